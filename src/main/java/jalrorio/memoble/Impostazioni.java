@@ -97,10 +97,11 @@ public class Impostazioni extends AppCompatActivity {
         riga6.setTitolo(getString(R.string.ore_funzionamento));
         riga6.setDescrizione(getString(R.string.ore_funzionamento_dett));
 
-        // Only two rows are listed, device data at position 0 and battery at position 1; the other
-        // rows are built but never added, so position 2 is never clicked.
+        // Three rows are listed: device data at position 0, battery at position 1 and relay
+        // running hours at position 2; the other rows are built but never added.
         elenco_impostazioni.add(riga1);
         elenco_impostazioni.add(riga4);
+        elenco_impostazioni.add(riga6);
 
         //Nella action bar setto logo cliccabile che riporta al dettaglio del memo
         ivLogo=(ImageView) findViewById(R.id.ivlogo);

@@ -358,7 +358,7 @@ public class ImpostazioniParametriOrologioLatitudineLongitudine extends AppCompa
     public void AggiornaTimeStamp()
     {
         String timestamp = ""+new Date().getTime()/1000;
-        Request request = new Request.Builder().url("https://maps.googleapis.com/maps/api/timezone/json?location="+lat+","+lon+"&timestamp="+timestamp+"&key=YOUR_API_KEY").build();
+        Request request = new Request.Builder().url(jalrorio.memoble.Util.ServiziEsterni.urlFusoOrario(this) + "?location="+lat+","+lon+"&timestamp="+timestamp+"&key=YOUR_API_KEY").build();
 
         OkHttpClient client = new OkHttpClient();
         client.newCall(request).enqueue(new Callback() {

@@ -419,7 +419,7 @@ public class ProgrammiSemplificatoAstro extends AppCompatActivity {
         // The time zone service takes the timestamp in whole seconds since the epoch.
         long secondi = d.getTime() / 1000;
         String timestamp = secondi + "";
-        Request request = new Request.Builder().url("https://maps.googleapis.com/maps/api/timezone/json?location=" + lat + "," + lon + "&timestamp=" + timestamp + "&key=YOUR_API_KEY").build();
+        Request request = new Request.Builder().url(jalrorio.memoble.Util.ServiziEsterni.urlFusoOrario(this) + "?location=" + lat + "," + lon + "&timestamp=" + timestamp + "&key=YOUR_API_KEY").build();
         OkHttpClient client = new OkHttpClient();
         client.newCall(request).enqueue(new Callback() {
             @Override

@@ -1,0 +1,481 @@
+package jalrorio.memoble;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import java.util.ArrayList;
+import java.util.Locale;
+import java.util.UUID;
+
+import jalrorio.memoble.Model.ModelMemo;
+import jalrorio.memoble.Model.ModelMessaggioRicevuto;
+import jalrorio.memoble.Util.TransactionQueue;
+import jalrorio.memoble.Util.Util;
+
+/**
+ * BLE counterpart of the NFC read (ComunicazioneMemoNFC, AZIONE 0/1). Without a MEMO extra it adds
+ * a new memo, with MEMO it reads that memo again. It connects to DEVICE_ADDRESS, enables the
+ * notifications of the reply characteristic and sends one Modbus RTU request at a time (bare
+ * frame, no device name prefix); each reply is one stored chunk, kept as spaced uppercase hex. The
+ * rows are saved only after every request has been answered, then MainActivity opens as the root
+ * of a new task, as after the NFC read.
+ */
+public class DeviceControlActivityNewSincro extends AppCompatActivity implements TransactionQueue.Esecutore<GattTransaction> {
+
+    // Servizio GATT del memo: le richieste si scrivono su fff2, le risposte arrivano come notifiche
+    // su fff1 (abilitate dal descrittore 0x2902).
+    public static final UUID UUID_SERVIZIO = UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb");
+    public static final UUID UUID_CARATTERISTICA_NOTIFICA = UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb");
+    public static final UUID UUID_CARATTERISTICA_SCRITTURA = UUID.fromString("0000fff2-0000-1000-8000-00805f9b34fb");
+    public static final UUID UUID_DESCRITTORE_NOTIFICA = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+    /**
+     * Time allowed to each request (descriptor write, or request write plus its reply); the -999
+     * sentinel means the queue's default, TransactionQueue.TIMEOUT_PREDEFINITO.
+     */
+    public static final long TIMEOUT_RICHIESTA = TransactionQueue.TIMEOUT_NON_IMPOSTATO;
+
+    // Blocchi dei parametri orologio letti uno alla volta (P1..P4, tipi 20-23): primo registro e
+    // numero di registri, per un totale di NUM_REG_PARAMETRI_OROLOGIO registri da 0x0100.
+    private static final int[][] REGISTRI_PARAMETRI = {
+            {Util.REG_PARAMETRI_OROLOGIO, 7},
+            {Util.REG_PARAMETRI_OROLOGIO + 0x07, 7},
+            {Util.REG_PARAMETRI_OROLOGIO + 0x0E, 4},
+            {Util.REG_PARAMETRI_OROLOGIO + 0x12, 6}};
+    private static final int NUMERO_PROGRAMMI = 120;
+    private static final int PROGRAMMI_PER_BLOCCO = 20;
+
+    DataBaseHelper db;
+    ModelMemo memo;
+    private int programmi = 0;
+    /**
+     * MAC of the device; it is also its MemoAddress in ElencoMemo.
+     */
+    String indirizzo_dispositivo = "";
+    String nome_dispositivo = "";
+    private ArrayList<ModelMessaggioRicevuto> elenco_messaggi_ricevuti = new ArrayList<>();
+    private ArrayList<Richiesta> elenco_richieste = new ArrayList<>();
+    /**
+     * Index in elenco_richieste of the request waiting for its reply; -1 while notifications are
+     * being enabled.
+     */
+    private int richiesta_corrente = -1;
+    /**
+     * Set once the read is saved or stopped: later GATT events are ignored.
+     */
+    private boolean terminata = false;
+
+    private BluetoothDevice dispositivo;
+    private BluetoothGatt mBluetoothGatt;
+    private BluetoothGattCharacteristic caratteristicaScrittura;
+    private TransactionQueue<GattTransaction> coda;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+
+    View appBarLayout;
+    ImageView ivBack;
+    TextView tvAzione, tvStato;
+    ProgressBar pbAvanzamento;
+
+    /**
+     * One request of the read: the frame to send, the TipoMessaggio its reply is stored as, the
+     * indice of the stored message and the progress to show once it is answered (0 = unchanged).
+     */
+    private static class Richiesta {
+        byte[] messaggio;
+        int tipo;
+        int indice;
+        int progresso;
+
+        Richiesta(byte[] messaggio, int tipo, int indice, int progresso) {
+            this.messaggio = messaggio;
+            this.tipo = tipo;
+            this.indice = indice;
+            this.progresso = progresso;
+        }
+    }
+
+    /**
+     * GATT events can arrive on a binder thread, or synchronously inside the GATT call that caused
+     * them: each one is posted to the main thread, so the queue never recurses.
+     */
+    private final BluetoothGattCallback mGattCallback = new BluetoothGattCallback() {
+        @Override
+        public void onConnectionStateChange(final BluetoothGatt gatt, final int status, final int newState) {
+            mHandler.post(() -> connessioneCambiata(gatt, status, newState));
+        }
+
+        @Override
+        public void onServicesDiscovered(final BluetoothGatt gatt, final int status) {
+            mHandler.post(() -> serviziScoperti(gatt, status));
+        }
+
+        @Override
+        public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, final int status) {
+            mHandler.post(() -> notificheAbilitate(status));
+        }
+
+        @Override
+        public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, final int status) {
+            // The transaction ends with the reply notification; here only a failed write counts.
+            if (status != BluetoothGatt.GATT_SUCCESS) {
+                mHandler.post(() -> interrompiSincro(0));
+            }
+        }
+
+        // Before API 33 the value is only in the characteristic.
+        @Override
+        public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
+            if (UUID_CARATTERISTICA_NOTIFICA.equals(characteristic.getUuid()) && characteristic.getValue() != null) {
+                final byte[] risposta = characteristic.getValue().clone();
+                mHandler.post(() -> rispostaRicevuta(risposta));
+            }
+        }
+
+        @Override
+        public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, byte[] value) {
+            if (UUID_CARATTERISTICA_NOTIFICA.equals(characteristic.getUuid()) && value != null) {
+                final byte[] risposta = value.clone();
+                mHandler.post(() -> rispostaRicevuta(risposta));
+            }
+        }
+    };
+
+    @SuppressLint("MissingPermission")
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.device_control_new_sincro);
+        db = new DataBaseHelper(this);
+        indirizzo_dispositivo = getIntent().getStringExtra("DEVICE_ADDRESS");
+        nome_dispositivo = getIntent().getStringExtra("DEVICE_NAME");
+        memo = (ModelMemo) getIntent().getSerializableExtra("MEMO");
+        programmi = getIntent().getIntExtra("PROGRAMMI", 0);
+
+        appBarLayout = findViewById(R.id.appBar_layout);
+        ivBack = appBarLayout.findViewById(R.id.ivBack);
+        tvAzione = appBarLayout.findViewById(R.id.textView_appBar);
+        tvStato = findViewById(R.id.tvStato);
+        pbAvanzamento = findViewById(R.id.pbAvanzamento);
+        // Without a MEMO the device is a new memo (NFC action 0), otherwise it is read again (1).
+        if (memo == null) {
+            tvAzione.setText(R.string.aggiungi_nuovo_memo);
+        } else {
+            tvAzione.setText(R.string.leggi_da_memo);
+        }
+        ivBack.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent data = new Intent();
+                data.putExtra("MEMO", memo);
+                setResult(Activity.RESULT_OK, data);
+                finish();
+            }
+        });
+
+        preparaRichieste();
+        coda = new TransactionQueue<>(this);
+        tvStato.setText(R.string.ble_connessione_in_corso);
+        try {
+            BluetoothManager bluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
+            BluetoothAdapter bluetoothAdapter = bluetoothManager.getAdapter();
+            dispositivo = bluetoothAdapter.getRemoteDevice(indirizzo_dispositivo);
+            mBluetoothGatt = dispositivo.connectGatt(this, false, mGattCallback);
+        } catch (Exception e) {
+            e.printStackTrace();
+            interrompiSincro(0);
+        }
+    }
+
+    /**
+     * The same steps as the NFC read, one stored chunk per request: firmware, clock parameters
+     * P1-P4, device type, date and time, sunrise, sunset, channel state, relay hours, battery, then
+     * the 120 program slots one at a time. The indici 1-12 and the progress values follow the NFC
+     * read.
+     */
+    private void preparaRichieste() {
+        elenco_richieste.add(new Richiesta(Util.MessaggioLetturaFirmware(1, ""), 10, 1, 0));
+        for (int i = 0; i < REGISTRI_PARAMETRI.length; i++) {
+            elenco_richieste.add(new Richiesta(messaggioLettura(REGISTRI_PARAMETRI[i][0], REGISTRI_PARAMETRI[i][1]), 20 + i, 2 + i, i == REGISTRI_PARAMETRI.length - 1 ? 10 : 0));
+        }
+        elenco_richieste.add(new Richiesta(Util.MessaggioLetturaDispositivo(1, ""), 30, 6, 20));
+        elenco_richieste.add(new Richiesta(Util.MessaggioLetturaOraDataCorrente(1, ""), 40, 7, 25));
+        elenco_richieste.add(new Richiesta(Util.MessaggioLetturaOraAlba(1, ""), 50, 8, 30));
+        elenco_richieste.add(new Richiesta(Util.MessaggioLetturaOraTramonto(1, ""), 60, 9, 40));
+        elenco_richieste.add(new Richiesta(Util.MessaggioLetturaConfigurazioneStatoCanale(1, ""), 70, 10, 50));
+        elenco_richieste.add(new Richiesta(Util.MessaggioLetturaOreFunzionamentoRele(1, ""), 80, 11, 60));
+        elenco_richieste.add(new Richiesta(Util.MessaggioLetturaStatoBatteria(1, ""), 90, 12, 70));
+        // Slot k of block b = k / 20 is at 0x1000 + 100 * b + 5 * (k % 20) and is stored as type
+        // 100 + k, like the NFC block read (100 + 20 * b + slot).
+        for (int k = 0; k < NUMERO_PROGRAMMI; k++) {
+            int blocco = k / PROGRAMMI_PER_BLOCCO;
+            int registro = Util.REG_PROGRAMMI + Util.REG_PER_BLOCCO_PROGRAMMI * blocco + Util.REG_PER_PROGRAMMA * (k % PROGRAMMI_PER_BLOCCO);
+            elenco_richieste.add(new Richiesta(messaggioLettura(registro, Util.REG_PER_PROGRAMMA), 100 + k, 100 + k, 70 + (blocco * 5)));
+        }
+    }
+
+    /**
+     * Read holding registers (function 03) for the chunks that no Util builder reads alone.
+     */
+    private static byte[] messaggioLettura(int registro, int numeroRegistri) {
+        return Util.calcola_messaggio(String.format(Locale.ROOT, "%02X%04X%04X", Util.FUNZIONE_LETTURA, registro, numeroRegistri), 1, "");
+    }
+
+    @SuppressLint("MissingPermission")
+    private void connessioneCambiata(BluetoothGatt gatt, int status, int newState) {
+        if (terminata) {
+            return;
+        }
+        if (status == BluetoothGatt.GATT_SUCCESS && newState == BluetoothProfile.STATE_CONNECTED) {
+            tvStato.setText(R.string.sincro_in_corso);
+            if (!gatt.discoverServices()) {
+                interrompiSincro(0);
+            }
+        } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+            interrompiSincro(0);
+        }
+    }
+
+    @SuppressLint("MissingPermission")
+    private void serviziScoperti(BluetoothGatt gatt, int status) {
+        if (terminata) {
+            return;
+        }
+        BluetoothGattService servizio = status == BluetoothGatt.GATT_SUCCESS ? gatt.getService(UUID_SERVIZIO) : null;
+        if (servizio == null) {
+            interrompiSincro(0);
+            return;
+        }
+        caratteristicaScrittura = servizio.getCharacteristic(UUID_CARATTERISTICA_SCRITTURA);
+        BluetoothGattCharacteristic caratteristicaNotifica = servizio.getCharacteristic(UUID_CARATTERISTICA_NOTIFICA);
+        if (caratteristicaScrittura == null || caratteristicaNotifica == null) {
+            interrompiSincro(0);
+            return;
+        }
+        gatt.setCharacteristicNotification(caratteristicaNotifica, true);
+        coda.add(new GattTransaction(caratteristicaNotifica.getDescriptor(UUID_DESCRITTORE_NOTIFICA), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, TIMEOUT_RICHIESTA));
+    }
+
+    private void notificheAbilitate(int status) {
+        if (terminata) {
+            return;
+        }
+        coda.transazioneCompletata();
+        if (status != BluetoothGatt.GATT_SUCCESS) {
+            interrompiSincro(0);
+            return;
+        }
+        prossimaRichiesta();
+    }
+
+    /**
+     * Sends the next request, or saves everything once the last one has been answered.
+     */
+    private void prossimaRichiesta() {
+        richiesta_corrente++;
+        if (richiesta_corrente < elenco_richieste.size()) {
+            coda.add(new GattTransaction(caratteristicaScrittura, elenco_richieste.get(richiesta_corrente).messaggio, TIMEOUT_RICHIESTA));
+        } else {
+            salvaDati();
+        }
+    }
+
+    @SuppressLint("MissingPermission")
+    @Override
+    public void eseguiTransazione(GattTransaction transazione) {
+        if (mBluetoothGatt == null) {
+            return;
+        }
+        if (transazione.isForDescriptor()) {
+            transazione.desc.setValue(transazione.value);
+            mBluetoothGatt.writeDescriptor(transazione.desc);
+        } else {
+            // Write with response: a frame longer than one packet goes out as a long write.
+            transazione.chr.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
+            transazione.chr.setValue(transazione.value);
+            Log.i("COMANDO_INVIATO", Util.BytesToHex(transazione.value));
+            mBluetoothGatt.writeCharacteristic(transazione.chr);
+        }
+    }
+
+    @Override
+    public void transazioneScaduta(GattTransaction transazione) {
+        if (!terminata) {
+            interrompiSincro(0);
+        }
+    }
+
+    private void rispostaRicevuta(byte[] risposta) {
+        if (terminata || richiesta_corrente < 0 || richiesta_corrente >= elenco_richieste.size()) {
+            return;
+        }
+        Richiesta richiesta = elenco_richieste.get(richiesta_corrente);
+        Log.i("RISPOSTA", Util.BytesToHex(risposta));
+        coda.transazioneCompletata();
+        // A Modbus reply echoes the function of the request (an exception reply sets bit 7) and
+        // carries as many data bytes as its byte count says.
+        if (risposta.length < 5 || risposta[1] != richiesta.messaggio[1] || risposta.length != (risposta[2] & 0xFF) + 5) {
+            interrompiSincro(0);
+            return;
+        }
+        if (richiesta.tipo == 10 && !controllaDispositivo()) {
+            return;
+        }
+        ModelMessaggioRicevuto modelMessaggioRicevuto = new ModelMessaggioRicevuto();
+        modelMessaggioRicevuto.setIndice(richiesta.indice);
+        modelMessaggioRicevuto.setTipo(richiesta.tipo);
+        modelMessaggioRicevuto.setMessaggio(Util.BytesToHex(risposta).replaceAll("..(?!$)", "$0 "));
+        elenco_messaggi_ricevuti.add(modelMessaggioRicevuto);
+        if (richiesta.progresso > 0) {
+            pbAvanzamento.setProgress(richiesta.progresso);
+        }
+        prossimaRichiesta();
+    }
+
+    /**
+     * The checks the NFC read makes after the firmware reply, on the name the device advertises
+     * (BLE frames carry no name): the BLE families GWD6788 and GWD6789 only, and for a MEMO the
+     * same name. A wrong family also removes the ElencoMemo row.
+     */
+    @SuppressLint("MissingPermission")
+    private boolean controllaDispositivo() {
+        String nome_dispo = dispositivo.getName();
+        if (nome_dispo == null) {
+            nome_dispo = nome_dispositivo == null ? "" : nome_dispositivo;
+        }
+        boolean errore = true;
+        if (nome_dispo.toUpperCase().startsWith("GWD6788") || nome_dispo.toUpperCase().startsWith("GWD6789")) {
+            errore = false;
+        }
+        if (memo != null) {
+            if (!nome_dispo.equals(memo.getNomeMemo())) {
+                interrompiSincro(R.string.nfc_memo_name_error);
+                return false;
+            }
+        }
+        if (errore) {
+            interrompiSincro(R.string.nfc_memo_flavor_error);
+            db.getWritableDatabase().delete("ElencoMemo", "MemoAddress=?", new String[]{indirizzo_dispositivo});
+            return false;
+        }
+        Log.i("NOME_DISPOSITIVO", nome_dispo);
+        MainActivity.ultimoMemoAggiunto = nome_dispo;
+        ContentValues valori = new ContentValues();
+        valori.put("NomeMemo", nome_dispo);
+        db.getWritableDatabase().update("ElencoMemo", valori, "MemoAddress=?", new String[]{indirizzo_dispositivo});
+        return true;
+    }
+
+    /**
+     * As the end of the NFC read: upsert one row per received type under the device address (or
+     * the memo's virtual address), drop local edits and mark every row synchronised, then open
+     * MainActivity as the root of a new task.
+     */
+    private void salvaDati() {
+        terminata = true;
+        String dati_indirizzi = indirizzo_dispositivo;
+        if (memo != null) {
+            if (!memo.getAddressVirtuale().isEmpty()) {
+                dati_indirizzi = memo.getAddressVirtuale();
+            }
+            if (memo.getTipo() != null && memo.getTipo().toString().contains("virtuale")) {
+                dati_indirizzi = memo.getAddressMemo();
+            }
+        }
+        SQLiteDatabase database = db.getWritableDatabase();
+        for (int i = 0; i < elenco_messaggi_ricevuti.size(); i++) {
+            ModelMessaggioRicevuto messaggio = elenco_messaggi_ricevuti.get(i);
+            String tipo = String.valueOf(messaggio.getTipo());
+            Cursor c = database.rawQuery("select IdMessaggio from MessaggiMemo where TipoMessaggio=? and MemoAddress=?", new String[]{tipo, dati_indirizzi});
+            int righe = c.getCount();
+            c.close();
+            ContentValues valori = new ContentValues();
+            valori.put("Messaggio", messaggio.getMessaggio());
+            if (righe == 0) {
+                valori.put("TipoMessaggio", messaggio.getTipo());
+                valori.put("MemoAddress", dati_indirizzi);
+                database.insert("MessaggiMemo", null, valori);
+            } else {
+                database.update("MessaggiMemo", valori, "MemoAddress=? and TipoMessaggio=?", new String[]{dati_indirizzi, tipo});
+            }
+        }
+        ContentValues stato = new ContentValues();
+        stato.putNull("DatiSalvati");
+        stato.put("Stato", 0);
+        stato.put("Sincronizzato", 1);
+        stato.put("CreatoDaApp", 0);
+        database.update("MessaggiMemo", stato, "MemoAddress=?", new String[]{dati_indirizzi});
+        pbAvanzamento.setProgress(100);
+        chiudiConnessione();
+        Intent in = new Intent(DeviceControlActivityNewSincro.this, MainActivity.class);
+        in.putExtra("PROGRAMMI", programmi);
+        in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(in);
+    }
+
+    /**
+     * Stops the read without saving anything, as a failed NFC step does; avviso is the message of
+     * the warning dialog, 0 for a communication error shown only in the status line.
+     */
+    private void interrompiSincro(int avviso) {
+        if (terminata) {
+            return;
+        }
+        terminata = true;
+        coda.clear();
+        chiudiConnessione();
+        tvStato.setText(R.string.ble_errore_comunicazione);
+        if (avviso != 0) {
+            tvStato.setText(avviso);
+            new AlertDialog.Builder(this)
+                    .setTitle(R.string.warning)
+                    .setMessage(avviso)
+                    .setPositiveButton(android.R.string.yes, null)
+                    .show();
+        }
+    }
+
+    @SuppressLint("MissingPermission")
+    private void chiudiConnessione() {
+        if (mBluetoothGatt != null) {
+            BluetoothGatt gatt = mBluetoothGatt;
+            mBluetoothGatt = null;
+            gatt.disconnect();
+            gatt.close();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        terminata = true;
+        coda.clear();
+        mHandler.removeCallbacksAndMessages(null);
+        chiudiConnessione();
+    }
+}
