@@ -22,7 +22,7 @@ import org.robolectric.annotation.Implements;
 
 /** getLastLocation(): the newest last known location of the enabled providers, or null. */
 @Implements(value = FusedLocationProviderClient.class, isInAndroidSdk = false)
-public class ShadowMemoFusedLocationProviderClient {
+public class ShadowMemoFusedLocationProviderClient extends ShadowMemoGoogleApi {
 
     private static final String[] PROVIDERS = {
             LocationManager.FUSED_PROVIDER, LocationManager.GPS_PROVIDER,
