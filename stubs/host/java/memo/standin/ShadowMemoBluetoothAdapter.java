@@ -6,6 +6,7 @@
 package memo.standin;
 
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -14,11 +15,16 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.UUID;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** startLeScan: every simulated BLE memo in range advertises once, posted to the main looper. */
+/**
+ * startLeScan: every simulated BLE memo in range advertises once, posted to the main looper;
+ * getBondedDevices: also the paired simulated memos.
+ */
 @Implements(BluetoothAdapter.class)
 public class ShadowMemoBluetoothAdapter extends ShadowBluetoothAdapter {
 
@@ -38,6 +44,17 @@ public class ShadowMemoBluetoothAdapter extends ShadowBluetoothAdapter {
     @Override
     protected boolean startLeScan(BluetoothAdapter.LeScanCallback callback) {
         return startLeScan(null, callback);
+    }
+
+    /** The bonded devices include the simulated memos that are paired (BOND_BONDED). */
+    @Implementation
+    @Override
+    protected Set<BluetoothDevice> getBondedDevices() {
+        Set<BluetoothDevice> bonded = new HashSet<>(super.getBondedDevices());
+        for (SimulatedMemoBle memo : MemoStandIns.bleMemos()) {
+            if (memo.bondState() == BluetoothDevice.BOND_BONDED) bonded.add(memo.device());
+        }
+        return bonded;
     }
 
     /** A memo that comes into range is seen by scans already running. */

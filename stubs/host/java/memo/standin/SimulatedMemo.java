@@ -283,7 +283,7 @@ public final class SimulatedMemo {
         }
         if (a == REG_SUNRISE || a == REG_SUNSET) {
             int[] hm = SunTimes.compute(this, a == REG_SUNRISE);
-            return (hm[1] << 8) | hm[0]; // d0 minutes, d1 hours
+            return (hm[0] << 8) | hm[1]; // d0 (high byte) minutes, d1 hours
         }
         if (access[a] == COMMAND) {
             return 0;
