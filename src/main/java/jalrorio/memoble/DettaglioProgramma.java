@@ -152,6 +152,11 @@ public class DettaglioProgramma extends AppCompatActivity
         // PROGRAMMA and MEMO.
         programma=(ModelProgramma)getIntent().getSerializableExtra("PROGRAMMA");
         memo=(ModelMemo) getIntent().getSerializableExtra("MEMO");
+        if (getIntent().getBooleanExtra("ISFROMELIMINATO", false))
+        {
+            ivEdit.setVisibility(View.GONE);
+            ivcancella.setVisibility(View.GONE);
+        }
 
 
         ivLogo=(ImageView)findViewById(R.id.ivlogo);

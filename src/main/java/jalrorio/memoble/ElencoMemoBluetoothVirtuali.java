@@ -106,6 +106,8 @@ public class ElencoMemoBluetoothVirtuali extends AppCompatActivity {
                 } else if (calling == 1) {
                     // Il memo scelto riceve i dati del memo passato: indirizzo e nome sono quelli
                     // del dispositivo scelto, i dati restano quelli salvati all'indirizzo sorgente.
+                    // Anche nella copia (VIRTUALE 1, come per un memo virtuale) quei dati non
+                    // vengono segnati come sincronizzati: il memo sorgente non è stato scritto.
                     memo.setAddressMemo(scelto.getAddressMemo());
                     memo.setNomeMemo(scelto.getNomeMemo());
                     memo.setAddressVirtuale(indirizzo_sorgente);
@@ -114,7 +116,7 @@ public class ElencoMemoBluetoothVirtuali extends AppCompatActivity {
                     i.putExtra("DEVICE_NAME", scelto.getNomeMemo());
                     i.putExtra("DEVICE_ADDRESS", scelto.getAddressMemo());
                     i.putExtra("MEMO", memo);
-                    i.putExtra("VIRTUALE", virtuale);
+                    i.putExtra("VIRTUALE", 1);
                     i.putExtra("PROGRAMMI", programmi);
                     startActivity(i);
                 } else if (calling == 2) {

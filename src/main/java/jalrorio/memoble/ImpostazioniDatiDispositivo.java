@@ -95,7 +95,7 @@ public class ImpostazioniDatiDispositivo extends AppCompatActivity {
                 //Aggiorno sul db
                 db.updateDb("Update ElencoMemo set Alias="+DatabaseUtils.sqlEscapeString(nome)+" where MemoAddress="+DatabaseUtils.sqlEscapeString(String.valueOf(memo.getAddressMemo())));
                 //Aggiorno anche nella variabile memo globale
-                memo.setAliasMemo(etNomeDispositivo.getText().toString());
+                memo.setAliasMemo(nome);
                 //Torno alla finestra Impostazioni e gli passo la variabile memo
                 Intent i=new Intent();
                 i.putExtra("MEMO",memo);

@@ -164,7 +164,7 @@ public class ImpostazioniOra extends AppCompatActivity {
         });
 
         // Starts empty, so a save before either picker runs assigns these default fields to memo
-        // after the write.
+        // before the write.
         dataOraCorrente = new ModelDataOraCorrente();
         // Stored values are a 1-based month and a year offset from 2000; Calendar needs a 0-based
         // month and the full year. For example, month 3, year 24 becomes MONTH 2, YEAR 2024.
@@ -249,16 +249,12 @@ public class ImpostazioniOra extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                // The message is built from the memo's current value before line 219 overwrites it
-                // with dataOraCorrente. That means the database gets the old value, not the edited
-                // one.
+                memo.setDataOraCorrente(dataOraCorrente);
                 String comando = memo.getDataOraCorrente().generaMessaggioScrittura();
                 DataBaseHelper db = DataBaseHelper.getInstance(ImpostazioniOra.this);
                 // Both values go through sqlEscapeString, so quotes in the command or the address
                 // cannot end the SQL string early.
                 db.updateDb("Update MessaggiMemo set DatiSalvati=" + DatabaseUtils.sqlEscapeString(comando) + " where MemoAddress=" + DatabaseUtils.sqlEscapeString(memo.getAddressMemo()) + " and TipoMessaggio=40");
-
-                memo.setDataOraCorrente(dataOraCorrente);
 
                 Intent intentnfc = new Intent(ImpostazioniOra.this,ComunicazioneMemoNFC.class);
                 intentnfc.putExtra("MEMO", memo);

@@ -339,37 +339,36 @@ public class ImpostazioniParametriOrologioDatiGenerali extends AppCompatActivity
         // The language codes reuse the same three-bit values as the countries, in the same order.
         rigaScelte_L_ita.setRappresentazioneBit("000");
         rigaScelte_L_ita.setSelezionato(0);
-        // The preselection compares with the stored country code, so the marked language follows
-        // the country value.
-        if(memo.getParametrizzazioneOrologio().getNazione().equals(rigaScelte_L_ita.getRappresentazioneBit()))
+        // The preselection compares with the stored language code.
+        if(memo.getParametrizzazioneOrologio().getLingua().equals(rigaScelte_L_ita.getRappresentazioneBit()))
             rigaScelte_L_ita.setSelezionato(1);
 
         RigaScelte rigaScelte_L_ang=new RigaScelte();
         rigaScelte_L_ang.setDescrizione((String)getString(R.string.inglese));
         rigaScelte_L_ang.setRappresentazioneBit("001");
         rigaScelte_L_ang.setSelezionato(0);
-        if(memo.getParametrizzazioneOrologio().getNazione().equals(rigaScelte_L_ang.getRappresentazioneBit()))
+        if(memo.getParametrizzazioneOrologio().getLingua().equals(rigaScelte_L_ang.getRappresentazioneBit()))
             rigaScelte_L_ang.setSelezionato(1);
 
         RigaScelte rigaScelte_L_esp=new RigaScelte();
         rigaScelte_L_esp.setDescrizione((String)getString(R.string.spagnolo));
         rigaScelte_L_esp.setRappresentazioneBit("010");
         rigaScelte_L_esp.setSelezionato(0);
-        if(memo.getParametrizzazioneOrologio().getNazione().equals(rigaScelte_L_esp.getRappresentazioneBit()))
+        if(memo.getParametrizzazioneOrologio().getLingua().equals(rigaScelte_L_esp.getRappresentazioneBit()))
             rigaScelte_L_esp.setSelezionato(1);
 
         RigaScelte rigaScelte_L_fra=new RigaScelte();
         rigaScelte_L_fra.setDescrizione((String)getString(R.string.francese));
         rigaScelte_L_fra.setRappresentazioneBit("011");
         rigaScelte_L_fra.setSelezionato(0);
-        if(memo.getParametrizzazioneOrologio().getNazione().equals(rigaScelte_L_fra.getRappresentazioneBit()))
+        if(memo.getParametrizzazioneOrologio().getLingua().equals(rigaScelte_L_fra.getRappresentazioneBit()))
             rigaScelte_L_fra.setSelezionato(1);
 
         RigaScelte rigaScelte_L_ted=new RigaScelte();
         rigaScelte_L_ted.setDescrizione((String)getString(R.string.tedesco));
         rigaScelte_L_ted.setRappresentazioneBit("100");
         rigaScelte_L_ted.setSelezionato(0);
-        if(memo.getParametrizzazioneOrologio().getNazione().equals(rigaScelte_L_ted.getRappresentazioneBit()))
+        if(memo.getParametrizzazioneOrologio().getLingua().equals(rigaScelte_L_ted.getRappresentazioneBit()))
             rigaScelte_L_ted.setSelezionato(1);
 
         elenco_opzioni_lingua.add(rigaScelte_L_ita);
@@ -436,8 +435,8 @@ public class ImpostazioniParametriOrologioDatiGenerali extends AppCompatActivity
                         break;
                     }
                 }
-                // The language rows were marked by comparing with getNazione rather than with a
-                // language value. The code written back here is whatever row holds the mark.
+                // The language rows were marked from the stored language, so the code written back
+                // here is that language unless another row was chosen.
                 for (int i=0; i<elenco_opzioni_lingua.size();i++)
                 {
                     if(elenco_opzioni_lingua.get(i).getSelezionato()==1)

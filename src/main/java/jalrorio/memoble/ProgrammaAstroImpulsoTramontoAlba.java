@@ -165,12 +165,12 @@ public class ProgrammaAstroImpulsoTramontoAlba extends AppCompatActivity impleme
                         i.putExtra("PROGRAMMASOVRAPPOSTO",programmaSovrapposto);
                         i.putExtra("ELENCOPROGRAMMICANALE1", elenco_programmi_canale1);
                         i.putExtra("ELENCOPROGRAMMICANALE2", elenco_programmi_canale2);
-                        i.putExtra("PROGRAMMISUCANALI3_COMPLETI", elenco_programmi_canale3);
-                        i.putExtra("PROGRAMMISUCANALI4_COMPLETI", elenco_programmi_canale4);
-                        i.putExtra("PROGRAMMISUCANALI5_COMPLETI", elenco_programmi_canale5);
-                        i.putExtra("PROGRAMMISUCANALI6_COMPLETI", elenco_programmi_canale6);
-                        i.putExtra("PROGRAMMISUCANALI7_COMPLETI", elenco_programmi_canale7);
-                        i.putExtra("PROGRAMMISUCANALI8_COMPLETI", elenco_programmi_canale8);
+                        i.putExtra("ELENCOPROGRAMMICANALE3", elenco_programmi_canale3);
+                        i.putExtra("ELENCOPROGRAMMICANALE4", elenco_programmi_canale4);
+                        i.putExtra("ELENCOPROGRAMMICANALE5", elenco_programmi_canale5);
+                        i.putExtra("ELENCOPROGRAMMICANALE6", elenco_programmi_canale6);
+                        i.putExtra("ELENCOPROGRAMMICANALE7", elenco_programmi_canale7);
+                        i.putExtra("ELENCOPROGRAMMICANALE8", elenco_programmi_canale8);
                         i.putExtra("PROGRAMMISOVRAPPOSTI",elenco_programmi_sovrapposti);
                         i.putExtra("ISINIZIO",true);
                         startActivity(i);

@@ -168,8 +168,8 @@ public class ProgrammaAstroOffOnImpulso extends AppCompatActivity implements Num
                     programma.setOnImpulsoTramontoSecondi(numero_secondi_impulso_off);
                     programma.setOnImpulsoAlbaSecondi(numero_secondi_impulso_on);
                     // A program with Programma 0 and the annual-astro flag is not saved here. It
-                    // is passed on with every extra this screen received, so the next screen has
-                    // the same overlap and per-channel context before anything is written.
+                    // is passed on with every extra this screen received, the channel lists under
+                    // the ELENCOPROGRAMMICANALE keys the next screen reads.
                     if (programma.getProgramma() == 0 && programma.isAnnualeAstro() == 1)
                     {
                         Intent intent = new Intent(ProgrammaAstroOffOnImpulso.this, ProgrammaAstroAnnualeInizioFine.class);
@@ -180,14 +180,14 @@ public class ProgrammaAstroOffOnImpulso extends AppCompatActivity implements Num
                         intent.putExtra("PROGRAMMASOVRAPPOSTOPRESENTE", presente_programma_su_almeno_una_notte);
                         intent.putExtra("PROGRAMMASOVRAPPOSTO", programmaSovrapposto);
                         intent.putExtra("PROGRAMMISOVRAPPOSTI", elenco_programmi_sovrapposti);
-                        intent.putExtra("PROGRAMMISUCANALI1_COMPLETI", elenco_programmi_canale1);
-                        intent.putExtra("PROGRAMMISUCANALI2_COMPLETI", elenco_programmi_canale2);
-                        intent.putExtra("PROGRAMMISUCANALI3_COMPLETI", elenco_programmi_canale3);
-                        intent.putExtra("PROGRAMMISUCANALI4_COMPLETI", elenco_programmi_canale4);
-                        intent.putExtra("PROGRAMMISUCANALI5_COMPLETI", elenco_programmi_canale5);
-                        intent.putExtra("PROGRAMMISUCANALI6_COMPLETI", elenco_programmi_canale6);
-                        intent.putExtra("PROGRAMMISUCANALI7_COMPLETI", elenco_programmi_canale7);
-                        intent.putExtra("PROGRAMMISUCANALI8_COMPLETI", elenco_programmi_canale8);
+                        intent.putExtra("ELENCOPROGRAMMICANALE1", elenco_programmi_canale1);
+                        intent.putExtra("ELENCOPROGRAMMICANALE2", elenco_programmi_canale2);
+                        intent.putExtra("ELENCOPROGRAMMICANALE3", elenco_programmi_canale3);
+                        intent.putExtra("ELENCOPROGRAMMICANALE4", elenco_programmi_canale4);
+                        intent.putExtra("ELENCOPROGRAMMICANALE5", elenco_programmi_canale5);
+                        intent.putExtra("ELENCOPROGRAMMICANALE6", elenco_programmi_canale6);
+                        intent.putExtra("ELENCOPROGRAMMICANALE7", elenco_programmi_canale7);
+                        intent.putExtra("ELENCOPROGRAMMICANALE8", elenco_programmi_canale8);
                         // ISINIZIO true asks the next screen to collect the start of the annual
                         // period first.
                         intent.putExtra("ISINIZIO", true);

@@ -116,15 +116,15 @@ public class ProgrammaAstroOnTramontoOffAlba extends AppCompatActivity {
         programmaPrecedente = (ModelProgramma) getIntent().getSerializableExtra("PROGRAMMAPRECEDENTE");
 
         elenco_programmi_sovrapposti = (ArrayList<ModelProgramma>)getIntent().getSerializableExtra("PROGRAMMISOVRAPPOSTI");
-        // Channels 1 and 2 arrive under keys ending in _COMPLETI, unlike channels 3 to 8.
+        // All eight channel lists arrive under keys ending in _COMPLETI.
         elenco_programmi_canale1 = (ArrayList<ModelProgramma>)getIntent().getSerializableExtra("PROGRAMMISUCANALI1_COMPLETI");
         elenco_programmi_canale2 = (ArrayList<ModelProgramma>)getIntent().getSerializableExtra("PROGRAMMISUCANALI2_COMPLETI");
-        elenco_programmi_canale3 = (ArrayList<ModelProgramma>)getIntent().getSerializableExtra("PROGRAMMISUCANALI3");
-        elenco_programmi_canale4 = (ArrayList<ModelProgramma>)getIntent().getSerializableExtra("PROGRAMMISUCANALI4");
-        elenco_programmi_canale5 = (ArrayList<ModelProgramma>)getIntent().getSerializableExtra("PROGRAMMISUCANALI5");
-        elenco_programmi_canale6 = (ArrayList<ModelProgramma>)getIntent().getSerializableExtra("PROGRAMMISUCANALI6");
-        elenco_programmi_canale7 = (ArrayList<ModelProgramma>)getIntent().getSerializableExtra("PROGRAMMISUCANALI7");
-        elenco_programmi_canale8 = (ArrayList<ModelProgramma>)getIntent().getSerializableExtra("PROGRAMMISUCANALI8");
+        elenco_programmi_canale3 = (ArrayList<ModelProgramma>)getIntent().getSerializableExtra("PROGRAMMISUCANALI3_COMPLETI");
+        elenco_programmi_canale4 = (ArrayList<ModelProgramma>)getIntent().getSerializableExtra("PROGRAMMISUCANALI4_COMPLETI");
+        elenco_programmi_canale5 = (ArrayList<ModelProgramma>)getIntent().getSerializableExtra("PROGRAMMISUCANALI5_COMPLETI");
+        elenco_programmi_canale6 = (ArrayList<ModelProgramma>)getIntent().getSerializableExtra("PROGRAMMISUCANALI6_COMPLETI");
+        elenco_programmi_canale7 = (ArrayList<ModelProgramma>)getIntent().getSerializableExtra("PROGRAMMISUCANALI7_COMPLETI");
+        elenco_programmi_canale8 = (ArrayList<ModelProgramma>)getIntent().getSerializableExtra("PROGRAMMISUCANALI8_COMPLETI");
 
         cal2 = Calendar.getInstance();
 
@@ -284,7 +284,7 @@ public class ProgrammaAstroOnTramontoOffAlba extends AppCompatActivity {
                 (programmaPrecedente.getTipoProgramma() == 5
                         || programmaPrecedente.getTipoProgramma() == 6
                         || programmaPrecedente.getTipoProgramma() == 8
-                        || programmaPrecedente.getTipoProgramma() == 0)) {
+                        || programmaPrecedente.getTipoProgramma() == 9)) {
 
             if(programma.getTipoProgramma()==5 || programma.getTipoProgramma()==6)
             {

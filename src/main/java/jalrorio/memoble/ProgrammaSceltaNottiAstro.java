@@ -138,7 +138,7 @@ public class ProgrammaSceltaNottiAstro extends AppCompatActivity {
         programma = (ModelProgramma) getIntent().getSerializableExtra("PROGRAMMA");
         modifica = getIntent().getIntExtra("MODIFICA", 0);
         programmaPrecedente = (ModelProgramma) getIntent().getSerializableExtra("PROGRAMMAPRECEDENTE");
-        isAnnuale = (Boolean) getIntent().getSerializableExtra("ISANNUALE");
+        isAnnuale = getIntent().getBooleanExtra("ISANNUALE", false);
 
         // cal2 is never changed in this class, so the hour and minute copied into each day's
         // Calendar are those at screen creation.
@@ -451,9 +451,8 @@ public class ProgrammaSceltaNottiAstro extends AppCompatActivity {
 
 
                     // Both branches set the same codes and send the same extras to
-                    // ProgrammiSceltaTipoNotte, so isAnnuale does not change the result here. Note
-                    // that isAnnuale is unboxed from the extra, so a missing "ISANNUALE" throws in
-                    // onCreate.
+                    // ProgrammiSceltaTipoNotte, so isAnnuale does not change the result here. A
+                    // missing "ISANNUALE" reads as false.
                     if (!isAnnuale) {
 
                         programma.setGiornoSettimanaTramonto(codice9);

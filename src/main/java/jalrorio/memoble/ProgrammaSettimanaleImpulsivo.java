@@ -363,15 +363,12 @@ public class ProgrammaSettimanaleImpulsivo extends AppCompatActivity implements 
                             AlertDialog alert = myAlertDialog.create();
                             alert.show();
                         } else {
-                            // The week string is built Monday to Sunday. Reversing it and moving
-                            // the first character to the end gives the order Saturday, Friday,
-                            // Thursday, Wednesday, Tuesday, Monday, Sunday. For example, with
-                            // Monday and Wednesday checked, "1010000" reverses to "0000101", and
-                            // rotating gives "0001010".
+                            // The week string is built Monday to Sunday. Reversing it gives the
+                            // order Sunday, Saturday, ..., Monday that the edit prefill below and
+                            // the program detail read. For example, with Monday and Wednesday
+                            // checked, "1010000" reverses to "0000101".
                             week = new StringBuffer(week).reverse().toString();
                             String parte = week.substring(0, 1);
-                            week = week.substring(1);
-                            week += parte;
                             // tipoimpulso 1 fills the FINE fields and the OFF seconds. Any other
                             // value fills the INIZIO fields and the ON seconds.
                             if (tipoimpulso == 1) { //sto creando un impulso off

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -42,15 +43,33 @@ public final class Percorso {
         shadow.clearNextStartedActivities();
         assertNotNull("no activity started by " + da.getClass().getSimpleName(), intent);
         assertEquals(attesa.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(attesa, intent).setup().get();
+        T activity = Robolectric.buildActivity(attesa, copia(intent)).setup().get();
         attendi();
         return activity;
+    }
+
+    /** Same as {@link #prossima}, which already hands over a copy. */
+    public static <T extends Activity> T prossimaCopiata(Activity da, Class<T> attesa) {
+        return prossima(da, attesa);
+    }
+
+    /** The intent as the system hands it on: its extras are copied, not shared with the caller. */
+    private static Intent copia(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        try {
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            return Intent.CREATOR.createFromParcel(parcel);
+        } finally {
+            parcel.recycle();
+        }
     }
 
     /** Delivers what {@code figlia} set as its result to {@code chiamante}, as finishing it would. */
     public static void restituisci(Activity figlia, Activity chiamante, Intent richiesta) {
         ShadowActivity shadow = shadowOf(figlia);
-        shadowOf(chiamante).receiveResult(richiesta, shadow.getResultCode(), shadow.getResultIntent());
+        Intent risultato = shadow.getResultIntent();
+        shadowOf(chiamante).receiveResult(richiesta, shadow.getResultCode(), risultato == null ? null : copia(risultato));
         attendi();
     }
 

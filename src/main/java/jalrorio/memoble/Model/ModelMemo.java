@@ -400,24 +400,29 @@ public class ModelMemo implements Serializable {
     }
 
     /**
-     * Only the six virtual DW, DW2, Y, Y2, AST1 and AST2 types have a code; all others give an
-     * empty string. The switch throws NullPointerException when getTipo() is null, so setTipoMemo
-     * must have set a mapped type first.
+     * The code an NFC device name carries before "-": DW, DW2 and AST2 (virtual or not, since the
+     * loaders type a virtual memo by its name) give the name prefix the NFC check accepts; the
+     * virtual Y, Y2 and AST1 give their product code; all others give an empty string. The switch
+     * throws NullPointerException when getTipo() is null, so setTipoMemo must have set a mapped
+     * type first.
      */
     public String getCodiceDispositivo(){
         switch (getTipo()) {
+            case DW:
             case DW_virtuale:
-                return  "VE339800";
+                return  "GWD6782";
+            case DW2:
             case DW2_virtuale:
-                return "VE341400";
+                return "GWD6783";
             case Y_virtuale:
                 return "VE340600";
             case Y2_virtuale:
                 return "VE342200";
             case AST1_virtuale:
                 return "VE344800";
+            case AST2:
             case AST2_virtuale:
-                return "VE343000";
+                return "GWD6786";
             default:
                 return "";
         }

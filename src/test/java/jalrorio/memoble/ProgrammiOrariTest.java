@@ -1,0 +1,328 @@
+package jalrorio.memoble;
+
+import static jalrorio.memoble.ProgrammiTest.BT1;
+import static jalrorio.memoble.ProgrammiTest.BT2;
+import static jalrorio.memoble.ProgrammiTest.avviso;
+import static jalrorio.memoble.ProgrammiTest.conMemoBle;
+import static jalrorio.memoble.ProgrammiTest.conMemoVirtuale;
+import static jalrorio.memoble.ProgrammiTest.dettaglio;
+import static jalrorio.memoble.ProgrammiTest.editor;
+import static jalrorio.memoble.ProgrammiTest.elencoProgrammi;
+import static jalrorio.memoble.ProgrammiTest.mostrato;
+import static jalrorio.memoble.ProgrammiTest.opzioni;
+import static jalrorio.memoble.ProgrammiTest.periodicita;
+import static jalrorio.memoble.ProgrammiTest.programmi;
+import static jalrorio.memoble.ProgrammiTest.salva;
+import static jalrorio.memoble.ProgrammiTest.scegliNumero;
+import static jalrorio.memoble.ProgrammiTest.scegliOra;
+import static jalrorio.memoble.ProgrammiTest.testo;
+import static jalrorio.memoble.ProgrammiTest.unico;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import jalrorio.memoble.Model.ModelProgramma;
+import memo.standin.MemoStandIns;
+import memo.standin.SimulatedMemo;
+import memo.standin.SimulatedMemoBle;
+
+/** Time-based programs (J25-J31), each made from the app's start and saved to a free slot. */
+@RunWith(RobolectricTestRunner.class)
+public class ProgrammiOrariTest {
+
+    private static final int PRIMA_SETTIMANA = 0, ULTIMO_GIORNO = 5, DATA = 6;
+    private static final int LUNEDI = 0, MARTEDI = 1, VENERDI = 4, DOMENICA = 6;
+    private static final int GENNAIO = 0, MARZO = 2, APRILE = 3, DICEMBRE = 11;
+
+    @Test
+    public void giornalieroOnOffChiedeDueOrariDiversi() {
+        ElencoProgrammi elenco = elencoProgrammi(conMemoVirtuale(BT2));
+        String indirizzo = elenco.memo.getAddressMemo();
+        ProgrammaGiornalieroOnOff editor = editor(periodicita(elenco, R.id.llcanale2), R.id.llgiornaliero, R.id.llOnOff, ProgrammaGiornalieroOnOff.class);
+        scegliOra(editor, R.id.etOreMinutiInizio, 7, 30);
+        editor.findViewById(R.id.tvSalva).performClick();
+        assertEquals(testo(R.string.warning_on_off_orari), avviso());
+        scegliOra(editor, R.id.etOreMinutiFine, 7, 30);
+        editor.findViewById(R.id.tvSalva).performClick();
+        assertEquals(testo(R.string.warning_on_off_orari_diversi), avviso());
+        scegliOra(editor, R.id.etOreMinutiFine, 19, 45);
+        elenco = salva(editor);
+
+        ModelProgramma p = unico(indirizzo);
+        assertEquals(1, p.getProgramma());
+        assertEquals(0, p.getTipoProgramma());
+        assertEquals(1, p.getCanale());
+        assertEquals(7, p.getOnOffINIZIOOre());
+        assertEquals(30, p.getOnOffINIZIOMinuti());
+        assertEquals(19, p.getOnOffFINEOre());
+        assertEquals(45, p.getOnOffFINEMinuti());
+        mostrato(elenco, p);
+    }
+
+    @Test
+    public void giornalieroImpulsivoRifiutaLImpulsoOppostoSulCanale() {
+        SimulatedMemoBle ble = MemoStandIns.ble();
+        ElencoProgrammi elenco = elencoProgrammi(conMemoBle(ble));
+        ProgrammaGiornalieroImpulsivo impulso = editor(periodicita(elenco, 0), R.id.llgiornaliero, R.id.llImpulsoON, ProgrammaGiornalieroImpulsivo.class);
+        scegliOra(impulso, R.id.etOreMinutiInizio, 21, 5);
+        impulso.findViewById(R.id.tvSalva).performClick();
+        assertEquals(testo(R.string.warning_impulsi), avviso());
+        scegliNumero(impulso, R.id.etdurataimpulso, 12);
+        elenco = salva(impulso);
+
+        ModelProgramma p = unico(ble.address());
+        assertEquals(1, p.getProgramma());
+        assertEquals(1, p.getTipoProgramma());
+        assertEquals(21, p.getOnOffINIZIOOre());
+        assertEquals(5, p.getOnOffINIZIOMinuti());
+        assertEquals(12, p.getSecondiImpulsoOn());
+        mostrato(elenco, p);
+
+        impulso = editor(periodicita(elenco, 0), R.id.llgiornaliero, R.id.llImpulsoOFF, ProgrammaGiornalieroImpulsivo.class);
+        scegliOra(impulso, R.id.etOreMinutiInizio, 22, 0);
+        scegliNumero(impulso, R.id.etdurataimpulso, 3);
+        impulso.findViewById(R.id.tvSalva).performClick();
+        assertEquals(testo(R.string.warning_impulsi_esistenti_on), avviso());
+        assertNull(shadowOf(impulso).peekNextStartedActivity());
+        unico(ble.address());
+    }
+
+    @Test
+    public void settimanaleOnOffAccoppiaGiorniDiInizioEFine() {
+        ElencoProgrammi elenco = elencoProgrammi(conMemoVirtuale(BT2));
+        String indirizzo = elenco.memo.getAddressMemo();
+        ProgrammaSettimanaleOnOff editor = editor(periodicita(elenco, R.id.llcanale1), R.id.llsettimanale, R.id.llOnOff, ProgrammaSettimanaleOnOff.class);
+        editor.findViewById(R.id.checkBoxLunedi).performClick();
+        editor.findViewById(R.id.tvSalva).performClick();
+        assertEquals(testo(R.string.warning_on_off_orari), avviso());
+        scegliOra(editor, R.id.etOreMinutiInizio, 8, 0);
+        scegliOra(editor, R.id.etOreMinutiFine, 18, 0);
+        editor.findViewById(R.id.tvSalva).performClick();
+        assertEquals(testo(R.string.warning_date_settimanale), avviso());
+        editor.findViewById(R.id.checkBoxLunediFine).performClick();
+        editor.findViewById(R.id.checkBoxMercolediFine).performClick();
+        editor.findViewById(R.id.tvSalva).performClick();
+        assertEquals(testo(R.string.warning_date), avviso());
+        editor.findViewById(R.id.checkBoxMercoledi).performClick();
+        elenco = salva(editor);
+
+        ModelProgramma p = unico(indirizzo);
+        assertEquals(2, p.getProgramma());
+        assertEquals(0, p.getTipoProgramma());
+        assertEquals(0, p.getCanale());
+        assertEquals("0000101", p.getOnOffINIZIOGiorno());
+        assertEquals("0000101", p.getOnOffFINEGiorno());
+        assertEquals(8, p.getOnOffINIZIOOre());
+        assertEquals(18, p.getOnOffFINEOre());
+        mostrato(elenco, p);
+    }
+
+    @Test
+    public void settimanaleImpulsivoChiedeAlmenoUnGiorno() {
+        SimulatedMemoBle ble = bt2();
+        ElencoProgrammi elenco = elencoProgrammi(conMemoBle(ble));
+        ProgrammaSettimanaleImpulsivo impulso = editor(periodicita(elenco, R.id.llcanale2), R.id.llsettimanale, R.id.llImpulsoON, ProgrammaSettimanaleImpulsivo.class);
+        impulso.findViewById(R.id.tvSalva).performClick();
+        assertEquals(testo(R.string.warning_on_off_impulso), avviso());
+        scegliOra(impulso, R.id.etOreMinutiInizio, 6, 15);
+        scegliNumero(impulso, R.id.etdurataimpulso, 10);
+        impulso.findViewById(R.id.tvSalva).performClick();
+        assertEquals(testo(R.string.warning_date_settimanale_impulsivo), avviso());
+        impulso.findViewById(R.id.checkBoxMartedi).performClick();
+        impulso.findViewById(R.id.checkBoxDomenica).performClick();
+        elenco = salva(impulso);
+
+        ModelProgramma p = unico(ble.address());
+        assertEquals(2, p.getProgramma());
+        assertEquals(1, p.getTipoProgramma());
+        assertEquals(1, p.getCanale());
+        assertEquals("1000010", p.getOnOffINIZIOGiorno());
+        assertEquals(6, p.getOnOffINIZIOOre());
+        assertEquals(15, p.getOnOffINIZIOMinuti());
+        assertEquals(10, p.getSecondiImpulsoOn());
+        mostrato(elenco, p);
+        assertEquals(testo(R.string.martedi) + " - " + testo(R.string.domenica), ProgrammiTest.testoDi(dettaglio(elenco, 1), R.id.tvgiornodata2));
+    }
+
+    @Test
+    public void annualeOnOffConPaginaDiInizioEDiFine() {
+        SimulatedMemoBle ble = conY(bt2());
+        ElencoProgrammi elenco = elencoProgrammi(conMemoBle(ble));
+        ProgrammaAnnualeOn inizio = editor(periodicita(elenco, R.id.llcanale1), R.id.llannuale, R.id.llOnOff, ProgrammaAnnualeOn.class);
+        inizio.findViewById(R.id.tvSalva).performClick();
+        assertEquals(testo(R.string.warning_vacanze), avviso());
+        ProgrammaAnnualeOff fine = avanti(data(inizio, PRIMA_SETTIMANA, MARZO, 2030, 8, 0, LUNEDI), ProgrammaAnnualeOff.class);
+
+        fine.findViewById(R.id.tvSalva).performClick();
+        assertEquals(testo(R.string.warning_vacanze), avviso());
+        data(fine, PRIMA_SETTIMANA, MARZO, 2030, 18, 0, VENERDI);
+        fine.findViewById(R.id.tvSalva).performClick();
+        assertEquals(testo(R.string.warning_vacanze_fine), avviso());
+        opzioni(fine, R.id.llgiorno, LUNEDI);
+        fine.findViewById(R.id.tvSalva).performClick();
+        assertEquals(testo(R.string.warning_numero_giorni), avviso());
+        opzioni(fine, R.id.llgiorno, LUNEDI);
+        opzioni(fine, R.id.llmese, APRILE);
+        elenco = salva(fine);
+
+        ModelProgramma p = unico(ble.address());
+        assertEquals(3, p.getProgramma());
+        assertEquals(0, p.getTipoProgramma());
+        assertEquals(List.of(0, "0000001", 3, 30, 8), data(p, true));
+        assertEquals(List.of(0, "0010000", 4, 30, 18), data(p, false));
+        mostrato(elenco, p);
+    }
+
+    @Test
+    public void annualeImpulsivoSuUltimoGiornoDelMese() {
+        SimulatedMemoBle ble = conY(MemoStandIns.ble());
+        ElencoProgrammi elenco = elencoProgrammi(conMemoBle(ble));
+        ProgrammaAnnualeImpulsivo impulso = editor(periodicita(elenco, 0), R.id.llannuale, R.id.llImpulsoON, ProgrammaAnnualeImpulsivo.class);
+        data(impulso, ULTIMO_GIORNO, DICEMBRE, 2030, 12, 0);
+        impulso.findViewById(R.id.tvSalva).performClick();
+        assertEquals(testo(R.string.warning_vacanze), avviso());
+        scegliNumero(impulso, R.id.etdurataimpulso, 5);
+        elenco = salva(impulso);
+
+        ModelProgramma p = unico(ble.address());
+        assertEquals(3, p.getProgramma());
+        assertEquals(1, p.getTipoProgramma());
+        assertEquals(5, p.getSecondiImpulsoOn());
+        assertEquals(List.of(5, "0011111", 12, 30, 12), data(p, false));
+        mostrato(elenco, p);
+
+        impulso = editor(periodicita(elenco, 0), R.id.llannuale, R.id.llImpulsoOFF, ProgrammaAnnualeImpulsivo.class);
+        data(impulso, ULTIMO_GIORNO, DICEMBRE, 2030, 13, 0);
+        scegliNumero(impulso, R.id.etdurataimpulso, 5);
+        impulso.findViewById(R.id.tvSalva).performClick();
+        assertEquals(testo(R.string.warning_impulsi_esistenti_on), avviso());
+        unico(ble.address());
+    }
+
+    @Test
+    public void vacanzaDallaVigiliaAllEpifania() {
+        ElencoProgrammi elenco = elencoProgrammi(conMemoVirtuale(BT1));
+        String indirizzo = elenco.memo.getAddressMemo();
+        ProgrammiVacanzeInizio inizio = editor(periodicita(elenco, 0), R.id.llvacanza, R.id.llvacanzeoff, ProgrammiVacanzeInizio.class);
+        inizio.findViewById(R.id.tvSalva).performClick();
+        assertEquals(testo(R.string.warning_vacanze), avviso());
+        ProgrammiVacanzeFine fine = avanti(data(inizio, DATA, DICEMBRE, 2030, 18, 0, 23), ProgrammiVacanzeFine.class);
+        fine.findViewById(R.id.tvSalva).performClick();
+        assertEquals(testo(R.string.warning_vacanze), avviso());
+        elenco = salva(data(fine, DATA, GENNAIO, 2031, 8, 0, 5));
+
+        ModelProgramma p = unico(indirizzo);
+        assertEquals(4, p.getProgramma());
+        assertEquals(3, p.getTipoProgramma());
+        assertEquals(List.of(6, "0011000", 12, 30, 18), data(p, true));
+        assertEquals(List.of(6, "0000110", 1, 31, 8), data(p, false));
+        mostrato(elenco, p);
+    }
+
+    @Test
+    public void fineNelloStessoPeriodoAccettaSoloGliStessiGiorniConQualsiasiPrimoGiorno() {
+        SimulatedMemoBle ble = conY(bt2());
+        ble.memo().setRegisters(SimulatedMemo.REG_CLOCK_PARAMETERS, 0x0008 | (1 << 6));
+        ElencoProgrammi elenco = elencoProgrammi(conMemoBle(ble));
+        ProgrammiVacanzeInizio vacanzaInizio = editor(periodicita(elenco, R.id.llcanale1), R.id.llvacanza, R.id.llvacanzeon, ProgrammiVacanzeInizio.class);
+        ProgrammiVacanzeFine vacanzaFine = avanti(data(vacanzaInizio, PRIMA_SETTIMANA, MARZO, 2030, 8, 0, LUNEDI), ProgrammiVacanzeFine.class);
+        data(vacanzaFine, PRIMA_SETTIMANA, MARZO, 2030, 18, 0, VENERDI).findViewById(R.id.tvSalva).performClick();
+        assertEquals(testo(R.string.warning_vacanze_fine), avviso());
+        opzioni(vacanzaFine, R.id.llgiorno, VENERDI, LUNEDI);
+        elenco = salva(vacanzaFine);
+
+        ProgrammaAnnualeOn annualeInizio = editor(periodicita(elenco, R.id.llcanale2), R.id.llannuale, R.id.llOnOff, ProgrammaAnnualeOn.class);
+        ProgrammaAnnualeOff annualeFine = avanti(data(annualeInizio, PRIMA_SETTIMANA, MARZO, 2030, 8, 0, LUNEDI), ProgrammaAnnualeOff.class);
+        data(annualeFine, PRIMA_SETTIMANA, MARZO, 2030, 18, 0, VENERDI).findViewById(R.id.tvSalva).performClick();
+        assertEquals(testo(R.string.warning_vacanze_fine), avviso());
+        opzioni(annualeFine, R.id.llgiorno, VENERDI, LUNEDI);
+        salva(annualeFine);
+
+        List<ModelProgramma> salvati = programmi(ble.address());
+        assertEquals(2, salvati.size());
+        for (ModelProgramma p : salvati) {
+            assertEquals(List.of(0, "1000000", 3, 30, 8), data(p, true));
+            assertEquals(List.of(0, "1000000", 3, 30, 18), data(p, false));
+        }
+    }
+
+    @Test
+    public void modificaRiproponeIGiorniDiFineNellePagineDiFine() {
+        SimulatedMemoBle ble = conY(bt2());
+        ElencoProgrammi elenco = elencoProgrammi(conMemoBle(ble));
+        ProgrammaAnnualeOn annualeInizio = editor(periodicita(elenco, R.id.llcanale1), R.id.llannuale, R.id.llOnOff, ProgrammaAnnualeOn.class);
+        ProgrammaAnnualeOff annualeFine = avanti(data(annualeInizio, DATA, MARZO, 2030, 8, 0, 0), ProgrammaAnnualeOff.class);
+        elenco = salva(data(annualeFine, PRIMA_SETTIMANA, APRILE, 2030, 18, 0, DOMENICA));
+        ProgrammiVacanzeInizio vacanzaInizio = editor(periodicita(elenco, R.id.llcanale2), R.id.llvacanza, R.id.llvacanzeon, ProgrammiVacanzeInizio.class);
+        ProgrammiVacanzeFine vacanzaFine = avanti(data(vacanzaInizio, DATA, MARZO, 2030, 8, 0, 0), ProgrammiVacanzeFine.class);
+        elenco = salva(data(vacanzaFine, PRIMA_SETTIMANA, APRILE, 2030, 18, 0, DOMENICA));
+        List<ModelProgramma> prima = programmi(ble.address());
+        assertEquals(List.of(0, "1000000", 4, 30, 18), data(prima.get(0), false));
+        assertEquals(List.of(0, "1000000", 4, 30, 18), data(prima.get(1), false));
+
+        Activity periodicita = modifica(elenco, 1);
+        elenco = salva(avanti(editor(periodicita, R.id.llannuale, R.id.llOnOff, ProgrammaAnnualeOn.class), ProgrammaAnnualeOff.class));
+        periodicita = modifica(elenco, 3);
+        elenco = salva(avanti(editor(periodicita, R.id.llvacanza, R.id.llvacanzeon, ProgrammiVacanzeInizio.class), ProgrammiVacanzeFine.class));
+
+        List<ModelProgramma> dopo = programmi(ble.address());
+        for (int i = 0; i < 2; i++) {
+            assertEquals(prima.get(i).getIdMessaggio(), dopo.get(i).getIdMessaggio());
+            assertEquals(data(prima.get(i), true), data(dopo.get(i), true));
+            assertEquals(data(prima.get(i), false), data(dopo.get(i), false));
+        }
+    }
+
+    // ---------------------------------------------------------------------------------------
+
+    private static SimulatedMemoBle bt2() {
+        MemoStandIns.removeBle(MemoStandIns.ble());
+        return MemoStandIns.addBle(SimulatedMemo.Family.BT2, "C0:FF:EE:00:00:02");
+    }
+
+    /** Makes the simulated memo report the Y (annual) flag in its device type. */
+    private static SimulatedMemoBle conY(SimulatedMemoBle ble) {
+        ble.memo().setRegisters(SimulatedMemo.REG_DEVICE_TYPE, ble.memo().family().deviceType | 0x80);
+        return ble;
+    }
+
+    /**
+     * Fills a date page (annual, holiday or annual impulse): date type, month, year, time, then
+     * the weekday or day-of-month rows (day positions count from 0).
+     */
+    private static <T extends androidx.appcompat.app.AppCompatActivity> T data(T pagina, int tipoData, int mese, int anno, int ore, int minuti, int... giorni) {
+        opzioni(pagina, R.id.lltipodata, tipoData);
+        opzioni(pagina, R.id.llmese, mese);
+        ProgrammiTest.opzione(pagina, R.id.llanno, String.valueOf(anno - 2000));
+        scegliOra(pagina, R.id.lloreminuti, ore, minuti);
+        if (giorni.length > 0) opzioni(pagina, R.id.llgiorno, giorni);
+        return pagina;
+    }
+
+    /** The program at the list position → DettaglioProgramma → edit → its periodicity screen. */
+    private static Activity modifica(ElencoProgrammi elenco, int posizione) {
+        DettaglioProgramma dettaglio = dettaglio(elenco, posizione);
+        dettaglio.findViewById(R.id.ivEdit).performClick();
+        return Percorso.prossima(dettaglio, ProgrammiSceltaPeriodicita.class);
+    }
+
+    private static <T extends Activity> T avanti(Activity pagina, Class<T> prossima) {
+        pagina.findViewById(R.id.tvSalva).performClick();
+        return Percorso.prossima(pagina, prossima);
+    }
+
+    /** Date type, day mask, month, year and hour of the start or end of a program. */
+    private static List<Object> data(ModelProgramma p, boolean inizio) {
+        return inizio
+                ? List.of(p.getTipoDataINIZIO(), p.getOnOffINIZIOGiorno(), p.getOnOffINIZIOMese(), p.getOnOffINIZIOAnno(), p.getOnOffINIZIOOre())
+                : List.of(p.getTipoDataFINE(), p.getOnOffFINEGiorno(), p.getOnOffFINEMese(), p.getOnOffFINEAnno(), p.getOnOffFINEOre());
+    }
+}
