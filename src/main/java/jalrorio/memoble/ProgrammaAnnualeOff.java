@@ -187,7 +187,7 @@ if(modifica==1){
 elenco_opzioni_giorno=new ArrayList<>();
         char[]giorni_char=null;
         try{
-giorni_char=programma.getOnOffINIZIOGiorno().toCharArray();
+giorni_char=programma.getOnOffFINEGiorno().toCharArray();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -251,7 +251,7 @@ giorni_selezionati=new ArrayList<>();
         riga14.setDescrizione(getString(R.string.domenica));
         riga14.setRappresentazioneBit("110");
         riga14.setSelezionato(0);
-        if(modifica==1&&programma.getTipoDataINIZIO()<=4&&programmaPrecedente.getProgramma()==3&&programmaPrecedente.getTipoProgramma()==0&&giorni_char[0]=='1'){
+        if(modifica==1&&programma.getTipoDataFINE()<=4&&programmaPrecedente.getProgramma()==3&&programmaPrecedente.getTipoProgramma()==0&&giorni_char[0]=='1'){
             riga14.setSelezionato(1);
             giorni_selezionati.add(riga14);
         }
@@ -501,7 +501,7 @@ if(programma.getOnOffINIZIOMese()==0){
                         programma.setOnOffFINEGiorno(stringa_codificata);
 
                     if(programma.getTipoDataINIZIO()==programma.getTipoDataFINE()&&programma.getOnOffINIZIOAnno()==programma.getOnOffFINEAnno()&&programma.getOnOffINIZIOMese()==programma.getOnOffFINEMese()){
-                        if(!programma.getOnOffINIZIOGiorno().equals(stringa_giorni)){
+                        if(!programma.getOnOffINIZIOGiorno().equals(stringa_codificata)){
                             salva=false;
                         }
                     }

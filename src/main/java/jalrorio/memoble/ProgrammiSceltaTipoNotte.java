@@ -243,6 +243,7 @@ public class ProgrammiSceltaTipoNotte extends AppCompatActivity {
                 // screen with ISINIZIO true, carrying the overlap results along.
                 if (programma.isAnnualeAstro() == 1) {
                     //deve andare alla prossima activity
+                    programma.setTipoProgramma(0);
                     Intent programmaAstroInizioFineAnnuale = new Intent(ProgrammiSceltaTipoNotte.this, ProgrammaAstroAnnualeInizioFine.class);
                     programmaAstroInizioFineAnnuale.putExtra("MEMO", memo);
                     programmaAstroInizioFineAnnuale.putExtra("PROGRAMMA", programma);
@@ -329,6 +330,7 @@ public class ProgrammiSceltaTipoNotte extends AppCompatActivity {
             public void onClick(View view) {
                 if (programma.isAnnualeAstro() == 1) {
 
+                    programma.setTipoProgramma(1);
                     Intent programmaAstroInizioFineAnnuale = new Intent(ProgrammiSceltaTipoNotte.this, ProgrammaAstroAnnualeInizioFine.class);
                     programmaAstroInizioFineAnnuale.putExtra("MEMO", memo);
                     programmaAstroInizioFineAnnuale.putExtra("PROGRAMMA", programma);

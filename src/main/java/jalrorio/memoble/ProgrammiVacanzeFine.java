@@ -267,11 +267,11 @@ public class ProgrammiVacanzeFine extends AppCompatActivity {
 
         elenco_opzioni_giorno = new ArrayList<>();
 
-        // If the start weekday string is null, the array stays null. The checks below only index
+        // If the end weekday string is null, the array stays null. The checks below only index
         // it when editing a type 4 programme.
         char[] giorni_caratteri_modali = null;
         try {
-            giorni_caratteri_modali = programma.getOnOffINIZIOGiorno().toCharArray();
+            giorni_caratteri_modali = programma.getOnOffFINEGiorno().toCharArray();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -342,8 +342,7 @@ public class ProgrammiVacanzeFine extends AppCompatActivity {
         val7_giorni.setDescrizione(getString(R.string.domenica));
         val7_giorni.setRappresentazioneBit("110");
         val7_giorni.setSelezionato(0);
-        // Unlike the other weekday rows, this one tests TipoDataINIZIO rather than TipoDataFINE.
-        if (modifica == 1 && programma.getTipoDataINIZIO() <= 4 && programmaPrecedente.getProgramma() == 4 && giorni_caratteri_modali[0] == '1') {
+        if (modifica == 1 && programma.getTipoDataFINE() <= 4 && programmaPrecedente.getProgramma() == 4 && giorni_caratteri_modali[0] == '1') {
             val7_giorni.setSelezionato(1);
             giorni_selezionati.add(val7_giorni);
         }
@@ -660,7 +659,7 @@ public class ProgrammiVacanzeFine extends AppCompatActivity {
                         // Saving is allowed straight away when type, year or month differ from the
                         // start. The same period with the same days, as compared here, is also let
                         // through.
-                        if ((programma.getTipoDataINIZIO() != programma.getTipoDataFINE()) || (programma.getOnOffINIZIOAnno() != programma.getOnOffFINEAnno()) || (programma.getOnOffINIZIOMese() != programma.getOnOffFINEMese()) || (programma.getOnOffINIZIOGiorno().equals(newString))) {
+                        if ((programma.getTipoDataINIZIO() != programma.getTipoDataFINE()) || (programma.getOnOffINIZIOAnno() != programma.getOnOffFINEAnno()) || (programma.getOnOffINIZIOMese() != programma.getOnOffFINEMese()) || (programma.getOnOffINIZIOGiorno().equals(giorni_rotati))) {
                             uscita = true;
                         } else {
                             uscita = false;
@@ -763,7 +762,7 @@ public class ProgrammiVacanzeFine extends AppCompatActivity {
                         startActivity(intent);
                     } else {
                         // Only the first matching error message is shown, in this priority order.
-                        // The plain warning covers an end identical to the start.
+                        // The plain warning covers an end in the same period on other days.
                         if (errore_giorni_multipli) {
                             new AlertDialog.Builder(ProgrammiVacanzeFine.this)
                                     .setTitle(R.string.info)

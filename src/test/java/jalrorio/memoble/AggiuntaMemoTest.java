@@ -7,17 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.time.LocalDateTime;
 import java.util.HashMap;
 import java.util.Map;
@@ -96,9 +98,13 @@ public class AggiuntaMemoTest {
         int posizioneAssociato = trovati.getAdapter().getItem(0).equals(associato.device()) ? 0 : 1;
         trovati.performItemClick(null, posizioneAssociato, posizioneAssociato);
         assertEquals(associato.name(), nomeSalvato(main, associato.address()));
-        Intent lettura = shadowOf(elenco).getNextStartedActivity();
-        assertEquals(DeviceControlActivityNewSincro.class.getName(), lettura.getComponent().getClassName());
-        assertEquals(associato.address(), lettura.getStringExtra("DEVICE_ADDRESS"));
+        associato.memo().setResponding(false);
+        DeviceControlActivityNewSincro muto = Percorso.prossima(elenco, DeviceControlActivityNewSincro.class);
+        assertEquals(associato.address(), muto.getIntent().getStringExtra("DEVICE_ADDRESS"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(main.getString(R.string.ble_errore_comunicazione), ((TextView) muto.findViewById(R.id.tvStato)).getText().toString());
+        assertTrue(righe(main, associato.address()).isEmpty());
+        assertNull(shadowOf(muto).getNextStartedActivity());
 
         trovati.performItemClick(null, 1 - posizioneAssociato, 1 - posizioneAssociato);
         Percorso.attendi();
@@ -106,7 +112,8 @@ public class AggiuntaMemoTest {
         assertEquals(main.getString(R.string.warning_associazione), shadowOf(avviso).getMessage().toString());
         assertNull(nomeSalvato(main, rifiuta.address()));
         avviso.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        for (Intent i; (i = shadowOf(elenco).getNextStartedActivity()) != null; ) System.out.println("AVVIATA " + i + " " + i.getExtras());
+        Percorso.attendi();
+        assertTrue(elenco.isFinishing());
         assertNull(shadowOf(elenco).getNextStartedActivity());
     }
 

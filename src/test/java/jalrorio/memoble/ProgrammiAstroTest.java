@@ -262,29 +262,29 @@ public class ProgrammiAstroTest {
     public void settimanalePersonalizzatoImpulsoERifiutoDellImpulsoOpposto() {
         SimulatedMemoBle ble = MemoStandIns.ble();
         ProgrammiSceltaTipo tipo = personalizzato(notteSuMemoBle(ble, R.id.llSabato));
-        tipo.findViewById(R.id.llImpulsoON).performClick();
+        tipo.findViewById(R.id.llImpulsoOFF).performClick();
         ProgrammaSettimanaleImpulsivoASTRO impulso = Percorso.prossimaCopiata(tipo, ProgrammaSettimanaleImpulsivoASTRO.class);
-        scegliOra(impulso, R.id.etOreMinutiInizio, 5, 0);
+        scegliNumero(impulso, R.id.etdurataimpulso, 12);
         impulso.findViewById(R.id.tvSalva).performClick();
         assertEquals(testo(R.string.warning_impulsi), avviso());
-        scegliNumero(impulso, R.id.etdurataimpulso, 12);
+        scegliOra(impulso, R.id.etOreMinutiInizio, 21, 0);
         impulso.findViewById(R.id.tvSalva).performClick();
         ElencoProgrammi elenco = Percorso.prossimaCopiata(impulso, ElencoProgrammi.class);
 
         tipo = personalizzato(new NottiAstroSceltaNotti(avanzata(orarioAstro(elenco))).scegli(R.id.llSabato).salva());
-        tipo.findViewById(R.id.llImpulsoOFF).performClick();
+        tipo.findViewById(R.id.llImpulsoON).performClick();
         impulso = Percorso.prossimaCopiata(tipo, ProgrammaSettimanaleImpulsivoASTRO.class);
-        scegliOra(impulso, R.id.etOreMinutiInizio, 21, 0);
+        scegliOra(impulso, R.id.etOreMinutiInizio, 5, 0);
         scegliNumero(impulso, R.id.etdurataimpulso, 3);
         impulso.findViewById(R.id.tvSalva).performClick();
-        assertEquals(testo(R.string.warning_impulsi_esistenti_on), avviso());
+        assertEquals(testo(R.string.warning_impulsi_esistenti_off), avviso());
 
         ModelProgramma p = unico(ble.address());
         assertEquals(2, p.getProgramma());
-        assertEquals(1, p.getTipoProgramma());
-        assertEquals(12, p.getSecondiImpulsoOn());
-        assertEquals(5, p.getOnOffINIZIOOre());
-        assertEquals("1000000", p.getOnOffINIZIOGiorno());
+        assertEquals(2, p.getTipoProgramma());
+        assertEquals(12, p.getSecondiImpulsoOff());
+        assertEquals(21, p.getOnOffFINEOre());
+        assertEquals("0100000", p.getOnOffFINEGiorno());
     }
 
     @Test

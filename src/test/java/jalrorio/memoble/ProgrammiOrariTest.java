@@ -9,6 +9,7 @@ import static jalrorio.memoble.ProgrammiTest.dettaglio;
 import static jalrorio.memoble.ProgrammiTest.editor;
 import static jalrorio.memoble.ProgrammiTest.elencoProgrammi;
 import static jalrorio.memoble.ProgrammiTest.mostrato;
+import static jalrorio.memoble.ProgrammiTest.opzione;
 import static jalrorio.memoble.ProgrammiTest.opzioni;
 import static jalrorio.memoble.ProgrammiTest.periodicita;
 import static jalrorio.memoble.ProgrammiTest.programmi;
@@ -16,12 +17,15 @@ import static jalrorio.memoble.ProgrammiTest.salva;
 import static jalrorio.memoble.ProgrammiTest.scegliNumero;
 import static jalrorio.memoble.ProgrammiTest.scegliOra;
 import static jalrorio.memoble.ProgrammiTest.testo;
+import static jalrorio.memoble.ProgrammiTest.testoDi;
 import static jalrorio.memoble.ProgrammiTest.unico;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+
+import androidx.appcompat.app.AppCompatActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,8 +43,10 @@ import memo.standin.SimulatedMemoBle;
 public class ProgrammiOrariTest {
 
     private static final int PRIMA_SETTIMANA = 0, ULTIMO_GIORNO = 5, DATA = 6;
-    private static final int LUNEDI = 0, MARTEDI = 1, VENERDI = 4, DOMENICA = 6;
+    private static final int LUNEDI = 0, VENERDI = 4, DOMENICA = 6;
     private static final int GENNAIO = 0, MARZO = 2, APRILE = 3, DICEMBRE = 11;
+    /** First word of the clock parameters P1: the device's default with first weekday "001". */
+    private static final int P1_PRIMO_GIORNO_MARTEDI = 0x0008 | (1 << 6);
 
     @Test
     public void giornalieroOnOffChiedeDueOrariDiversi() {
@@ -149,7 +155,7 @@ public class ProgrammiOrariTest {
         assertEquals(15, p.getOnOffINIZIOMinuti());
         assertEquals(10, p.getSecondiImpulsoOn());
         mostrato(elenco, p);
-        assertEquals(testo(R.string.martedi) + " - " + testo(R.string.domenica), ProgrammiTest.testoDi(dettaglio(elenco, 1), R.id.tvgiornodata2));
+        assertEquals(testo(R.string.martedi) + " - " + testo(R.string.domenica), testoDi(dettaglio(elenco, 1), R.id.tvgiornodata2));
     }
 
     @Test
@@ -230,7 +236,7 @@ public class ProgrammiOrariTest {
     @Test
     public void fineNelloStessoPeriodoAccettaSoloGliStessiGiorniConQualsiasiPrimoGiorno() {
         SimulatedMemoBle ble = conY(bt2());
-        ble.memo().setRegisters(SimulatedMemo.REG_CLOCK_PARAMETERS, 0x0008 | (1 << 6));
+        ble.memo().setRegisters(SimulatedMemo.REG_CLOCK_PARAMETERS, P1_PRIMO_GIORNO_MARTEDI);
         ElencoProgrammi elenco = elencoProgrammi(conMemoBle(ble));
         ProgrammiVacanzeInizio vacanzaInizio = editor(periodicita(elenco, R.id.llcanale1), R.id.llvacanza, R.id.llvacanzeon, ProgrammiVacanzeInizio.class);
         ProgrammiVacanzeFine vacanzaFine = avanti(data(vacanzaInizio, PRIMA_SETTIMANA, MARZO, 2030, 8, 0, LUNEDI), ProgrammiVacanzeFine.class);
@@ -298,10 +304,10 @@ public class ProgrammiOrariTest {
      * Fills a date page (annual, holiday or annual impulse): date type, month, year, time, then
      * the weekday or day-of-month rows (day positions count from 0).
      */
-    private static <T extends androidx.appcompat.app.AppCompatActivity> T data(T pagina, int tipoData, int mese, int anno, int ore, int minuti, int... giorni) {
+    private static <T extends AppCompatActivity> T data(T pagina, int tipoData, int mese, int anno, int ore, int minuti, int... giorni) {
         opzioni(pagina, R.id.lltipodata, tipoData);
         opzioni(pagina, R.id.llmese, mese);
-        ProgrammiTest.opzione(pagina, R.id.llanno, String.valueOf(anno - 2000));
+        opzione(pagina, R.id.llanno, String.valueOf(anno - 2000));
         scegliOra(pagina, R.id.lloreminuti, ore, minuti);
         if (giorni.length > 0) opzioni(pagina, R.id.llgiorno, giorni);
         return pagina;

@@ -153,7 +153,7 @@ public class SincronizzaBleTest {
         sincro.findViewById(R.id.llscrivi).performClick();
         Percorso.prossima(sincro, DeviceControlActivityWriteNewSincro.class);
         attendiAvviso(R.string.nfc_memo_name_error);
-        assertEquals(0, altro.memo().parameterConfirmations());
+        assertEquals(1, altro.memo().exchanges().size());
         assertEquals(1, inAttesa(ble.address()));
     }
 

@@ -105,7 +105,8 @@ public class SincronizzaNfcTest {
         ComunicazioneMemoNFC scrittura = Percorso.prossima(sincro, ComunicazioneMemoNFC.class);
         altro.tap(scrittura);
         attendiAvviso(R.string.nfc_memo_name_error);
-        assertEquals(0, altro.memo().parameterConfirmations());
+        assertEquals(1, altro.memo().exchanges().size());
+        altro.memo().clearExchanges();
 
         aggiungiMemoVirtuale(main, R.id.ivnfc, 0);
         DettaglioMemo dettaglio = apriMemo(main, indirizzoVirtuale());
@@ -113,7 +114,7 @@ public class SincronizzaNfcTest {
         ComunicazioneMemoNFC virtuale = Percorso.prossima(dettaglio, ComunicazioneMemoNFC.class);
         altro.tap(virtuale);
         attendiAvviso(R.string.nfc_memo_virtuale_type_error);
-        assertEquals(0, altro.memo().parameterConfirmations());
+        assertEquals(1, altro.memo().exchanges().size());
     }
 
     // ---------------------------------------------------------------------------------------

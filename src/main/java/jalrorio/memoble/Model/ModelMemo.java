@@ -400,28 +400,31 @@ public class ModelMemo implements Serializable {
     }
 
     /**
-     * The code an NFC device name carries before "-": DW, DW2 and AST2 (virtual or not, since the
-     * loaders type a virtual memo by its name) give the name prefix the NFC check accepts; the
-     * virtual Y, Y2 and AST1 give their product code; all others give an empty string. The switch
-     * throws NullPointerException when getTipo() is null, so setTipoMemo must have set a mapped
-     * type first.
+     * Only the six virtual DW, DW2, Y, Y2, AST1 and AST2 types have a product code. The loaders
+     * type every DW, DW2 and AST2 memo, virtual ones included, by its name as the plain type, and
+     * those give the name prefix that the NFC check compares with the part of a tag's name before
+     * "-". All others give an empty string. The switch throws NullPointerException when getTipo()
+     * is null, so setTipoMemo must have set a mapped type first.
      */
     public String getCodiceDispositivo(){
         switch (getTipo()) {
-            case DW:
             case DW_virtuale:
-                return  "GWD6782";
-            case DW2:
+                return  "VE339800";
             case DW2_virtuale:
-                return "GWD6783";
+                return "VE341400";
             case Y_virtuale:
                 return "VE340600";
             case Y2_virtuale:
                 return "VE342200";
             case AST1_virtuale:
                 return "VE344800";
-            case AST2:
             case AST2_virtuale:
+                return "VE343000";
+            case DW:
+                return "GWD6782";
+            case DW2:
+                return "GWD6783";
+            case AST2:
                 return "GWD6786";
             default:
                 return "";
