@@ -325,7 +325,8 @@ public class ElencoProgrammi extends AppCompatActivity {
 
 
         // Header entries: program 7 marks the start of a channel group in the adapter. Real rows
-        // of program 7 are kept out of the channel lists below.
+        // of program 7 (empty slots) are kept out of the channel lists below, unless they are
+        // pending deletion and so go to the deleted list.
         ModelProgramma programma_1 = new ModelProgramma();
         programma_1.setCanale(0);
         programma_1.setProgramma(7);
@@ -382,9 +383,9 @@ public class ElencoProgrammi extends AppCompatActivity {
             if (messaggio.equals("01 03 0A 00 07 00 00 00 00 00 00 00 00 02 86") && creatodaapp==1){
                 //Non Incrementa programmi;
             }
-            else if (p.getCanale() == 0 && p.getProgramma() != 7) {
+            else if (p.getCanale() == 0 && (p.getProgramma() != 7 || p.getStato() == 1)) {
                 elenco_programmi_canale_1.add(p);
-            } else if (p.getCanale() == 1 && p.getProgramma() != 7) {
+            } else if (p.getCanale() == 1 && (p.getProgramma() != 7 || p.getStato() == 1)) {
                 elenco_programmi_canale_2.add(p);
             }
 

@@ -170,7 +170,7 @@ public class ProgrammaSettimanaleImpulsivo extends AppCompatActivity implements 
         if (tipoimpulso == 1) { //significa che sto creando un impulso off
             tvOreInizio.setText(R.string.ore_minuti_inizio);
             tvTitolo.setText(R.string.programma_impulso_off);
-            etOreMinutiInizio.setText(R.string.hint_ore_minuti_fine);
+            etOreMinutiInizio.setHint(R.string.hint_ore_minuti_fine);
         }
         cal1 = Calendar.getInstance(); //cal1 indica la data e l'ora attuale
         cal2 = Calendar.getInstance();

@@ -171,7 +171,7 @@ public class ProgrammaSettimanaleImpulsivoASTRO extends AppCompatActivity implem
         if (tipoimpulso == 1) {
             tvOreInizio.setText(R.string.ore_minuti_inizio);
             tvTitolo.setText(R.string.programma_impulso_off);
-            etOreMinutiInizio.setText(R.string.hint_ore_minuti_fine);
+            etOreMinutiInizio.setHint(R.string.hint_ore_minuti_fine);
         }
         cal1 = Calendar.getInstance();
         cal2 = Calendar.getInstance();

@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -54,7 +55,7 @@ public class AggiuntaMemoTest {
         ListView lista = main.findViewById(R.id.lvElencoMemo);
         main.findViewById(R.id.llTab2).performClick();
         assertEquals(1, lista.getAdapter().getCount());
-        assertTrue(testiRiga(lista, 0).contains(dispositivo.name()));
+        assertEquals(dispositivo.name(), nomeRiga(lista, 0));
     }
 
     @Test
@@ -78,7 +79,7 @@ public class AggiuntaMemoTest {
         ListView lista = main.findViewById(R.id.lvElencoMemo);
         main.findViewById(R.id.llTab5).performClick();
         assertEquals(1, lista.getAdapter().getCount());
-        assertTrue(testiRiga(lista, 0).contains(dispositivo.name()));
+        assertEquals(dispositivo.name(), nomeRiga(lista, 0));
     }
 
     @Test
@@ -158,8 +159,9 @@ public class AggiuntaMemoTest {
         return Percorso.prossima(nfc, MainActivity.class);
     }
 
-    static String testiRiga(ListView lista, int posizione) {
-        return Percorso.testi(lista.getAdapter().getView(posizione, null, lista)).toString();
+    static String nomeRiga(ListView lista, int posizione) {
+        View riga = lista.getAdapter().getView(posizione, null, lista);
+        return ((TextView) riga.findViewById(R.id.tvNomeDispositivo)).getText().toString();
     }
 
     static Map<Integer, String> righe(MainActivity main, String indirizzo) {

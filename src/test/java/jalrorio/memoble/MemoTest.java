@@ -3,6 +3,7 @@ package jalrorio.memoble;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,7 +51,7 @@ public class MemoTest {
         main = AggiuntaMemoTest.aggiungiViaNfc(main, MemoStandIns.nfc());
         creaVirtuale(main, R.id.ivnfc, 0);
 
-        String[] attesi = {null, MemoStandIns.ble().name(), null, "VE339800", MemoStandIns.nfc().memo().name(), null, null, null, null};
+        String[] attesi = {null, MemoStandIns.ble().name(), null, main.getString(R.string.dw), MemoStandIns.nfc().memo().name(), null, null, null, null};
         ListView lista = main.findViewById(R.id.lvElencoMemo);
         View aggiungi = main.findViewById(R.id.llaggiunginuovomemo);
         for (int i = 0; i < SCHEDE.length; i++) {
@@ -62,7 +63,7 @@ public class MemoTest {
                 assertEquals(View.VISIBLE, aggiungi.getVisibility());
             } else {
                 assertEquals("tab " + (i + 1), 1, lista.getAdapter().getCount());
-                assertTrue(AggiuntaMemoTest.testiRiga(lista, 0).contains(attesi[i]));
+                assertEquals(attesi[i], AggiuntaMemoTest.nomeRiga(lista, 0));
                 assertEquals(View.GONE, aggiungi.getVisibility());
             }
         }
@@ -70,8 +71,9 @@ public class MemoTest {
 
     @Test
     public void senzaLocalizzazioneNonCaricaIMemoEApreLeImpostazioni() {
-        creaVirtuale(Percorso.avviaApp(), R.id.ivnfc, 0);
-        LocationManager lm = (LocationManager) Percorso.avviaApp().getSystemService(Context.LOCATION_SERVICE);
+        MainActivity prima = Percorso.avviaApp();
+        creaVirtuale(prima, R.id.ivnfc, 0);
+        LocationManager lm = (LocationManager) prima.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
 
@@ -79,7 +81,7 @@ public class MemoTest {
         AlertDialog avviso = ultimoDialogo();
         assertEquals(main.getString(R.string.gps_network_not_enabled), shadowOf(avviso).getMessage().toString());
         ListView lista = main.findViewById(R.id.lvElencoMemo);
-        assertTrue(lista.getAdapter() == null || lista.getAdapter().getCount() == 0);
+        assertNull(lista.getAdapter());
         premi(avviso, DialogInterface.BUTTON_POSITIVE);
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
     }
@@ -142,11 +144,11 @@ public class MemoTest {
         ListView lista = main.findViewById(R.id.lvElencoMemo);
         assertEquals(4, lista.getAdapter().getCount());
         int[] schede = {R.id.llTab4, R.id.llTab5, R.id.llTab9, R.id.llTab2};
-        String[] codici = {"VE339800", "VE341400", "VE343000", "VE767600"};
+        String[] nomi = {main.getString(R.string.dw), main.getString(R.string.dw2), main.getString(R.string.ast2), "Virtuale VE767600"};
         for (int i = 0; i < schede.length; i++) {
             main.findViewById(schede[i]).performClick();
-            assertEquals(codici[i], 1, lista.getAdapter().getCount());
-            assertTrue(AggiuntaMemoTest.testiRiga(lista, 0).contains(codici[i]));
+            assertEquals(nomi[i], 1, lista.getAdapter().getCount());
+            assertEquals(nomi[i], AggiuntaMemoTest.nomeRiga(lista, 0));
         }
     }
 
@@ -203,12 +205,12 @@ public class MemoTest {
         assertFalse(canale1.isChecked());
 
         canale1.performClick();
-        String attesa = "01 03 04 " + "00 01 " + dispositivo.registersHex(0x0151, 1) + " ";
-        assertTrue(MemoStandIns.waitUntil(() -> riga70(main).startsWith(attesa), 30_000));
-        assertTrue(dispositivo.channelOn(1));
+        assertTrue(MemoStandIns.waitUntil(() -> dispositivo.channelOn(1)
+                && riga70(main).startsWith("01 03 04 " + dispositivo.registersHex(0x0150, 2) + " "), 30_000));
         assertTrue(canale1.isChecked());
 
         Percorso.restituisci(uscite, dettaglio, richiesta);
+        assertEquals(1, dettaglio.memo.getConfigurazioneStatoCanale().getStato(1));
         dettaglio.findViewById(R.id.llRele).performClick();
         uscite = Percorso.prossima(dettaglio, UsciteRele.class);
         assertTrue(((Switch) ((LinearLayout) uscite.findViewById(R.id.llUscite)).getChildAt(0)).isChecked());

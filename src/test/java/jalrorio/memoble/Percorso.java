@@ -48,11 +48,6 @@ public final class Percorso {
         return activity;
     }
 
-    /** Same as {@link #prossima}, which already hands over a copy. */
-    public static <T extends Activity> T prossimaCopiata(Activity da, Class<T> attesa) {
-        return prossima(da, attesa);
-    }
-
     /** The intent as the system hands it on: its extras are copied, not shared with the caller. */
     private static Intent copia(Intent intent) {
         Parcel parcel = Parcel.obtain();

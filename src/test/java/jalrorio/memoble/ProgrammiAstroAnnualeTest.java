@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import jalrorio.memoble.Model.ModelProgramma;
+import jalrorio.memoble.Util.Util;
 import memo.standin.MemoStandIns;
 import memo.standin.SimulatedMemoBle;
 
@@ -41,12 +42,12 @@ public class ProgrammiAstroAnnualeTest {
         ble.memo().setProgram(1, annuale(7, 1, 7, 31));
         ProgrammiSceltaTipoNotte tipo = modificaPrimo(ble);
         tipo.findViewById(R.id.llNotteOff).performClick();
-        ProgrammaAstroAnnualeInizioFine inizio = Percorso.prossimaCopiata(tipo, ProgrammaAstroAnnualeInizioFine.class);
+        ProgrammaAstroAnnualeInizioFine inizio = Percorso.prossima(tipo, ProgrammaAstroAnnualeInizioFine.class);
         scegli(inizio, R.id.llanno, ANNO_30);
         scegli(inizio, R.id.llmese, 3);
         scegli(inizio, R.id.llgiorno, 9);
         salvaInAppBar(inizio);
-        ProgrammaAstroAnnualeInizioFine fine = Percorso.prossimaCopiata(inizio, ProgrammaAstroAnnualeInizioFine.class);
+        ProgrammaAstroAnnualeInizioFine fine = Percorso.prossima(inizio, ProgrammaAstroAnnualeInizioFine.class);
         scegli(fine, R.id.llmese, 2);
         scegli(fine, R.id.llgiorno, 20);
         salvaInAppBar(fine);
@@ -55,7 +56,7 @@ public class ProgrammiAstroAnnualeTest {
         scegli(fine, R.id.llgiorno, 14);
         salvaInAppBar(fine);
         assertEquals(testo(R.string.alreadyAstroYearlyProgramWithSameDays), avviso());
-        Percorso.prossimaCopiata(fine, ElencoProgrammi.class);
+        Percorso.prossima(fine, ElencoProgrammi.class);
 
         ModelProgramma p = unico(ble.address());
         assertEquals(100, p.getTipoMessaggio());
@@ -81,22 +82,22 @@ public class ProgrammiAstroAnnualeTest {
         ble.memo().setProgram(0, annuale(3, 1, 5, 31));
         ProgrammiSceltaTipoNotte tipo = modificaPrimo(ble);
         tipo.findViewById(R.id.llNotteOffOn).performClick();
-        ProgrammiSceltaTipoNotteOffOn offOn = Percorso.prossimaCopiata(tipo, ProgrammiSceltaTipoNotteOffOn.class);
+        ProgrammiSceltaTipoNotteOffOn offOn = Percorso.prossima(tipo, ProgrammiSceltaTipoNotteOffOn.class);
         offOn.findViewById(R.id.llImpulso).performClick();
-        ProgrammaAstroOffOnImpulso impulso = Percorso.prossimaCopiata(offOn, ProgrammaAstroOffOnImpulso.class);
+        ProgrammaAstroOffOnImpulso impulso = Percorso.prossima(offOn, ProgrammaAstroOffOnImpulso.class);
         scegliNumero(impulso, R.id.etimpulsoOff, 5);
         scegliNumero(impulso, R.id.etimpulsoOn, 7);
         impulso.findViewById(R.id.tvSalva).performClick();
-        ProgrammaAstroAnnualeInizioFine inizio = Percorso.prossimaCopiata(impulso, ProgrammaAstroAnnualeInizioFine.class);
+        ProgrammaAstroAnnualeInizioFine inizio = Percorso.prossima(impulso, ProgrammaAstroAnnualeInizioFine.class);
         scegli(inizio, R.id.llanno, ANNO_30);
         scegli(inizio, R.id.llmese, 7);
         scegli(inizio, R.id.llgiorno, 0);
         salvaInAppBar(inizio);
-        ProgrammaAstroAnnualeInizioFine fine = Percorso.prossimaCopiata(inizio, ProgrammaAstroAnnualeInizioFine.class);
+        ProgrammaAstroAnnualeInizioFine fine = Percorso.prossima(inizio, ProgrammaAstroAnnualeInizioFine.class);
         scegli(fine, R.id.llmese, 9);
         scegli(fine, R.id.llgiorno, 29);
         salvaInAppBar(fine);
-        Percorso.prossimaCopiata(fine, ElencoProgrammi.class);
+        Percorso.prossima(fine, ElencoProgrammi.class);
 
         ModelProgramma p = unico(ble.address());
         assertEquals(1, p.isAnnualeAstro());
@@ -115,7 +116,7 @@ public class ProgrammiAstroAnnualeTest {
         ble.memo().setClockParameters(3, ProgrammiAstroTest.CANALE1_ASTRO);
         DettaglioProgramma dettaglio = dettaglio(elencoProgrammi(conMemoBle(ble)));
         dettaglio.findViewById(R.id.ivEdit).performClick();
-        ProgrammiSceltaPeriodicitaAstro periodicita = Percorso.prossimaCopiata(dettaglio, ProgrammiSceltaPeriodicitaAstro.class);
+        ProgrammiSceltaPeriodicitaAstro periodicita = Percorso.prossima(dettaglio, ProgrammiSceltaPeriodicitaAstro.class);
         return new ProgrammiAstroTest.NottiAstroSceltaNotti(ProgrammiAstroTest.avanzata(periodicita)).salva();
     }
 
@@ -134,10 +135,10 @@ public class ProgrammiAstroAnnualeTest {
         p.setAnnualeAstro(1);
         p.setOnOffINIZIOAnno(30);
         p.setOnOffINIZIOMese(meseInizio);
-        p.setOnOffINIZIOGiorno(jalrorio.memoble.Util.Util.intToBin(giornoInizio, 5));
+        p.setOnOffINIZIOGiorno(Util.intToBin(giornoInizio, 5));
         p.setOnOffFINEAnno(30);
         p.setOnOffFINEMese(meseFine);
-        p.setOnOffFINEGiorno(jalrorio.memoble.Util.Util.intToBin(giornoFine, 5));
+        p.setOnOffFINEGiorno(Util.intToBin(giornoFine, 5));
         return p.generaMessaggioScrittura();
     }
 }

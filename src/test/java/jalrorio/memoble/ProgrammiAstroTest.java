@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -53,7 +55,7 @@ public class ProgrammiAstroTest {
         ble.memo().setClockParameters(3, CANALE1_ASTRO);
         ProgrammiSceltaPeriodicitaAstro periodicita = astro(elencoProgrammi(conMemoBle(ble)));
         periodicita.findViewById(R.id.llsemplificata).performClick();
-        ProgrammiSemplificatoAstro semplificata = Percorso.prossimaCopiata(periodicita, ProgrammiSemplificatoAstro.class);
+        ProgrammiSemplificatoAstro semplificata = Percorso.prossima(periodicita, ProgrammiSemplificatoAstro.class);
         TextView fuso = semplificata.findViewById(R.id.tvfusoOrario);
         assertTrue(MemoStandIns.waitUntil(() -> fuso.getText().toString().equals("-05:00"), 10_000));
 
@@ -65,7 +67,7 @@ public class ProgrammiAstroTest {
         alba.setText("-30");
         tramonto.setText("45");
         salvaInAppBar(semplificata);
-        Percorso.prossimaCopiata(semplificata, ElencoProgrammi.class);
+        Percorso.prossima(semplificata, ElencoProgrammi.class);
 
         ModelDatiParametrizzazioneOrologio parametri = parametri(ble.address());
         assertEquals(40.71, parametri.getLatitudine(), 0.01);
@@ -85,7 +87,7 @@ public class ProgrammiAstroTest {
         MainActivity main = Percorso.avviaApp();
         main.findViewById(R.id.appBar_layout).findViewById(R.id.ivFunzioni).performClick();
         Intent richiesta = shadowOf(main).peekNextStartedActivity();
-        SceltaTecnologia scelta = Percorso.prossimaCopiata(main, SceltaTecnologia.class);
+        SceltaTecnologia scelta = Percorso.prossima(main, SceltaTecnologia.class);
         scelta.findViewById(R.id.ivnfc).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Percorso.attendi();
@@ -100,10 +102,10 @@ public class ProgrammiAstroTest {
         assertEquals(testo(R.string.warning_date_settimanale_impulsivo), avviso());
         ProgrammiSceltaTipoNotte tipo = notti.scegli(R.id.llLunedi, R.id.llMercoledi).salva();
         tipo.findViewById(R.id.llNotteOn).performClick();
-        elenco = Percorso.prossimaCopiata(tipo, ElencoProgrammi.class);
+        elenco = Percorso.prossima(tipo, ElencoProgrammi.class);
         tipo = new NottiAstroSceltaNotti(avanzataSuCanale2(elenco)).scegli(R.id.llVenerdi).salva();
         tipo.findViewById(R.id.llNotteOff).performClick();
-        Percorso.prossimaCopiata(tipo, ElencoProgrammi.class);
+        Percorso.prossima(tipo, ElencoProgrammi.class);
 
         List<ModelProgramma> programmi = programmi(indirizzo);
         assertEquals(2, programmi.size());
@@ -120,13 +122,13 @@ public class ProgrammiAstroTest {
         SimulatedMemoBle ble = MemoStandIns.ble();
         ProgrammiSceltaTipoNotteOffOn offOn = offOn(ble, R.id.llNotteOffOn);
         offOn.findViewById(R.id.llOrario).performClick();
-        ProgrammaAstroOffOnOrario orario = Percorso.prossimaCopiata(offOn, ProgrammaAstroOffOnOrario.class);
+        ProgrammaAstroOffOnOrario orario = Percorso.prossima(offOn, ProgrammaAstroOffOnOrario.class);
         scegliOra(orario, R.id.etofforario, 23, 30);
         orario.findViewById(R.id.tvSalva).performClick();
         assertEquals(testo(R.string.warning_on_off_orari), avviso());
         scegliOra(orario, R.id.etonorario, 5, 15);
         orario.findViewById(R.id.tvSalva).performClick();
-        Percorso.prossimaCopiata(orario, ElencoProgrammi.class);
+        Percorso.prossima(orario, ElencoProgrammi.class);
 
         ModelProgramma p = unico(ble.address());
         assertEquals(2, p.getTipoProgramma());
@@ -141,11 +143,11 @@ public class ProgrammiAstroTest {
         SimulatedMemoBle ble = MemoStandIns.ble();
         ProgrammiSceltaTipoNotteOffOn offOn = offOn(ble, R.id.llNotteOffOn);
         offOn.findViewById(R.id.llRitardo).performClick();
-        ProgrammaAstroOffOnRitardo ritardo = Percorso.prossimaCopiata(offOn, ProgrammaAstroOffOnRitardo.class);
+        ProgrammaAstroOffOnRitardo ritardo = Percorso.prossima(offOn, ProgrammaAstroOffOnRitardo.class);
         scegliOra(ritardo, R.id.etritardooff, 1, 30);
         scegliOra(ritardo, R.id.etritardoon, 0, 45);
         ritardo.findViewById(R.id.tvSalva).performClick();
-        Percorso.prossimaCopiata(ritardo, ElencoProgrammi.class);
+        Percorso.prossima(ritardo, ElencoProgrammi.class);
 
         ModelProgramma p = unico(ble.address());
         assertEquals(3, p.getTipoProgramma());
@@ -160,13 +162,13 @@ public class ProgrammiAstroTest {
         SimulatedMemoBle ble = MemoStandIns.ble();
         ProgrammiSceltaTipoNotteOffOn offOn = offOn(ble, R.id.llNotteOffOn);
         offOn.findViewById(R.id.llImpulso).performClick();
-        ProgrammaAstroOffOnImpulso impulso = Percorso.prossimaCopiata(offOn, ProgrammaAstroOffOnImpulso.class);
+        ProgrammaAstroOffOnImpulso impulso = Percorso.prossima(offOn, ProgrammaAstroOffOnImpulso.class);
         scegliNumero(impulso, R.id.etimpulsoOff, 5);
         impulso.findViewById(R.id.tvSalva).performClick();
         assertEquals(testo(R.string.warning_impulsi_on_off_astro), avviso());
         scegliNumero(impulso, R.id.etimpulsoOn, 7);
         impulso.findViewById(R.id.tvSalva).performClick();
-        Percorso.prossimaCopiata(impulso, ElencoProgrammi.class);
+        Percorso.prossima(impulso, ElencoProgrammi.class);
 
         ModelProgramma p = unico(ble.address());
         assertEquals(4, p.getTipoProgramma());
@@ -179,7 +181,7 @@ public class ProgrammiAstroTest {
         SimulatedMemoBle ble = MemoStandIns.ble();
         ProgrammiSceltaTipoNotteOffOn offOn = offOn(ble, R.id.llOnTramonto);
         offOn.findViewById(R.id.llOrario).performClick();
-        ProgrammaAstroOnTramontoOffAlba editor = Percorso.prossimaCopiata(offOn, ProgrammaAstroOnTramontoOffAlba.class);
+        ProgrammaAstroOnTramontoOffAlba editor = Percorso.prossima(offOn, ProgrammaAstroOnTramontoOffAlba.class);
         editor.findViewById(R.id.tvSalva).performClick();
         assertEquals(testo(R.string.warning_orario), avviso());
         ElencoProgrammi elenco = salvaOra(editor, 23, 10);
@@ -187,7 +189,7 @@ public class ProgrammiAstroTest {
         for (int[] scelta : altri) {
             offOn = offOnDa(elenco, scelta[0]);
             offOn.findViewById(scelta[1]).performClick();
-            elenco = salvaOra(Percorso.prossimaCopiata(offOn, ProgrammaAstroOnTramontoOffAlba.class), scelta[2], scelta[3]);
+            elenco = salvaOra(Percorso.prossima(offOn, ProgrammaAstroOnTramontoOffAlba.class), scelta[2], scelta[3]);
         }
 
         List<ModelProgramma> programmi = programmi(ble.address());
@@ -206,17 +208,17 @@ public class ProgrammiAstroTest {
         SimulatedMemoBle ble = MemoStandIns.ble();
         ProgrammiSceltaTipoNotteOffOn offOn = offOn(ble, R.id.llOnTramonto);
         offOn.findViewById(R.id.llImpulso).performClick();
-        ProgrammaAstroImpulsoTramontoAlba impulso = Percorso.prossimaCopiata(offOn, ProgrammaAstroImpulsoTramontoAlba.class);
+        ProgrammaAstroImpulsoTramontoAlba impulso = Percorso.prossima(offOn, ProgrammaAstroImpulsoTramontoAlba.class);
         impulso.findViewById(R.id.tvSalva).performClick();
         assertEquals(testo(R.string.warning_impulsi_on_off_astro), avviso());
         scegliNumero(impulso, R.id.etdurataimpulso, 9);
         impulso.findViewById(R.id.tvSalva).performClick();
-        offOn = offOnDa(Percorso.prossimaCopiata(impulso, ElencoProgrammi.class), R.id.llOnAlba);
+        offOn = offOnDa(Percorso.prossima(impulso, ElencoProgrammi.class), R.id.llOnAlba);
         offOn.findViewById(R.id.llImpulso).performClick();
-        impulso = Percorso.prossimaCopiata(offOn, ProgrammaAstroImpulsoTramontoAlba.class);
+        impulso = Percorso.prossima(offOn, ProgrammaAstroImpulsoTramontoAlba.class);
         scegliNumero(impulso, R.id.etdurataimpulso, 12);
         impulso.findViewById(R.id.tvSalva).performClick();
-        Percorso.prossimaCopiata(impulso, ElencoProgrammi.class);
+        Percorso.prossima(impulso, ElencoProgrammi.class);
 
         List<ModelProgramma> programmi = programmi(ble.address());
         assertEquals(7, programmi.get(0).getTipoProgramma());
@@ -232,11 +234,11 @@ public class ProgrammiAstroTest {
         ble.memo().setClockParameters(3, "FF FF 00 00 00 00 00 02");
         ElencoProgrammi elenco = elencoProgrammi(conMemoBle(ble));
         elenco.findViewById(R.id.appBar_layout).findViewById(R.id.ivFunzioni).performClick();
-        ProgrammiSceltaCanale canale = Percorso.prossimaCopiata(elenco, ProgrammiSceltaCanale.class);
+        ProgrammiSceltaCanale canale = Percorso.prossima(elenco, ProgrammiSceltaCanale.class);
         canale.findViewById(R.id.llcanale2).performClick();
         ProgrammiSceltaTipo tipo = personalizzato(new NottiAstroSceltaNotti(avanzata(orarioAstro(canale))).scegli(R.id.llLunedi).salva());
         tipo.findViewById(R.id.llOnOff).performClick();
-        ProgrammaSettimanaleOnOffASTRO settimanale = Percorso.prossimaCopiata(tipo, ProgrammaSettimanaleOnOffASTRO.class);
+        ProgrammaSettimanaleOnOffASTRO settimanale = Percorso.prossima(tipo, ProgrammaSettimanaleOnOffASTRO.class);
         scegliOra(settimanale, R.id.etOreMinutiFine, 22, 0);
         scegliOra(settimanale, R.id.etOreMinutiInizio, 6, 0);
         settimanale.findViewById(R.id.tvSalva).performClick();
@@ -244,7 +246,7 @@ public class ProgrammiAstroTest {
         scegliOra(settimanale, R.id.etOreMinutiFine, 6, 15);
         scegliOra(settimanale, R.id.etOreMinutiInizio, 22, 30);
         settimanale.findViewById(R.id.tvSalva).performClick();
-        Percorso.prossimaCopiata(settimanale, ElencoProgrammi.class);
+        Percorso.prossima(settimanale, ElencoProgrammi.class);
 
         ModelProgramma p = unico(ble.address());
         assertEquals(2, p.getProgramma());
@@ -263,17 +265,17 @@ public class ProgrammiAstroTest {
         SimulatedMemoBle ble = MemoStandIns.ble();
         ProgrammiSceltaTipo tipo = personalizzato(notteSuMemoBle(ble, R.id.llSabato));
         tipo.findViewById(R.id.llImpulsoOFF).performClick();
-        ProgrammaSettimanaleImpulsivoASTRO impulso = Percorso.prossimaCopiata(tipo, ProgrammaSettimanaleImpulsivoASTRO.class);
+        ProgrammaSettimanaleImpulsivoASTRO impulso = Percorso.prossima(tipo, ProgrammaSettimanaleImpulsivoASTRO.class);
         scegliNumero(impulso, R.id.etdurataimpulso, 12);
         impulso.findViewById(R.id.tvSalva).performClick();
         assertEquals(testo(R.string.warning_impulsi), avviso());
         scegliOra(impulso, R.id.etOreMinutiInizio, 21, 0);
         impulso.findViewById(R.id.tvSalva).performClick();
-        ElencoProgrammi elenco = Percorso.prossimaCopiata(impulso, ElencoProgrammi.class);
+        ElencoProgrammi elenco = Percorso.prossima(impulso, ElencoProgrammi.class);
 
         tipo = personalizzato(new NottiAstroSceltaNotti(avanzata(orarioAstro(elenco))).scegli(R.id.llSabato).salva());
         tipo.findViewById(R.id.llImpulsoON).performClick();
-        impulso = Percorso.prossimaCopiata(tipo, ProgrammaSettimanaleImpulsivoASTRO.class);
+        impulso = Percorso.prossima(tipo, ProgrammaSettimanaleImpulsivoASTRO.class);
         scegliOra(impulso, R.id.etOreMinutiInizio, 5, 0);
         scegliNumero(impulso, R.id.etdurataimpulso, 3);
         impulso.findViewById(R.id.tvSalva).performClick();
@@ -294,13 +296,13 @@ public class ProgrammiAstroTest {
         ElencoProgrammi elenco = elencoProgrammi(conMemoBle(ble));
         DettaglioProgramma dettaglio = dettaglio(elenco);
         dettaglio.findViewById(R.id.ivEdit).performClick();
-        ProgrammiSceltaPeriodicita periodicita = Percorso.prossimaCopiata(dettaglio, ProgrammiSceltaPeriodicita.class);
+        ProgrammiSceltaPeriodicita periodicita = Percorso.prossima(dettaglio, ProgrammiSceltaPeriodicita.class);
         periodicita.findViewById(R.id.llnotte).performClick();
-        ProgrammaSceltaNottiAstro notti = Percorso.prossimaCopiata(periodicita, ProgrammaSceltaNottiAstro.class);
+        ProgrammaSceltaNottiAstro notti = Percorso.prossima(periodicita, ProgrammaSceltaNottiAstro.class);
         notti.findViewById(R.id.llMartedi).performClick();
         ProgrammiSceltaTipoNotte tipo = new NottiAstroSceltaNotti(notti).salva();
         tipo.findViewById(R.id.llNotteOff).performClick();
-        Percorso.prossimaCopiata(tipo, ElencoProgrammi.class);
+        Percorso.prossima(tipo, ElencoProgrammi.class);
 
         ModelProgramma p = unico(ble.address());
         assertEquals(100, p.getTipoMessaggio());
@@ -318,15 +320,15 @@ public class ProgrammiAstroTest {
         ble.memo().setProgram(0, vecchio.generaMessaggioScrittura());
         DettaglioProgramma dettaglio = dettaglio(elencoProgrammi(conMemoBle(ble)));
         dettaglio.findViewById(R.id.ivEdit).performClick();
-        ProgrammiSceltaPeriodicitaAstro periodicita = Percorso.prossimaCopiata(dettaglio, ProgrammiSceltaPeriodicitaAstro.class);
+        ProgrammiSceltaPeriodicitaAstro periodicita = Percorso.prossima(dettaglio, ProgrammiSceltaPeriodicitaAstro.class);
         ProgrammiSceltaTipoNotte tipo = new NottiAstroSceltaNotti(avanzata(periodicita)).salva();
         tipo.findViewById(R.id.llOnAlba).performClick();
-        ProgrammiSceltaTipoNotteOffOn offOn = Percorso.prossimaCopiata(tipo, ProgrammiSceltaTipoNotteOffOn.class);
+        ProgrammiSceltaTipoNotteOffOn offOn = Percorso.prossima(tipo, ProgrammiSceltaTipoNotteOffOn.class);
         offOn.findViewById(R.id.llRitardo).performClick();
-        ProgrammaAstroOnTramontoOffAlba editor = Percorso.prossimaCopiata(offOn, ProgrammaAstroOnTramontoOffAlba.class);
+        ProgrammaAstroOnTramontoOffAlba editor = Percorso.prossima(offOn, ProgrammaAstroOnTramontoOffAlba.class);
         assertEquals("01:25", ((TextView) editor.findViewById(R.id.etofforario)).getText().toString());
         editor.findViewById(R.id.tvSalva).performClick();
-        Percorso.prossimaCopiata(editor, ElencoProgrammi.class);
+        Percorso.prossima(editor, ElencoProgrammi.class);
 
         ModelProgramma p = unico(ble.address());
         assertEquals(9, p.getTipoProgramma());
@@ -353,7 +355,7 @@ public class ProgrammiAstroTest {
             schermata.findViewById(R.id.tvSalva).performClick();
             Percorso.attendi();
             return shadowOf(schermata).peekNextStartedActivity() == null ? null
-                    : Percorso.prossimaCopiata(schermata, ProgrammiSceltaTipoNotte.class);
+                    : Percorso.prossima(schermata, ProgrammiSceltaTipoNotte.class);
         }
     }
 
@@ -362,31 +364,31 @@ public class ProgrammiAstroTest {
         ble.bond();
         MainActivity main = Percorso.avviaApp();
         main.findViewById(R.id.appBar_layout).findViewById(R.id.ivFunzioni).performClick();
-        SceltaTecnologia scelta = Percorso.prossimaCopiata(main, SceltaTecnologia.class);
+        SceltaTecnologia scelta = Percorso.prossima(main, SceltaTecnologia.class);
         scelta.findViewById(R.id.ivbluetooth).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Percorso.attendi();
-        ElencoMemoBluetooth elenco = Percorso.prossimaCopiata(scelta, ElencoMemoBluetooth.class);
+        ElencoMemoBluetooth elenco = Percorso.prossima(scelta, ElencoMemoBluetooth.class);
         ListView trovati = elenco.findViewById(R.id.lvElencoDispositiviTrovati);
         assertTrue(MemoStandIns.waitUntil(() -> trovati.getAdapter().getCount() > 0, 5_000));
         trovati.performItemClick(null, 0, 0);
-        DeviceControlActivityNewSincro lettura = Percorso.prossimaCopiata(elenco, DeviceControlActivityNewSincro.class);
+        DeviceControlActivityNewSincro lettura = Percorso.prossima(elenco, DeviceControlActivityNewSincro.class);
         assertTrue(MemoStandIns.waitUntil(() -> shadowOf(lettura).peekNextStartedActivity() != null, 20_000));
-        return Percorso.prossimaCopiata(lettura, MainActivity.class);
+        return Percorso.prossima(lettura, MainActivity.class);
     }
 
     /** The first memo of the list → DettaglioMemo → llProgrammi. */
     static ElencoProgrammi elencoProgrammi(MainActivity main) {
         ((ListView) main.findViewById(R.id.lvElencoMemo)).performItemClick(null, 0, 0);
-        DettaglioMemo dettaglio = Percorso.prossimaCopiata(main, DettaglioMemo.class);
+        DettaglioMemo dettaglio = Percorso.prossima(main, DettaglioMemo.class);
         dettaglio.findViewById(R.id.llProgrammi).performClick();
-        return Percorso.prossimaCopiata(dettaglio, ElencoProgrammi.class);
+        return Percorso.prossima(dettaglio, ElencoProgrammi.class);
     }
 
     /** The first program of the list → DettaglioProgramma. */
     static DettaglioProgramma dettaglio(ElencoProgrammi elenco) {
         ((ListView) elenco.findViewById(R.id.lvElencoProgrammi)).performItemClick(null, 1, 1);
-        return Percorso.prossimaCopiata(elenco, DettaglioProgramma.class);
+        return Percorso.prossima(elenco, DettaglioProgramma.class);
     }
 
     /** "+" on a one-channel BLE memo → Orario/Astro. */
@@ -394,12 +396,12 @@ public class ProgrammiAstroTest {
         if (da instanceof ElencoProgrammi) {
             da.findViewById(R.id.appBar_layout).findViewById(R.id.ivFunzioni).performClick();
         }
-        return Percorso.prossimaCopiata(da, ProgrammiSceltaOrarioAstro.class);
+        return Percorso.prossima(da, ProgrammiSceltaOrarioAstro.class);
     }
 
     static ProgrammiSceltaPeriodicitaAstro avanzataDa(ProgrammiSceltaOrarioAstro orarioAstro) {
         orarioAstro.findViewById(R.id.ivastro).performClick();
-        return Percorso.prossimaCopiata(orarioAstro, ProgrammiSceltaPeriodicitaAstro.class);
+        return Percorso.prossima(orarioAstro, ProgrammiSceltaPeriodicitaAstro.class);
     }
 
     static ProgrammiSceltaPeriodicitaAstro astro(ElencoProgrammi elenco) {
@@ -412,14 +414,14 @@ public class ProgrammiAstroTest {
 
     static ProgrammaSceltaNottiAstro avanzata(ProgrammiSceltaPeriodicitaAstro periodicita) {
         periodicita.findViewById(R.id.llavanzata).performClick();
-        return Percorso.prossimaCopiata(periodicita, ProgrammaSceltaNottiAstro.class);
+        return Percorso.prossima(periodicita, ProgrammaSceltaNottiAstro.class);
     }
 
     private static ProgrammaSceltaNottiAstro avanzataSuCanale2(ElencoProgrammi elenco) {
         elenco.findViewById(R.id.appBar_layout).findViewById(R.id.ivFunzioni).performClick();
-        ProgrammiSceltaCanale canale = Percorso.prossimaCopiata(elenco, ProgrammiSceltaCanale.class);
+        ProgrammiSceltaCanale canale = Percorso.prossima(elenco, ProgrammiSceltaCanale.class);
         canale.findViewById(R.id.llcanale2).performClick();
-        return avanzata(Percorso.prossimaCopiata(canale, ProgrammiSceltaPeriodicitaAstro.class));
+        return avanzata(Percorso.prossima(canale, ProgrammiSceltaPeriodicitaAstro.class));
     }
 
     private static ProgrammiSceltaTipoNotte notteSuMemoBle(SimulatedMemoBle ble, int giorno) {
@@ -430,24 +432,24 @@ public class ProgrammiAstroTest {
     private static ProgrammiSceltaTipoNotteOffOn offOn(SimulatedMemoBle ble, int riga) {
         ProgrammiSceltaTipoNotte tipo = notteSuMemoBle(ble, R.id.llGiovedi);
         tipo.findViewById(riga).performClick();
-        return Percorso.prossimaCopiata(tipo, ProgrammiSceltaTipoNotteOffOn.class);
+        return Percorso.prossima(tipo, ProgrammiSceltaTipoNotteOffOn.class);
     }
 
     private static ProgrammiSceltaTipoNotteOffOn offOnDa(ElencoProgrammi elenco, int riga) {
         ProgrammiSceltaTipoNotte tipo = new NottiAstroSceltaNotti(avanzata(orarioAstro(elenco))).scegli(R.id.llGiovedi).salva();
         tipo.findViewById(riga).performClick();
-        return Percorso.prossimaCopiata(tipo, ProgrammiSceltaTipoNotteOffOn.class);
+        return Percorso.prossima(tipo, ProgrammiSceltaTipoNotteOffOn.class);
     }
 
     private static ProgrammiSceltaTipo personalizzato(ProgrammiSceltaTipoNotte tipo) {
         tipo.findViewById(R.id.llPersonalizzato).performClick();
-        return Percorso.prossimaCopiata(tipo, ProgrammiSceltaTipo.class);
+        return Percorso.prossima(tipo, ProgrammiSceltaTipo.class);
     }
 
     private static ElencoProgrammi salvaOra(ProgrammaAstroOnTramontoOffAlba editor, int ore, int minuti) {
         scegliOra(editor, R.id.etofforario, ore, minuti);
         editor.findViewById(R.id.tvSalva).performClick();
-        return Percorso.prossimaCopiata(editor, ElencoProgrammi.class);
+        return Percorso.prossima(editor, ElencoProgrammi.class);
     }
 
     static void salvaInAppBar(Activity schermata) {
@@ -483,8 +485,8 @@ public class ProgrammiAstroTest {
 
     private static View tasto(View vista, String cifra) {
         if (vista instanceof Button && cifra.contentEquals(((Button) vista).getText())) return vista;
-        if (vista instanceof android.view.ViewGroup) {
-            android.view.ViewGroup gruppo = (android.view.ViewGroup) vista;
+        if (vista instanceof ViewGroup) {
+            ViewGroup gruppo = (ViewGroup) vista;
             for (int i = 0; i < gruppo.getChildCount(); i++) {
                 View trovato = tasto(gruppo.getChildAt(i), cifra);
                 if (trovato != null) return trovato;
@@ -495,8 +497,9 @@ public class ProgrammiAstroTest {
 
     /** The message of the alert dialog on screen, closing it with its button. */
     static String avviso() {
-        AlertDialog dialogo = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        assertTrue(dialogo.isShowing());
+        Dialog ultimo = ShadowAlertDialog.getLatestDialog();
+        assertTrue("no warning on screen", ultimo instanceof AlertDialog && ultimo.isShowing());
+        AlertDialog dialogo = (AlertDialog) ultimo;
         String messaggio = shadowOf(dialogo).getMessage().toString();
         dialogo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Percorso.attendi();

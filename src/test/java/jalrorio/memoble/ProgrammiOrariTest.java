@@ -135,11 +135,11 @@ public class ProgrammiOrariTest {
     public void settimanaleImpulsivoChiedeAlmenoUnGiorno() {
         SimulatedMemoBle ble = bt2();
         ElencoProgrammi elenco = elencoProgrammi(conMemoBle(ble));
-        ProgrammaSettimanaleImpulsivo impulso = editor(periodicita(elenco, R.id.llcanale2), R.id.llsettimanale, R.id.llImpulsoON, ProgrammaSettimanaleImpulsivo.class);
+        ProgrammaSettimanaleImpulsivo impulso = editor(periodicita(elenco, R.id.llcanale2), R.id.llsettimanale, R.id.llImpulsoOFF, ProgrammaSettimanaleImpulsivo.class);
+        scegliNumero(impulso, R.id.etdurataimpulso, 10);
         impulso.findViewById(R.id.tvSalva).performClick();
         assertEquals(testo(R.string.warning_on_off_impulso), avviso());
         scegliOra(impulso, R.id.etOreMinutiInizio, 6, 15);
-        scegliNumero(impulso, R.id.etdurataimpulso, 10);
         impulso.findViewById(R.id.tvSalva).performClick();
         assertEquals(testo(R.string.warning_date_settimanale_impulsivo), avviso());
         impulso.findViewById(R.id.checkBoxMartedi).performClick();
@@ -148,14 +148,14 @@ public class ProgrammiOrariTest {
 
         ModelProgramma p = unico(ble.address());
         assertEquals(2, p.getProgramma());
-        assertEquals(1, p.getTipoProgramma());
+        assertEquals(2, p.getTipoProgramma());
         assertEquals(1, p.getCanale());
-        assertEquals("1000010", p.getOnOffINIZIOGiorno());
-        assertEquals(6, p.getOnOffINIZIOOre());
-        assertEquals(15, p.getOnOffINIZIOMinuti());
-        assertEquals(10, p.getSecondiImpulsoOn());
+        assertEquals("1000010", p.getOnOffFINEGiorno());
+        assertEquals(6, p.getOnOffFINEOre());
+        assertEquals(15, p.getOnOffFINEMinuti());
+        assertEquals(10, p.getSecondiImpulsoOff());
         mostrato(elenco, p);
-        assertEquals(testo(R.string.martedi) + " - " + testo(R.string.domenica), testoDi(dettaglio(elenco, 1), R.id.tvgiornodata2));
+        assertEquals(testo(R.string.martedi) + " - " + testo(R.string.domenica), testoDi(dettaglio(elenco, 1), R.id.tvgiornodata1));
     }
 
     @Test

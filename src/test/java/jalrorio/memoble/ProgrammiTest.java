@@ -91,6 +91,10 @@ public class ProgrammiTest {
         orarioAstro.findViewById(R.id.ivorario).performClick();
         Percorso.prossima(orarioAstro, ProgrammiSceltaPeriodicita.class);
         assertNull(datiSalvati(ble.address(), 22));
+
+        lista.getOnItemLongClickListener().onItemLongClick(lista, null, 3, 3);
+        conferma();
+        assertEquals("1 " + testo(R.string.messaggio_programma_eliminati_localmente), testoDi(elenco, R.id.tvProgrammiEliminati));
     }
 
     @Test
