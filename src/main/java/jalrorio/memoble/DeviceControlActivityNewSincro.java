@@ -3,23 +3,11 @@ package jalrorio.memoble;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCallback;
-import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattDescriptor;
-import android.bluetooth.BluetoothGattService;
-import android.bluetooth.BluetoothManager;
-import android.bluetooth.BluetoothProfile;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -30,34 +18,19 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 import java.util.Locale;
-import java.util.UUID;
 
 import jalrorio.memoble.Model.ModelMemo;
 import jalrorio.memoble.Model.ModelMessaggioRicevuto;
-import jalrorio.memoble.Util.TransactionQueue;
 import jalrorio.memoble.Util.Util;
 
 /**
  * BLE counterpart of the NFC read (ComunicazioneMemoNFC, AZIONE 0/1). Without a MEMO extra it adds
- * a new memo, with MEMO it reads that memo again. It connects to DEVICE_ADDRESS, enables the
- * notifications of the reply characteristic and sends one Modbus RTU request at a time (bare
- * frame, no device name prefix); each reply is one stored chunk, kept as spaced uppercase hex. The
+ * a new memo, with MEMO it reads that memo again. Through ScambioMemoBle it sends the requests to
+ * DEVICE_ADDRESS one at a time; each reply is one stored chunk, kept as spaced uppercase hex. The
  * rows are saved only after every request has been answered, then MainActivity opens as the root
  * of a new task, as after the NFC read.
  */
-public class DeviceControlActivityNewSincro extends AppCompatActivity implements TransactionQueue.Esecutore<GattTransaction> {
-
-    // Servizio GATT del memo: le richieste si scrivono su fff2, le risposte arrivano come notifiche
-    // su fff1 (abilitate dal descrittore 0x2902).
-    public static final UUID UUID_SERVIZIO = UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb");
-    public static final UUID UUID_CARATTERISTICA_NOTIFICA = UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb");
-    public static final UUID UUID_CARATTERISTICA_SCRITTURA = UUID.fromString("0000fff2-0000-1000-8000-00805f9b34fb");
-    public static final UUID UUID_DESCRITTORE_NOTIFICA = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
-    /**
-     * Time allowed to each request (descriptor write, or request write plus its reply); the -999
-     * sentinel means the queue's default, TransactionQueue.TIMEOUT_PREDEFINITO.
-     */
-    public static final long TIMEOUT_RICHIESTA = TransactionQueue.TIMEOUT_NON_IMPOSTATO;
+public class DeviceControlActivityNewSincro extends AppCompatActivity implements ScambioMemoBle.Ascoltatore {
 
     // Blocchi dei parametri orologio letti uno alla volta (P1..P4, tipi 20-23): primo registro e
     // numero di registri, per un totale di NUM_REG_PARAMETRI_OROLOGIO registri da 0x0100.
@@ -80,20 +53,10 @@ public class DeviceControlActivityNewSincro extends AppCompatActivity implements
     private ArrayList<ModelMessaggioRicevuto> elenco_messaggi_ricevuti = new ArrayList<>();
     private ArrayList<Richiesta> elenco_richieste = new ArrayList<>();
     /**
-     * Index in elenco_richieste of the request waiting for its reply; -1 while notifications are
-     * being enabled.
+     * Index in elenco_richieste of the request waiting for its reply.
      */
-    private int richiesta_corrente = -1;
-    /**
-     * Set once the read is saved or stopped: later GATT events are ignored.
-     */
-    private boolean terminata = false;
-
-    private BluetoothDevice dispositivo;
-    private BluetoothGatt mBluetoothGatt;
-    private BluetoothGattCharacteristic caratteristicaScrittura;
-    private TransactionQueue<GattTransaction> coda;
-    private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private int richiesta_corrente = 0;
+    private ScambioMemoBle scambio;
 
     View appBarLayout;
     ImageView ivBack;
@@ -118,53 +81,6 @@ public class DeviceControlActivityNewSincro extends AppCompatActivity implements
         }
     }
 
-    /**
-     * GATT events can arrive on a binder thread, or synchronously inside the GATT call that caused
-     * them: each one is posted to the main thread, so the queue never recurses.
-     */
-    private final BluetoothGattCallback mGattCallback = new BluetoothGattCallback() {
-        @Override
-        public void onConnectionStateChange(final BluetoothGatt gatt, final int status, final int newState) {
-            mHandler.post(() -> connessioneCambiata(gatt, status, newState));
-        }
-
-        @Override
-        public void onServicesDiscovered(final BluetoothGatt gatt, final int status) {
-            mHandler.post(() -> serviziScoperti(gatt, status));
-        }
-
-        @Override
-        public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, final int status) {
-            mHandler.post(() -> notificheAbilitate(status));
-        }
-
-        @Override
-        public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, final int status) {
-            // The transaction ends with the reply notification; here only a failed write counts.
-            if (status != BluetoothGatt.GATT_SUCCESS) {
-                mHandler.post(() -> interrompiSincro(0));
-            }
-        }
-
-        // Before API 33 the value is only in the characteristic.
-        @Override
-        public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
-            if (UUID_CARATTERISTICA_NOTIFICA.equals(characteristic.getUuid()) && characteristic.getValue() != null) {
-                final byte[] risposta = characteristic.getValue().clone();
-                mHandler.post(() -> rispostaRicevuta(risposta));
-            }
-        }
-
-        @Override
-        public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, byte[] value) {
-            if (UUID_CARATTERISTICA_NOTIFICA.equals(characteristic.getUuid()) && value != null) {
-                final byte[] risposta = value.clone();
-                mHandler.post(() -> rispostaRicevuta(risposta));
-            }
-        }
-    };
-
-    @SuppressLint("MissingPermission")
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -197,17 +113,8 @@ public class DeviceControlActivityNewSincro extends AppCompatActivity implements
         });
 
         preparaRichieste();
-        coda = new TransactionQueue<>(this);
         tvStato.setText(R.string.ble_connessione_in_corso);
-        try {
-            BluetoothManager bluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
-            BluetoothAdapter bluetoothAdapter = bluetoothManager.getAdapter();
-            dispositivo = bluetoothAdapter.getRemoteDevice(indirizzo_dispositivo);
-            mBluetoothGatt = dispositivo.connectGatt(this, false, mGattCallback);
-        } catch (Exception e) {
-            e.printStackTrace();
-            interrompiSincro(0);
-        }
+        scambio = new ScambioMemoBle(this, indirizzo_dispositivo, elenco_richieste.get(0).messaggio, this);
     }
 
     /**
@@ -244,105 +151,30 @@ public class DeviceControlActivityNewSincro extends AppCompatActivity implements
         return Util.calcola_messaggio(String.format(Locale.ROOT, "%02X%04X%04X", Util.FUNZIONE_LETTURA, registro, numeroRegistri), 1, "");
     }
 
-    @SuppressLint("MissingPermission")
-    private void connessioneCambiata(BluetoothGatt gatt, int status, int newState) {
-        if (terminata) {
-            return;
-        }
-        if (status == BluetoothGatt.GATT_SUCCESS && newState == BluetoothProfile.STATE_CONNECTED) {
-            tvStato.setText(R.string.sincro_in_corso);
-            if (!gatt.discoverServices()) {
-                interrompiSincro(0);
-            }
-        } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
-            interrompiSincro(0);
-        }
+    @Override
+    public void connesso() {
+        tvStato.setText(R.string.sincro_in_corso);
     }
 
-    @SuppressLint("MissingPermission")
-    private void serviziScoperti(BluetoothGatt gatt, int status) {
-        if (terminata) {
-            return;
-        }
-        BluetoothGattService servizio = status == BluetoothGatt.GATT_SUCCESS ? gatt.getService(UUID_SERVIZIO) : null;
-        if (servizio == null) {
-            interrompiSincro(0);
-            return;
-        }
-        caratteristicaScrittura = servizio.getCharacteristic(UUID_CARATTERISTICA_SCRITTURA);
-        BluetoothGattCharacteristic caratteristicaNotifica = servizio.getCharacteristic(UUID_CARATTERISTICA_NOTIFICA);
-        if (caratteristicaScrittura == null || caratteristicaNotifica == null) {
-            interrompiSincro(0);
-            return;
-        }
-        gatt.setCharacteristicNotification(caratteristicaNotifica, true);
-        coda.add(new GattTransaction(caratteristicaNotifica.getDescriptor(UUID_DESCRITTORE_NOTIFICA), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, TIMEOUT_RICHIESTA));
-    }
-
-    private void notificheAbilitate(int status) {
-        if (terminata) {
-            return;
-        }
-        coda.transazioneCompletata();
-        if (status != BluetoothGatt.GATT_SUCCESS) {
-            interrompiSincro(0);
-            return;
-        }
-        prossimaRichiesta();
+    @Override
+    public void erroreComunicazione() {
+        interrompiSincro(0);
     }
 
     /**
-     * Sends the next request, or saves everything once the last one has been answered.
+     * Stores the reply as the chunk of its request and returns the next request, or saves
+     * everything once the last one has been answered.
      */
-    private void prossimaRichiesta() {
-        richiesta_corrente++;
-        if (richiesta_corrente < elenco_richieste.size()) {
-            coda.add(new GattTransaction(caratteristicaScrittura, elenco_richieste.get(richiesta_corrente).messaggio, TIMEOUT_RICHIESTA));
-        } else {
-            salvaDati();
-        }
-    }
-
-    @SuppressLint("MissingPermission")
     @Override
-    public void eseguiTransazione(GattTransaction transazione) {
-        if (mBluetoothGatt == null) {
-            return;
-        }
-        if (transazione.isForDescriptor()) {
-            transazione.desc.setValue(transazione.value);
-            mBluetoothGatt.writeDescriptor(transazione.desc);
-        } else {
-            // Write with response: a frame longer than one packet goes out as a long write.
-            transazione.chr.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
-            transazione.chr.setValue(transazione.value);
-            Log.i("COMANDO_INVIATO", Util.BytesToHex(transazione.value));
-            mBluetoothGatt.writeCharacteristic(transazione.chr);
-        }
-    }
-
-    @Override
-    public void transazioneScaduta(GattTransaction transazione) {
-        if (!terminata) {
-            interrompiSincro(0);
-        }
-    }
-
-    private void rispostaRicevuta(byte[] risposta) {
-        if (terminata || richiesta_corrente < 0 || richiesta_corrente >= elenco_richieste.size()) {
-            return;
-        }
+    public byte[] rispostaRicevuta(byte[] risposta) {
         Richiesta richiesta = elenco_richieste.get(richiesta_corrente);
-        Log.i("RISPOSTA", Util.BytesToHex(risposta));
-        coda.transazioneCompletata();
-        // A Modbus reply echoes the function of the request (an exception reply sets bit 7) and
-        // carries as many data bytes as its byte count says.
-        if (risposta.length < 5 || risposta[1] != richiesta.messaggio[1] || risposta.length != (risposta[2] & 0xFF) + 5) {
+        // A read reply carries as many data bytes as its byte count says.
+        if (risposta.length != (risposta[2] & 0xFF) + 5) {
             interrompiSincro(0);
-            return;
+            return null;
         }
         if (richiesta.tipo == 10 && !controllaDispositivo()) {
-            return;
+            return null;
         }
         ModelMessaggioRicevuto modelMessaggioRicevuto = new ModelMessaggioRicevuto();
         modelMessaggioRicevuto.setIndice(richiesta.indice);
@@ -352,7 +184,12 @@ public class DeviceControlActivityNewSincro extends AppCompatActivity implements
         if (richiesta.progresso > 0) {
             pbAvanzamento.setProgress(richiesta.progresso);
         }
-        prossimaRichiesta();
+        richiesta_corrente++;
+        if (richiesta_corrente < elenco_richieste.size()) {
+            return elenco_richieste.get(richiesta_corrente).messaggio;
+        }
+        salvaDati();
+        return null;
     }
 
     /**
@@ -362,7 +199,7 @@ public class DeviceControlActivityNewSincro extends AppCompatActivity implements
      */
     @SuppressLint("MissingPermission")
     private boolean controllaDispositivo() {
-        String nome_dispo = dispositivo.getName();
+        String nome_dispo = scambio.getDispositivo().getName();
         if (nome_dispo == null) {
             nome_dispo = nome_dispositivo == null ? "" : nome_dispositivo;
         }
@@ -395,7 +232,6 @@ public class DeviceControlActivityNewSincro extends AppCompatActivity implements
      * MainActivity as the root of a new task.
      */
     private void salvaDati() {
-        terminata = true;
         String dati_indirizzi = indirizzo_dispositivo;
         if (memo != null) {
             if (!memo.getAddressVirtuale().isEmpty()) {
@@ -429,7 +265,7 @@ public class DeviceControlActivityNewSincro extends AppCompatActivity implements
         stato.put("CreatoDaApp", 0);
         database.update("MessaggiMemo", stato, "MemoAddress=?", new String[]{dati_indirizzi});
         pbAvanzamento.setProgress(100);
-        chiudiConnessione();
+        scambio.annulla();
         Intent in = new Intent(DeviceControlActivityNewSincro.this, MainActivity.class);
         in.putExtra("PROGRAMMI", programmi);
         in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -443,12 +279,7 @@ public class DeviceControlActivityNewSincro extends AppCompatActivity implements
      * the warning dialog, 0 for a communication error shown only in the status line.
      */
     private void interrompiSincro(int avviso) {
-        if (terminata) {
-            return;
-        }
-        terminata = true;
-        coda.clear();
-        chiudiConnessione();
+        scambio.annulla();
         tvStato.setText(R.string.ble_errore_comunicazione);
         if (avviso != 0) {
             tvStato.setText(avviso);
@@ -460,22 +291,9 @@ public class DeviceControlActivityNewSincro extends AppCompatActivity implements
         }
     }
 
-    @SuppressLint("MissingPermission")
-    private void chiudiConnessione() {
-        if (mBluetoothGatt != null) {
-            BluetoothGatt gatt = mBluetoothGatt;
-            mBluetoothGatt = null;
-            gatt.disconnect();
-            gatt.close();
-        }
-    }
-
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        terminata = true;
-        coda.clear();
-        mHandler.removeCallbacksAndMessages(null);
-        chiudiConnessione();
+        scambio.annulla();
     }
 }

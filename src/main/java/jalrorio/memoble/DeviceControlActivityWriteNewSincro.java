@@ -3,23 +3,11 @@ package jalrorio.memoble;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCallback;
-import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattDescriptor;
-import android.bluetooth.BluetoothGattService;
-import android.bluetooth.BluetoothManager;
-import android.bluetooth.BluetoothProfile;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -33,25 +21,19 @@ import java.util.Date;
 
 import jalrorio.memoble.Model.ModelMemo;
 import jalrorio.memoble.Model.ModelProgramma;
-import jalrorio.memoble.Util.TransactionQueue;
 import jalrorio.memoble.Util.Util;
-
-import static jalrorio.memoble.DeviceControlActivityNewSincro.TIMEOUT_RICHIESTA;
-import static jalrorio.memoble.DeviceControlActivityNewSincro.UUID_CARATTERISTICA_NOTIFICA;
-import static jalrorio.memoble.DeviceControlActivityNewSincro.UUID_CARATTERISTICA_SCRITTURA;
-import static jalrorio.memoble.DeviceControlActivityNewSincro.UUID_DESCRITTORE_NOTIFICA;
-import static jalrorio.memoble.DeviceControlActivityNewSincro.UUID_SERVIZIO;
 
 /**
  * BLE counterpart of the NFC write (ComunicazioneMemoNFC, AZIONE 2): after the firmware read and
  * the identity check it writes the clock parameters of MEMO, confirms them, writes the 120 programs
  * stored at the memo's address (its addressVirtuale when set) in six blocks and confirms them. Each
  * frame is the same GenericWrite / confirmation frame as over NFC, without the name prefix, sent
- * as one GATT write and answered by one notification. Used for the memo itself (Sincronizza), for
- * a virtual memo (VIRTUALE 1) and for a copy (ElencoMemoBluetoothVirtuali): there MEMO carries the
- * chosen device's address and name, and addressVirtuale is the source memo's address.
+ * through ScambioMemoBle as one GATT write and answered by one notification. Used for the memo
+ * itself (Sincronizza), for a virtual memo (VIRTUALE 1) and for a copy (ElencoMemoBluetoothVirtuali):
+ * there MEMO carries the chosen device's address and name, and addressVirtuale is the source memo's
+ * address.
  */
-public class DeviceControlActivityWriteNewSincro extends AppCompatActivity implements TransactionQueue.Esecutore<GattTransaction> {
+public class DeviceControlActivityWriteNewSincro extends AppCompatActivity implements ScambioMemoBle.Ascoltatore {
 
     DataBaseHelper db;
     ModelMemo memo;
@@ -68,14 +50,8 @@ public class DeviceControlActivityWriteNewSincro extends AppCompatActivity imple
      * the identity check has passed.
      */
     private ArrayList<Richiesta> elenco_richieste = new ArrayList<>();
-    private int richiesta_corrente = -1;
-    private boolean terminata = false;
-
-    private BluetoothDevice dispositivo;
-    private BluetoothGatt mBluetoothGatt;
-    private BluetoothGattCharacteristic caratteristicaScrittura;
-    private TransactionQueue<GattTransaction> coda;
-    private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private int richiesta_corrente = 0;
+    private ScambioMemoBle scambio;
 
     View appBarLayout;
     ImageView ivBack;
@@ -95,53 +71,6 @@ public class DeviceControlActivityWriteNewSincro extends AppCompatActivity imple
         }
     }
 
-    /**
-     * Every GATT event is posted to the main thread, so the queue never recurses when a callback
-     * arrives inside the GATT call that caused it.
-     */
-    private final BluetoothGattCallback mGattCallback = new BluetoothGattCallback() {
-        @Override
-        public void onConnectionStateChange(final BluetoothGatt gatt, final int status, final int newState) {
-            mHandler.post(() -> connessioneCambiata(gatt, status, newState));
-        }
-
-        @Override
-        public void onServicesDiscovered(final BluetoothGatt gatt, final int status) {
-            mHandler.post(() -> serviziScoperti(gatt, status));
-        }
-
-        @Override
-        public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, final int status) {
-            mHandler.post(() -> notificheAbilitate(status));
-        }
-
-        @Override
-        public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, final int status) {
-            // The transaction ends with the reply notification; here only a failed write counts.
-            if (status != BluetoothGatt.GATT_SUCCESS) {
-                mHandler.post(() -> interrompiSincro(0));
-            }
-        }
-
-        // Before API 33 the value is only in the characteristic.
-        @Override
-        public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
-            if (UUID_CARATTERISTICA_NOTIFICA.equals(characteristic.getUuid()) && characteristic.getValue() != null) {
-                final byte[] risposta = characteristic.getValue().clone();
-                mHandler.post(() -> rispostaRicevuta(risposta));
-            }
-        }
-
-        @Override
-        public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, byte[] value) {
-            if (UUID_CARATTERISTICA_NOTIFICA.equals(characteristic.getUuid()) && value != null) {
-                final byte[] risposta = value.clone();
-                mHandler.post(() -> rispostaRicevuta(risposta));
-            }
-        }
-    };
-
-    @SuppressLint("MissingPermission")
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -208,20 +137,12 @@ public class DeviceControlActivityWriteNewSincro extends AppCompatActivity imple
         }
 
         elenco_richieste.add(new Richiesta(Util.MessaggioLetturaFirmware(1, ""), 0));
-        coda = new TransactionQueue<>(this);
         tvStato.setText(R.string.ble_connessione_in_corso);
-        try {
-            if (indirizzo_dispositivo == null) {
-                indirizzo_dispositivo = memo.getAddressMemo();
-            }
-            BluetoothManager bluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
-            BluetoothAdapter bluetoothAdapter = bluetoothManager.getAdapter();
-            dispositivo = bluetoothAdapter.getRemoteDevice(indirizzo_dispositivo);
-            mBluetoothGatt = dispositivo.connectGatt(this, false, mGattCallback);
-        } catch (Exception e) {
-            e.printStackTrace();
-            interrompiSincro(0);
+        // Without an address the exchange fails at once.
+        if (indirizzo_dispositivo == null && memo != null) {
+            indirizzo_dispositivo = memo.getAddressMemo();
         }
+        scambio = new ScambioMemoBle(this, indirizzo_dispositivo, elenco_richieste.get(0).messaggio, this);
     }
 
     /**
@@ -252,118 +173,44 @@ public class DeviceControlActivityWriteNewSincro extends AppCompatActivity imple
         elenco_richieste.add(new Richiesta(Util.calcola_messaggio(Util.BytesToHex(Util.MessaggioConvalidaProgrammi()), 1, ""), 0));
     }
 
-    @SuppressLint("MissingPermission")
-    private void connessioneCambiata(BluetoothGatt gatt, int status, int newState) {
-        if (terminata) {
-            return;
-        }
-        if (status == BluetoothGatt.GATT_SUCCESS && newState == BluetoothProfile.STATE_CONNECTED) {
-            tvStato.setText(R.string.sincro_in_corso);
-            if (!gatt.discoverServices()) {
-                interrompiSincro(0);
-            }
-        } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
-            interrompiSincro(0);
-        }
+    @Override
+    public void connesso() {
+        tvStato.setText(R.string.sincro_in_corso);
     }
 
-    @SuppressLint("MissingPermission")
-    private void serviziScoperti(BluetoothGatt gatt, int status) {
-        if (terminata) {
-            return;
-        }
-        BluetoothGattService servizio = status == BluetoothGatt.GATT_SUCCESS ? gatt.getService(UUID_SERVIZIO) : null;
-        if (servizio == null) {
-            interrompiSincro(0);
-            return;
-        }
-        caratteristicaScrittura = servizio.getCharacteristic(UUID_CARATTERISTICA_SCRITTURA);
-        BluetoothGattCharacteristic caratteristicaNotifica = servizio.getCharacteristic(UUID_CARATTERISTICA_NOTIFICA);
-        if (caratteristicaScrittura == null || caratteristicaNotifica == null) {
-            interrompiSincro(0);
-            return;
-        }
-        gatt.setCharacteristicNotification(caratteristicaNotifica, true);
-        coda.add(new GattTransaction(caratteristicaNotifica.getDescriptor(UUID_DESCRITTORE_NOTIFICA), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, TIMEOUT_RICHIESTA));
-    }
-
-    private void notificheAbilitate(int status) {
-        if (terminata) {
-            return;
-        }
-        coda.transazioneCompletata();
-        if (status != BluetoothGatt.GATT_SUCCESS) {
-            interrompiSincro(0);
-            return;
-        }
-        prossimaRichiesta();
+    @Override
+    public void erroreComunicazione() {
+        interrompiSincro(0);
     }
 
     /**
-     * Sends the next frame, or saves once the program confirmation has been answered.
+     * After the firmware reply, the identity check and the frames to write; returns the next
+     * frame, or saves once the program confirmation has been answered.
      */
-    private void prossimaRichiesta() {
-        richiesta_corrente++;
-        if (richiesta_corrente < elenco_richieste.size()) {
-            coda.add(new GattTransaction(caratteristicaScrittura, elenco_richieste.get(richiesta_corrente).messaggio, TIMEOUT_RICHIESTA));
-        } else {
-            salvaDati();
-        }
-    }
-
-    @SuppressLint("MissingPermission")
     @Override
-    public void eseguiTransazione(GattTransaction transazione) {
-        if (mBluetoothGatt == null) {
-            return;
-        }
-        if (transazione.isForDescriptor()) {
-            transazione.desc.setValue(transazione.value);
-            mBluetoothGatt.writeDescriptor(transazione.desc);
-        } else {
-            // Write with response: a frame longer than one packet goes out as a long write.
-            transazione.chr.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
-            transazione.chr.setValue(transazione.value);
-            Log.i("COMANDO_INVIATO", Util.BytesToHex(transazione.value));
-            mBluetoothGatt.writeCharacteristic(transazione.chr);
-        }
-    }
-
-    @Override
-    public void transazioneScaduta(GattTransaction transazione) {
-        if (!terminata) {
-            interrompiSincro(0);
-        }
-    }
-
-    private void rispostaRicevuta(byte[] risposta) {
-        if (terminata || richiesta_corrente < 0 || richiesta_corrente >= elenco_richieste.size()) {
-            return;
-        }
+    public byte[] rispostaRicevuta(byte[] risposta) {
         Richiesta richiesta = elenco_richieste.get(richiesta_corrente);
-        Log.i("RISPOSTA", Util.BytesToHex(risposta));
-        coda.transazioneCompletata();
-        // A Modbus reply echoes the function of the request; an exception reply sets bit 7.
-        if (risposta.length < 5 || risposta[1] != richiesta.messaggio[1]) {
-            interrompiSincro(0);
-            return;
-        }
         if (richiesta_corrente == 0) {
             if (!controllaDispositivo()) {
-                return;
+                return null;
             }
             try {
                 preparaScrittura();
             } catch (Exception e) {
                 e.printStackTrace();
                 interrompiSincro(0);
-                return;
+                return null;
             }
         }
         if (richiesta.progresso > 0) {
             pbAvanzamento.setProgress(richiesta.progresso);
         }
-        prossimaRichiesta();
+        richiesta_corrente++;
+        if (richiesta_corrente < elenco_richieste.size()) {
+            return elenco_richieste.get(richiesta_corrente).messaggio;
+        }
+        salvaDati();
+        return null;
     }
 
     /**
@@ -374,7 +221,7 @@ public class DeviceControlActivityWriteNewSincro extends AppCompatActivity imple
      */
     @SuppressLint("MissingPermission")
     private boolean controllaDispositivo() {
-        String nome_dispo = dispositivo.getName();
+        String nome_dispo = scambio.getDispositivo().getName();
         if (nome_dispo == null) {
             nome_dispo = nome_dispositivo == null ? "" : nome_dispositivo;
         }
@@ -418,7 +265,6 @@ public class DeviceControlActivityWriteNewSincro extends AppCompatActivity imple
      * DataModifica is set to now.
      */
     private void salvaDati() {
-        terminata = true;
         String dati_indirizzi = indirizzo_dispositivo;
         if (memo != null && !memo.getAddressVirtuale().isEmpty()) {
             dati_indirizzi = memo.getAddressVirtuale();
@@ -445,7 +291,7 @@ public class DeviceControlActivityWriteNewSincro extends AppCompatActivity imple
             }
         }
         pbAvanzamento.setProgress(100);
-        chiudiConnessione();
+        scambio.annulla();
         Intent in = new Intent(DeviceControlActivityWriteNewSincro.this, MainActivity.class);
         in.putExtra("PROGRAMMI", programmi);
         in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -464,12 +310,7 @@ public class DeviceControlActivityWriteNewSincro extends AppCompatActivity imple
      * for a communication error shown only in the status line.
      */
     private void interrompiSincro(int avviso) {
-        if (terminata) {
-            return;
-        }
-        terminata = true;
-        coda.clear();
-        chiudiConnessione();
+        scambio.annulla();
         tvStato.setText(R.string.ble_errore_comunicazione);
         if (avviso != 0) {
             tvStato.setText(avviso);
@@ -481,22 +322,9 @@ public class DeviceControlActivityWriteNewSincro extends AppCompatActivity imple
         }
     }
 
-    @SuppressLint("MissingPermission")
-    private void chiudiConnessione() {
-        if (mBluetoothGatt != null) {
-            BluetoothGatt gatt = mBluetoothGatt;
-            mBluetoothGatt = null;
-            gatt.disconnect();
-            gatt.close();
-        }
-    }
-
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        terminata = true;
-        coda.clear();
-        mHandler.removeCallbacksAndMessages(null);
-        chiudiConnessione();
+        scambio.annulla();
     }
 }

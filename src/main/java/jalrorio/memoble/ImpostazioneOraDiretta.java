@@ -143,7 +143,7 @@ public class ImpostazioneOraDiretta extends AppCompatActivity {
                         Util.GenericWrite(String.format(Locale.ROOT, "%04X", Util.REG_DATA_ORA), "0003", "06", comando, 1, ""),
                         new ScambioMemoBle.Ascoltatore() {
                             @Override
-                            public void rispostaRicevuta(byte[] risposta) {
+                            public byte[] rispostaRicevuta(byte[] risposta) {
                                 progressDialog.dismiss();
                                 // salvataggio data e ora nel DB, come ImpostazioniOra
                                 ContentValues valori = new ContentValues();
@@ -154,6 +154,7 @@ public class ImpostazioneOraDiretta extends AppCompatActivity {
                                 i.putExtra("MEMO", memo);
                                 setResult(RESULT_OK, i);
                                 finish();
+                                return null;
                             }
 
                             @Override

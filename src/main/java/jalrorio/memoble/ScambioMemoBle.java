@@ -1,6 +1,7 @@
 package jalrorio.memoble;
 
 import android.annotation.SuppressLint;
+import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
@@ -11,64 +12,109 @@ import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
+
+import java.util.UUID;
 
 import jalrorio.memoble.Util.TransactionQueue;
-
-import static jalrorio.memoble.DeviceControlActivityNewSincro.TIMEOUT_RICHIESTA;
-import static jalrorio.memoble.DeviceControlActivityNewSincro.UUID_CARATTERISTICA_NOTIFICA;
-import static jalrorio.memoble.DeviceControlActivityNewSincro.UUID_CARATTERISTICA_SCRITTURA;
-import static jalrorio.memoble.DeviceControlActivityNewSincro.UUID_DESCRITTORE_NOTIFICA;
-import static jalrorio.memoble.DeviceControlActivityNewSincro.UUID_SERVIZIO;
+import jalrorio.memoble.Util.Util;
 
 /**
- * One request sent at once to a memo over BLE, for the direct screens (UsciteRele,
- * ImpostazioneOraDiretta): it connects, enables the reply notifications, writes the frame and
- * hands back the reply, with the same GATT steps as the sync screens (each step through
- * TransactionQueue); then it disconnects. Every GATT event is handled on the main thread, and the
- * listener is called there exactly once, unless annulla() came first.
+ * Modbus RTU requests sent one at a time to a memo over BLE (bare frames, no device name prefix),
+ * for the sync screens (DeviceControlActivityNewSincro, DeviceControlActivityWriteNewSincro) and
+ * the direct ones (UsciteRele, ImpostazioneOraDiretta): it connects, enables the reply
+ * notifications, writes the first frame and hands each reply to the listener, which returns the
+ * next frame or null when the exchange is over; then it disconnects. Every GATT step goes through
+ * TransactionQueue and every GATT event is handled on the main thread. After the constructor the
+ * listener is called only from there; erroreComunicazione at most once, and nothing after it, after
+ * a null frame or after annulla().
  */
 public class ScambioMemoBle extends BluetoothGattCallback implements TransactionQueue.Esecutore<GattTransaction> {
 
+    // Servizio GATT del memo: le richieste si scrivono su fff2, le risposte arrivano come notifiche
+    // su fff1 (abilitate dal descrittore 0x2902).
+    public static final UUID UUID_SERVIZIO = UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb");
+    public static final UUID UUID_CARATTERISTICA_NOTIFICA = UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb");
+    public static final UUID UUID_CARATTERISTICA_SCRITTURA = UUID.fromString("0000fff2-0000-1000-8000-00805f9b34fb");
+    public static final UUID UUID_DESCRITTORE_NOTIFICA = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+    /**
+     * Time allowed to each request (descriptor write, or request write plus its reply); the -999
+     * sentinel means the queue's default, TransactionQueue.TIMEOUT_PREDEFINITO.
+     */
+    public static final long TIMEOUT_RICHIESTA = TransactionQueue.TIMEOUT_NON_IMPOSTATO;
+
     public interface Ascoltatore {
         /**
-         * Reply to the frame, with the same Modbus function as the request.
+         * Connected: the services are being discovered.
          */
-        void rispostaRicevuta(byte[] risposta);
+        default void connesso() {
+        }
 
         /**
-         * Connection lost, a GATT step failed or timed out, or the memo answered with an error.
+         * Reply to the last frame, with the same Modbus function. Returns the next frame to send,
+         * or null to end the exchange and close the connection.
+         */
+        byte[] rispostaRicevuta(byte[] risposta);
+
+        /**
+         * Connection lost, a GATT step failed or timed out, or the memo answered with an error;
+         * the connection is already closed.
          */
         void erroreComunicazione();
     }
 
-    private final byte[] richiesta;
     private final Ascoltatore ascoltatore;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final TransactionQueue<GattTransaction> coda = new TransactionQueue<>(this);
+    private BluetoothDevice dispositivo;
     private BluetoothGatt mBluetoothGatt;
+    private BluetoothGattCharacteristic caratteristicaScrittura;
+    private final byte[] primaRichiesta;
+    /**
+     * Frame waiting for its reply; null while the notifications are being enabled.
+     */
+    private byte[] richiesta;
     private boolean terminato = false;
 
     @SuppressLint("MissingPermission")
-    public ScambioMemoBle(Context context, String indirizzo, byte[] richiesta, Ascoltatore ascoltatore) {
-        this.richiesta = richiesta;
+    public ScambioMemoBle(Context context, String indirizzo, byte[] primaRichiesta, Ascoltatore ascoltatore) {
+        this.primaRichiesta = primaRichiesta;
         this.ascoltatore = ascoltatore;
         try {
             BluetoothManager bluetoothManager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
-            mBluetoothGatt = bluetoothManager.getAdapter().getRemoteDevice(indirizzo).connectGatt(context, false, this);
+            dispositivo = bluetoothManager.getAdapter().getRemoteDevice(indirizzo);
+            mBluetoothGatt = dispositivo.connectGatt(context, false, this);
         } catch (Exception e) {
             e.printStackTrace();
-            mHandler.post(() -> termina(null));
+            mHandler.post(this::fallito);
         }
     }
 
     /**
-     * Closes the connection without calling the listener, e.g. from onDestroy.
+     * The device connected to, null if the address was not valid.
      */
-    public void annulla() {
-        terminato = true;
-        chiudiConnessione();
+    public BluetoothDevice getDispositivo() {
+        return dispositivo;
     }
 
+    /**
+     * Closes the connection without calling the listener any more, e.g. from onDestroy.
+     */
+    @SuppressLint("MissingPermission")
+    public void annulla() {
+        terminato = true;
+        coda.clear();
+        mHandler.removeCallbacksAndMessages(null);
+        if (mBluetoothGatt != null) {
+            BluetoothGatt gatt = mBluetoothGatt;
+            mBluetoothGatt = null;
+            gatt.disconnect();
+            gatt.close();
+        }
+    }
+
+    // GATT events can arrive on a binder thread, or synchronously inside the GATT call that caused
+    // them: each one is posted to the main thread, so the queue never recurses.
     @Override
     public void onConnectionStateChange(final BluetoothGatt gatt, final int status, final int newState) {
         mHandler.post(() -> connessioneCambiata(gatt, status, newState));
@@ -80,25 +126,22 @@ public class ScambioMemoBle extends BluetoothGattCallback implements Transaction
     }
 
     @Override
-    public void onDescriptorWrite(final BluetoothGatt gatt, BluetoothGattDescriptor descriptor, final int status) {
-        mHandler.post(() -> notificheAbilitate(gatt, status));
+    public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, final int status) {
+        mHandler.post(() -> notificheAbilitate(status));
     }
 
     @Override
     public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, final int status) {
         // The write ends with the reply notification; here only a failed write counts.
         if (status != BluetoothGatt.GATT_SUCCESS) {
-            mHandler.post(() -> termina(null));
+            mHandler.post(this::fallito);
         }
     }
 
     // Before API 33 the value is only in the characteristic.
     @Override
     public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
-        if (UUID_CARATTERISTICA_NOTIFICA.equals(characteristic.getUuid()) && characteristic.getValue() != null) {
-            final byte[] risposta = characteristic.getValue().clone();
-            mHandler.post(() -> rispostaRicevuta(risposta));
-        }
+        onCharacteristicChanged(gatt, characteristic, characteristic.getValue());
     }
 
     @Override
@@ -115,11 +158,12 @@ public class ScambioMemoBle extends BluetoothGattCallback implements Transaction
             return;
         }
         if (status == BluetoothGatt.GATT_SUCCESS && newState == BluetoothProfile.STATE_CONNECTED) {
+            ascoltatore.connesso();
             if (!gatt.discoverServices()) {
-                termina(null);
+                fallito();
             }
         } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
-            termina(null);
+            fallito();
         }
     }
 
@@ -129,25 +173,31 @@ public class ScambioMemoBle extends BluetoothGattCallback implements Transaction
             return;
         }
         BluetoothGattService servizio = status == BluetoothGatt.GATT_SUCCESS ? gatt.getService(UUID_SERVIZIO) : null;
-        if (servizio == null || servizio.getCharacteristic(UUID_CARATTERISTICA_SCRITTURA) == null || servizio.getCharacteristic(UUID_CARATTERISTICA_NOTIFICA) == null) {
-            termina(null);
+        caratteristicaScrittura = servizio == null ? null : servizio.getCharacteristic(UUID_CARATTERISTICA_SCRITTURA);
+        BluetoothGattCharacteristic caratteristicaNotifica = servizio == null ? null : servizio.getCharacteristic(UUID_CARATTERISTICA_NOTIFICA);
+        if (caratteristicaScrittura == null || caratteristicaNotifica == null) {
+            fallito();
             return;
         }
-        BluetoothGattCharacteristic caratteristicaNotifica = servizio.getCharacteristic(UUID_CARATTERISTICA_NOTIFICA);
         gatt.setCharacteristicNotification(caratteristicaNotifica, true);
         coda.add(new GattTransaction(caratteristicaNotifica.getDescriptor(UUID_DESCRITTORE_NOTIFICA), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, TIMEOUT_RICHIESTA));
     }
 
-    private void notificheAbilitate(BluetoothGatt gatt, int status) {
+    private void notificheAbilitate(int status) {
         if (terminato) {
             return;
         }
         coda.transazioneCompletata();
         if (status != BluetoothGatt.GATT_SUCCESS) {
-            termina(null);
+            fallito();
             return;
         }
-        coda.add(new GattTransaction(gatt.getService(UUID_SERVIZIO).getCharacteristic(UUID_CARATTERISTICA_SCRITTURA), richiesta, TIMEOUT_RICHIESTA));
+        invia(primaRichiesta);
+    }
+
+    private void invia(byte[] frame) {
+        richiesta = frame;
+        coda.add(new GattTransaction(caratteristicaScrittura, frame, TIMEOUT_RICHIESTA));
     }
 
     @SuppressLint("MissingPermission")
@@ -160,55 +210,47 @@ public class ScambioMemoBle extends BluetoothGattCallback implements Transaction
             transazione.desc.setValue(transazione.value);
             mBluetoothGatt.writeDescriptor(transazione.desc);
         } else {
+            // Write with response: a frame longer than one packet goes out as a long write.
             transazione.chr.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
             transazione.chr.setValue(transazione.value);
+            Log.i("COMANDO_INVIATO", Util.BytesToHex(transazione.value));
             mBluetoothGatt.writeCharacteristic(transazione.chr);
         }
     }
 
     @Override
     public void transazioneScaduta(GattTransaction transazione) {
-        termina(null);
+        fallito();
     }
 
     private void rispostaRicevuta(byte[] risposta) {
-        if (terminato) {
+        if (terminato || richiesta == null) {
             return;
         }
+        Log.i("RISPOSTA", Util.BytesToHex(risposta));
         coda.transazioneCompletata();
         // A Modbus reply echoes the function of the request; an exception reply sets bit 7.
         if (risposta.length < 5 || risposta[1] != richiesta[1]) {
-            termina(null);
-        } else {
-            termina(risposta);
+            fallito();
+            return;
         }
-    }
-
-    /**
-     * Ends the exchange and tells the listener: risposta null means failure.
-     */
-    private void termina(byte[] risposta) {
+        richiesta = null;
+        byte[] prossima = ascoltatore.rispostaRicevuta(risposta);
         if (terminato) {
             return;
         }
-        terminato = true;
-        coda.clear();
-        chiudiConnessione();
-        if (risposta != null) {
-            ascoltatore.rispostaRicevuta(risposta);
+        if (prossima != null) {
+            invia(prossima);
         } else {
-            ascoltatore.erroreComunicazione();
+            annulla();
         }
     }
 
-    @SuppressLint("MissingPermission")
-    private void chiudiConnessione() {
-        mHandler.removeCallbacksAndMessages(null);
-        if (mBluetoothGatt != null) {
-            BluetoothGatt gatt = mBluetoothGatt;
-            mBluetoothGatt = null;
-            gatt.disconnect();
-            gatt.close();
+    private void fallito() {
+        if (terminato) {
+            return;
         }
+        annulla();
+        ascoltatore.erroreComunicazione();
     }
 }

@@ -137,10 +137,11 @@ public class UsciteRele extends AppCompatActivity {
         progressDialog = ProgressDialog.show(this, null, getString(R.string.ble_connessione_in_corso), true, false);
         scambio = new ScambioMemoBle(this, memo.getAddressMemo(), Util.GenericWrite(registro, "0001", "02", valore, 1, ""), new ScambioMemoBle.Ascoltatore() {
             @Override
-            public void rispostaRicevuta(byte[] risposta) {
+            public byte[] rispostaRicevuta(byte[] risposta) {
                 progressDialog.dismiss();
                 configurazione.setStato(canale, stato);
                 salvaConfigurazione(canale);
+                return null;
             }
 
             @Override
