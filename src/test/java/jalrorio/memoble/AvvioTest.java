@@ -1,18 +1,14 @@
 package jalrorio.memoble;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The start job: SplashScreen opens the memo list, and a memo added from it lands under its tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -25,15 +21,7 @@ public class AvvioTest {
         View aggiungi = main.findViewById(R.id.llaggiunginuovomemo);
         assertEquals(View.VISIBLE, aggiungi.getVisibility());
 
-        main.findViewById(R.id.appBar_layout).findViewById(R.id.ivFunzioni).performClick();
-        Intent richiesta = shadowOf(main).peekNextStartedActivity();
-        SceltaTecnologia scelta = Percorso.prossima(main, SceltaTecnologia.class);
-        scelta.findViewById(R.id.ivbluetooth).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        Percorso.attendi();
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        Percorso.attendi();
-        Percorso.restituisci(scelta, main, richiesta);
+        Percorso.aggiungiMemoVirtuale(main, R.id.ivbluetooth, DialogInterface.BUTTON_NEGATIVE);
 
         assertEquals(1, lista.getAdapter().getCount());
         main.findViewById(R.id.llTab3).performClick();      // BLE, two channels

@@ -8,14 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.database.DatabaseUtils;
-import android.database.sqlite.SQLiteDatabase;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
@@ -23,12 +20,10 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -47,9 +42,9 @@ public class MemoTest {
 
     @Test
     public void elencoDivideIMemoPerSchedaEMostraLAggiuntaSeVuota() {
-        MainActivity main = AggiuntaMemoTest.aggiungiViaBle(Percorso.avviaApp());
-        main = AggiuntaMemoTest.aggiungiViaNfc(main, MemoStandIns.nfc());
-        creaVirtuale(main, R.id.ivnfc, 0);
+        MainActivity main = Percorso.aggiungiUnicoMemoBle(Percorso.avviaApp());
+        main = Percorso.aggiungiMemoNfc(main, MemoStandIns.nfc());
+        Percorso.aggiungiMemoVirtuale(main, R.id.ivnfc, 0);
 
         String[] attesi = {null, MemoStandIns.ble().name(), null, main.getString(R.string.dw), MemoStandIns.nfc().memo().name(), null, null, null, null};
         ListView lista = main.findViewById(R.id.lvElencoMemo);
@@ -63,7 +58,7 @@ public class MemoTest {
                 assertEquals(View.VISIBLE, aggiungi.getVisibility());
             } else {
                 assertEquals("tab " + (i + 1), 1, lista.getAdapter().getCount());
-                assertEquals(attesi[i], AggiuntaMemoTest.nomeRiga(lista, 0));
+                assertEquals(attesi[i], Percorso.nomeRiga(lista, 0));
                 assertEquals(View.GONE, aggiungi.getVisibility());
             }
         }
@@ -72,40 +67,38 @@ public class MemoTest {
     @Test
     public void senzaLocalizzazioneNonCaricaIMemoEApreLeImpostazioni() {
         MainActivity prima = Percorso.avviaApp();
-        creaVirtuale(prima, R.id.ivnfc, 0);
+        Percorso.aggiungiMemoVirtuale(prima, R.id.ivnfc, 0);
         LocationManager lm = (LocationManager) prima.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
 
         MainActivity main = Percorso.avviaApp();
-        AlertDialog avviso = ultimoDialogo();
-        assertEquals(main.getString(R.string.gps_network_not_enabled), shadowOf(avviso).getMessage().toString());
+        assertEquals(main.getString(R.string.gps_network_not_enabled), Percorso.messaggioUltimoAvviso());
         ListView lista = main.findViewById(R.id.lvElencoMemo);
         assertNull(lista.getAdapter());
-        premi(avviso, DialogInterface.BUTTON_POSITIVE);
+        Percorso.premi(DialogInterface.BUTTON_POSITIVE);
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
     }
 
     @Test
     public void dettaglioMostraAliasDataERighePerTipo() {
-        MainActivity main = AggiuntaMemoTest.aggiungiViaBle(Percorso.avviaApp());
-        creaVirtuale(main, R.id.ivnfc, 0);
+        MainActivity main = Percorso.aggiungiUnicoMemoBle(Percorso.avviaApp());
+        Percorso.aggiungiMemoVirtuale(main, R.id.ivnfc, 0);
         ContentValues alias = new ContentValues();
         alias.put("Alias", "Cancello");
-        db(main).update("ElencoMemo", alias, "MemoAddress=?", new String[]{MemoStandIns.DEFAULT_BLE_ADDRESS});
+        Percorso.db().update("ElencoMemo", alias, "MemoAddress=?", new String[]{MemoStandIns.DEFAULT_BLE_ADDRESS});
 
         main = Percorso.avviaApp();
         main.findViewById(R.id.llTab2).performClick();
-        DettaglioMemo reale = apriDettaglio(main, 0);
-        assertEquals("Cancello", testo(reale, R.id.tvPosizione));
-        long modifica = DatabaseUtils.longForQuery(db(main), "select DataModifica from ElencoMemo where MemoAddress=?",
-                new String[]{MemoStandIns.DEFAULT_BLE_ADDRESS});
-        assertEquals(new SimpleDateFormat("dd-MM-yyyy HH:mm:ss").format(new Date(modifica)), testo(reale, R.id.tvDataUltimoAggiornamento));
+        DettaglioMemo reale = Percorso.apriDettaglio(main, 0);
+        assertEquals("Cancello", Percorso.testoDi(reale, R.id.tvPosizione));
+        long modifica = Percorso.dataModifica(MemoStandIns.DEFAULT_BLE_ADDRESS);
+        assertEquals(new SimpleDateFormat("dd-MM-yyyy HH:mm:ss").format(new Date(modifica)), Percorso.testoDi(reale, R.id.tvDataUltimoAggiornamento));
         for (int riga : new int[]{R.id.llRele, R.id.llImpostazioni, R.id.llParametriOrologio, R.id.llProgrammi, R.id.llSincronizza})
             assertEquals(View.VISIBLE, reale.findViewById(riga).getVisibility());
 
         main.findViewById(R.id.llTab4).performClick();
-        DettaglioMemo dw = apriDettaglio(main, 0);
+        DettaglioMemo dw = Percorso.apriDettaglio(main, 0);
         for (int riga : new int[]{R.id.llRele, R.id.llImpostazioni, R.id.llParametriOrologio})
             assertEquals(View.GONE, dw.findViewById(riga).getVisibility());
         assertEquals(View.VISIBLE, dw.findViewById(R.id.llProgrammi).getVisibility());
@@ -113,34 +106,34 @@ public class MemoTest {
 
     @Test
     public void dettaglioAvvisaDatiDaSincronizzareSoloPerIMemoReali() {
-        MainActivity main = AggiuntaMemoTest.aggiungiViaBle(Percorso.avviaApp());
-        creaVirtuale(main, R.id.ivbluetooth, DialogInterface.BUTTON_POSITIVE);
+        MainActivity main = Percorso.aggiungiUnicoMemoBle(Percorso.avviaApp());
+        Percorso.aggiungiMemoVirtuale(main, R.id.ivbluetooth, DialogInterface.BUTTON_POSITIVE);
         ContentValues modifica = new ContentValues();
         modifica.put("DatiSalvati", "00 00 0C 02 01 1E");
         modifica.put("Sincronizzato", 0);
-        db(main).update("MessaggiMemo", modifica, "TipoMessaggio=40", null);
+        Percorso.db().update("MessaggiMemo", modifica, "TipoMessaggio=40", null);
 
         main = Percorso.avviaApp();
         main.findViewById(R.id.llTab2).performClick();
         String avviso = main.getString(R.string.warning_salvataggio);
-        DettaglioMemo reale = apriDettaglio(main, 0);
+        DettaglioMemo reale = Percorso.apriDettaglio(main, 0);
         assertEquals(MemoStandIns.DEFAULT_BLE_ADDRESS, reale.memo.getAddressMemo());
-        assertEquals(avviso, testo(reale, R.id.tvAlert));
-        DettaglioMemo virtuale = apriDettaglio(main, 1);
+        assertEquals(avviso, Percorso.testoDi(reale, R.id.tvAlert));
+        DettaglioMemo virtuale = Percorso.apriDettaglio(main, 1);
         assertFalse(virtuale.memo.getAddressMemo().contains(":"));
-        assertNotEquals(avviso, testo(virtuale, R.id.tvAlert));
+        assertNotEquals(avviso, Percorso.testoDi(virtuale, R.id.tvAlert));
     }
 
     @Test
     public void memoVirtualiDeiDueDialoghiFinisconoSottoLaLoroScheda() {
         MainActivity main = Percorso.avviaApp();
-        creaVirtuale(main, R.id.ivnfc, 0);
-        creaVirtuale(main, R.id.ivnfc, 1);
-        creaVirtuale(main, R.id.ivnfc, 2);
-        creaVirtuale(main, R.id.ivbluetooth, DialogInterface.BUTTON_POSITIVE);
+        Percorso.aggiungiMemoVirtuale(main, R.id.ivnfc, 0);
+        Percorso.aggiungiMemoVirtuale(main, R.id.ivnfc, 1);
+        Percorso.aggiungiMemoVirtuale(main, R.id.ivnfc, 2);
+        Percorso.aggiungiMemoVirtuale(main, R.id.ivbluetooth, DialogInterface.BUTTON_POSITIVE);
 
-        assertEquals(4, DatabaseUtils.queryNumEntries(db(main), "ElencoMemo", "MemoAddress not like '%:%'"));
-        assertEquals(4 * 132, DatabaseUtils.queryNumEntries(db(main), "MessaggiMemo"));
+        assertEquals(4, DatabaseUtils.queryNumEntries(Percorso.db(), "ElencoMemo", "MemoAddress not like '%:%'"));
+        assertEquals(4 * 132, DatabaseUtils.queryNumEntries(Percorso.db(), "MessaggiMemo"));
         ListView lista = main.findViewById(R.id.lvElencoMemo);
         assertEquals(4, lista.getAdapter().getCount());
         int[] schede = {R.id.llTab4, R.id.llTab5, R.id.llTab9, R.id.llTab2};
@@ -148,28 +141,28 @@ public class MemoTest {
         for (int i = 0; i < schede.length; i++) {
             main.findViewById(schede[i]).performClick();
             assertEquals(nomi[i], 1, lista.getAdapter().getCount());
-            assertEquals(nomi[i], AggiuntaMemoTest.nomeRiga(lista, 0));
+            assertEquals(nomi[i], Percorso.nomeRiga(lista, 0));
         }
     }
 
     @Test
     public void cancellaDallElencoEDalDettaglioSoloDopoConferma() {
         MainActivity main = Percorso.avviaApp();
-        creaVirtuale(main, R.id.ivnfc, 0);
-        creaVirtuale(main, R.id.ivbluetooth, DialogInterface.BUTTON_POSITIVE);
+        Percorso.aggiungiMemoVirtuale(main, R.id.ivnfc, 0);
+        Percorso.aggiungiMemoVirtuale(main, R.id.ivbluetooth, DialogInterface.BUTTON_POSITIVE);
         ListView lista = main.findViewById(R.id.lvElencoMemo);
         View aggiungi = main.findViewById(R.id.llaggiunginuovomemo);
 
         main.findViewById(R.id.llTab4).performClick();
         lista.getOnItemLongClickListener().onItemLongClick(lista, null, 0, 0);
-        assertEquals(main.getString(R.string.warning_delete), shadowOf(ultimoDialogo()).getMessage().toString());
-        premi(ultimoDialogo(), DialogInterface.BUTTON_NEGATIVE);
-        assertEquals(2, DatabaseUtils.queryNumEntries(db(main), "ElencoMemo"));
+        assertEquals(main.getString(R.string.warning_delete), Percorso.messaggioUltimoAvviso());
+        Percorso.premi(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(2, DatabaseUtils.queryNumEntries(Percorso.db(), "ElencoMemo"));
         lista.getOnItemLongClickListener().onItemLongClick(lista, null, 0, 0);
-        premi(ultimoDialogo(), DialogInterface.BUTTON_POSITIVE);
-        assertEquals(1, DatabaseUtils.queryNumEntries(db(main), "ElencoMemo", "NomeMemo like '%VE767600'"));
-        assertEquals(1, DatabaseUtils.queryNumEntries(db(main), "ElencoMemo"));
-        assertEquals(132, DatabaseUtils.queryNumEntries(db(main), "MessaggiMemo"));
+        Percorso.premi(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(1, DatabaseUtils.queryNumEntries(Percorso.db(), "ElencoMemo", "NomeMemo like '%VE767600'"));
+        assertEquals(1, DatabaseUtils.queryNumEntries(Percorso.db(), "ElencoMemo"));
+        assertEquals(132, DatabaseUtils.queryNumEntries(Percorso.db(), "MessaggiMemo"));
         assertEquals(0, lista.getAdapter().getCount());
         assertEquals(View.VISIBLE, aggiungi.getVisibility());
 
@@ -178,24 +171,24 @@ public class MemoTest {
         Intent richiesta = shadowOf(main).peekNextStartedActivity();
         DettaglioMemo dettaglio = Percorso.prossima(main, DettaglioMemo.class);
         dettaglio.findViewById(R.id.tvCancella).performClick();
-        premi(ultimoDialogo(), DialogInterface.BUTTON_NEGATIVE);
+        Percorso.premi(DialogInterface.BUTTON_NEGATIVE);
         assertFalse(dettaglio.isFinishing());
-        assertEquals(1, DatabaseUtils.queryNumEntries(db(main), "ElencoMemo"));
+        assertEquals(1, DatabaseUtils.queryNumEntries(Percorso.db(), "ElencoMemo"));
         dettaglio.findViewById(R.id.tvCancella).performClick();
-        premi(ultimoDialogo(), DialogInterface.BUTTON_POSITIVE);
+        Percorso.premi(DialogInterface.BUTTON_POSITIVE);
         assertTrue(dettaglio.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(dettaglio).getResultCode());
         Percorso.restituisci(dettaglio, main, richiesta);
-        assertEquals(0, DatabaseUtils.queryNumEntries(db(main), "ElencoMemo"));
-        assertEquals(0, DatabaseUtils.queryNumEntries(db(main), "MessaggiMemo"));
+        assertEquals(0, DatabaseUtils.queryNumEntries(Percorso.db(), "ElencoMemo"));
+        assertEquals(0, DatabaseUtils.queryNumEntries(Percorso.db(), "MessaggiMemo"));
         assertEquals(View.VISIBLE, aggiungi.getVisibility());
     }
 
     @Test
     public void usciteReleAccendonoIlCanaleSulDispositivoENelDb() {
         SimulatedMemo dispositivo = MemoStandIns.ble().memo();
-        MainActivity main = AggiuntaMemoTest.aggiungiViaBle(Percorso.avviaApp());
-        DettaglioMemo dettaglio = apriDettaglio(main, 0);
+        MainActivity main = Percorso.aggiungiUnicoMemoBle(Percorso.avviaApp());
+        DettaglioMemo dettaglio = Percorso.apriDettaglio(main, 0);
         dettaglio.findViewById(R.id.llRele).performClick();
         Intent richiesta = shadowOf(dettaglio).peekNextStartedActivity();
         UsciteRele uscite = Percorso.prossima(dettaglio, UsciteRele.class);
@@ -206,78 +199,30 @@ public class MemoTest {
 
         canale1.performClick();
         assertTrue(MemoStandIns.waitUntil(() -> dispositivo.channelOn(1)
-                && riga70(main).startsWith("01 03 04 " + dispositivo.registersHex(0x0150, 2) + " "), 30_000));
+                && Percorso.messaggio(MemoStandIns.DEFAULT_BLE_ADDRESS, 70).startsWith("01 03 04 " + dispositivo.registersHex(0x0150, 2) + " "), 30_000));
         assertTrue(canale1.isChecked());
 
         Percorso.restituisci(uscite, dettaglio, richiesta);
         assertEquals(1, dettaglio.memo.getConfigurazioneStatoCanale().getStato(1));
-        dettaglio.findViewById(R.id.llRele).performClick();
-        uscite = Percorso.prossima(dettaglio, UsciteRele.class);
+        uscite = Percorso.tocca(dettaglio, R.id.llRele, UsciteRele.class);
         assertTrue(((Switch) ((LinearLayout) uscite.findViewById(R.id.llUscite)).getChildAt(0)).isChecked());
     }
 
     @Test
     public void usciteReleSenzaRispostaRipristinanoLInterruttore() {
         SimulatedMemo dispositivo = MemoStandIns.ble().memo();
-        MainActivity main = AggiuntaMemoTest.aggiungiViaBle(Percorso.avviaApp());
-        String prima = riga70(main);
+        MainActivity main = Percorso.aggiungiUnicoMemoBle(Percorso.avviaApp());
+        String prima = Percorso.messaggio(MemoStandIns.DEFAULT_BLE_ADDRESS, 70);
         dispositivo.setResponding(false);
-        DettaglioMemo dettaglio = apriDettaglio(main, 0);
-        dettaglio.findViewById(R.id.llRele).performClick();
-        UsciteRele uscite = Percorso.prossima(dettaglio, UsciteRele.class);
+        DettaglioMemo dettaglio = Percorso.apriDettaglio(main, 0);
+        UsciteRele uscite = Percorso.tocca(dettaglio, R.id.llRele, UsciteRele.class);
         Switch canale1 = (Switch) ((LinearLayout) uscite.findViewById(R.id.llUscite)).getChildAt(0);
 
         canale1.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertFalse(canale1.isChecked());
         assertFalse(dispositivo.channelOn(1));
-        assertEquals(prima, riga70(main));
+        assertEquals(prima, Percorso.messaggio(MemoStandIns.DEFAULT_BLE_ADDRESS, 70));
         assertEquals(main.getString(R.string.ble_errore_comunicazione), ShadowToast.getTextOfLatestToast());
-    }
-
-    private static void creaVirtuale(MainActivity main, int icona, int voce) {
-        main.findViewById(R.id.appBar_layout).findViewById(R.id.ivFunzioni).performClick();
-        Intent richiesta = shadowOf(main).peekNextStartedActivity();
-        SceltaTecnologia scelta = Percorso.prossima(main, SceltaTecnologia.class);
-        scelta.findViewById(icona).performClick();
-        premi(ultimoDialogo(), DialogInterface.BUTTON_NEGATIVE);
-        AlertDialog tipi = ultimoDialogo();
-        if (icona == R.id.ivnfc) {
-            tipi.getListView().performItemClick(null, voce, voce);
-            Percorso.attendi();
-        } else {
-            premi(tipi, voce);
-        }
-        Percorso.restituisci(scelta, main, richiesta);
-    }
-
-    private static DettaglioMemo apriDettaglio(MainActivity main, int posizione) {
-        ListView lista = main.findViewById(R.id.lvElencoMemo);
-        lista.performItemClick(null, posizione, posizione);
-        return Percorso.prossima(main, DettaglioMemo.class);
-    }
-
-    private static AlertDialog ultimoDialogo() {
-        return (AlertDialog) ShadowAlertDialog.getLatestDialog();
-    }
-
-    private static void premi(AlertDialog dialogo, int pulsante) {
-        dialogo.getButton(pulsante).performClick();
-        Percorso.attendi();
-    }
-
-    private static String testo(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static SQLiteDatabase db(Context context) {
-        return DataBaseHelper.getInstance(context).getReadableDatabase();
-    }
-
-    private static String riga70(Context context) {
-        try (Cursor c = db(context).rawQuery("select Messaggio from MessaggiMemo where MemoAddress=? and TipoMessaggio=70",
-                new String[]{MemoStandIns.DEFAULT_BLE_ADDRESS})) {
-            return c.moveToFirst() ? c.getString(0) : "";
-        }
     }
 }

@@ -6,35 +6,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.os.Parcel;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.DialogFragment;
-
-import com.codetroopers.betterpickers.radialtimepicker.RadialPickerLayout;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.Serializable;
 import java.time.LocalDateTime;
+import java.util.List;
 
 import memo.standin.MemoStandIns;
 import memo.standin.SimulatedMemoBle;
@@ -48,27 +36,27 @@ public class ParametriOrologioTest {
     public void bleMemoClockIsSetDirectlyOnTheDevice() {
         SimulatedMemoBle ble = MemoStandIns.ble();
         ble.memo().setClock(LocalDateTime.of(2030, 1, 2, 3, 4, 5));
-        ImpostazioniParametriOrologio parametri = apriParametri(aggiungiMemoBle(ble));
+        ImpostazioniParametriOrologio parametri = apriParametri(Percorso.aggiungiMemoBleAssociato(Percorso.avviaApp(), ble));
 
         ImpostazioneOraDiretta ora = apri(parametri, 0, ImpostazioneOraDiretta.class);
         ora.findViewById(R.id.lldataoraImpostati).performClick();
         scegliDataEOra(2031, 6, 15, 10, 20);
-        assertEquals("15/06/31 10:20:05", ((TextView) ora.findViewById(R.id.tvDataAttuale)).getText().toString());
-        ora.findViewById(R.id.appBar_layout).findViewById(R.id.tvOpzioni).performClick();
+        assertEquals("15/06/31 10:20:05", Percorso.testoDi(ora, R.id.tvDataAttuale));
+        Percorso.salvaInAppBar(ora);
         assertTrue(MemoStandIns.waitUntil(ora::isFinishing, 10_000));
 
         assertEquals(LocalDateTime.of(2031, 6, 15, 10, 20, 5), ble.memo().clock());
-        assertEquals("05 14 0A 0F 06 1F", riga(ble.address(), 40)[0]);
+        assertEquals("05 14 0A 0F 06 1F", Percorso.datiSalvati(ble.address(), 40));
         assertEquals(Activity.RESULT_OK, shadowOf(ora).getResultCode());
     }
 
     @Test
     public void nfcMemoClockIsWrittenWhenTheTagIsHeld() {
         SimulatedMemoNfc nfc = MemoStandIns.nfc();
-        ImpostazioniOra ora = apri(apriParametri(aggiungiMemoNfc(nfc)), 0, ImpostazioniOra.class);
+        ImpostazioniOra ora = apri(apriParametri(Percorso.aggiungiMemoNfc(Percorso.avviaApp(), nfc)), 0, ImpostazioniOra.class);
         ora.findViewById(R.id.lldataoraImpostati).performClick();
         scegliDataEOra(2031, 6, 15, 10, 20);
-        ora.findViewById(R.id.appBar_layout).findViewById(R.id.tvOpzioni).performClick();
+        Percorso.salvaInAppBar(ora);
         Intent richiesta = shadowOf(ora).peekNextStartedActivity();
         assertEquals(4, richiesta.getIntExtra("AZIONE", -1));
         ComunicazioneMemoNFC scrittura = Percorso.prossima(ora, ComunicazioneMemoNFC.class);
@@ -78,14 +66,14 @@ public class ParametriOrologioTest {
         Percorso.restituisci(scrittura, ora, richiesta);
 
         assertEquals(LocalDateTime.of(2031, 6, 15, 10, 20, 0), nfc.memo().clock());
-        assertEquals("00 14 0A 0F 06 1F", riga(nfc.appAddress(), 40)[0]);
-        assertEquals("15/06/31 10:20:00", ((TextView) ora.findViewById(R.id.tvDataAttuale)).getText().toString());
+        assertEquals("00 14 0A 0F 06 1F", Percorso.datiSalvati(nfc.appAddress(), 40));
+        assertEquals("15/06/31 10:20:00", Percorso.testoDi(ora, R.id.tvDataAttuale));
     }
 
     @Test
     public void savingWithTheTimeDialogCancelledStoresTheDateThatIsSent() {
         SimulatedMemoNfc nfc = MemoStandIns.nfc();
-        ImpostazioniOra ora = apri(apriParametri(aggiungiMemoNfc(nfc)), 0, ImpostazioniOra.class);
+        ImpostazioniOra ora = apri(apriParametri(Percorso.aggiungiMemoNfc(Percorso.avviaApp(), nfc)), 0, ImpostazioniOra.class);
         ora.findViewById(R.id.lldataoraImpostati).performClick();
         DatePickerDialog data = (DatePickerDialog) ShadowDialog.getLatestDialog();
         data.updateDate(2031, 5, 15);
@@ -93,9 +81,9 @@ public class ParametriOrologioTest {
         Percorso.attendi();
         ((TimePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Percorso.attendi();
-        ora.findViewById(R.id.appBar_layout).findViewById(R.id.tvOpzioni).performClick();
+        Percorso.salvaInAppBar(ora);
 
-        assertEquals("00 00 00 0F 06 1F", riga(nfc.appAddress(), 40)[0]);
+        assertEquals("00 00 00 0F 06 1F", Percorso.datiSalvati(nfc.appAddress(), 40));
         ComunicazioneMemoNFC scrittura = Percorso.prossima(ora, ComunicazioneMemoNFC.class);
         nfc.tap();
         assertTrue(MemoStandIns.waitUntil(scrittura::isFinishing, 20_000));
@@ -105,7 +93,7 @@ public class ParametriOrologioTest {
     @Test
     public void positionFromTheMapWithTimeZoneAndCorrectionsIsSavedAfterTheRangeCheck() {
         SimulatedMemoBle ble = MemoStandIns.ble();
-        DettaglioMemo dettaglio = apriDettaglio(aggiungiMemoBle(ble));
+        DettaglioMemo dettaglio = Percorso.apriDettaglio(Percorso.aggiungiMemoBleAssociato(Percorso.avviaApp(), ble), 0);
         dettaglio.findViewById(R.id.llParametriOrologio).performClick();
         Intent richiestaParametri = shadowOf(dettaglio).peekNextStartedActivity();
         ImpostazioniParametriOrologio parametri = Percorso.prossima(dettaglio, ImpostazioniParametriOrologio.class);
@@ -119,55 +107,48 @@ public class ParametriOrologioTest {
         ActivityMappa mappa = Percorso.prossima(posizione, ActivityMappa.class);
         ((EditText) mappa.findViewById(R.id.etLatitudine)).setText("40.7128");
         ((EditText) mappa.findViewById(R.id.etLongitudine)).setText("-74.006");
-        mappa.findViewById(R.id.appBar_layout).findViewById(R.id.tvOpzioni).performClick();
+        Percorso.salvaInAppBar(mappa);
         Percorso.restituisci(mappa, posizione, richiestaMappa);
         TextView fuso = posizione.findViewById(R.id.tvfusoOrario);
         assertTrue(MemoStandIns.waitUntil(() -> fuso.getText().toString().equals("-05:00"), 10_000));
 
         ((EditText) posizione.findViewById(R.id.etminutialba)).setText("150");
-        salva(posizione);
-        assertEquals(posizione.getString(R.string.warning_parametri), messaggioUltimoAvviso());
-        assertNull(riga(ble.address(), 20)[0]);
-        assertNull(riga(ble.address(), 21)[0]);
+        Percorso.salvaInAppBar(posizione);
+        assertEquals(posizione.getString(R.string.warning_parametri), Percorso.messaggioUltimoAvviso());
+        assertNull(Percorso.datiSalvati(ble.address(), 20));
+        assertNull(Percorso.datiSalvati(ble.address(), 21));
 
         ((EditText) posizione.findViewById(R.id.etminutialba)).setText("15");
         ((EditText) posizione.findViewById(R.id.etminutitramonto)).setText("-10");
-        salva(posizione);
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Percorso.salvaInAppBar(posizione);
+        Percorso.premi(DialogInterface.BUTTON_POSITIVE);
         Percorso.restituisci(posizione, parametri, richiesta);
 
-        assertEquals("EC 00 80 28 2E 2A 00 4A 15 00 00 00 00 00", riga(ble.address(), 21)[0]);
-        assertEquals("0", riga(ble.address(), 21)[1]);
-        assertEquals("00 08 00 00 03 34 00 02 0A 34 00 03 F6 0F", riga(ble.address(), 20)[0]);
-        assertEquals("0", riga(ble.address(), 20)[1]);
+        assertEquals(List.of("EC 00 80 28 2E 2A 00 4A 15 00 00 00 00 00", "0"), Percorso.riga(ble.address(), 21, "DatiSalvati", "Sincronizzato"));
+        assertEquals(List.of("00 08 00 00 03 34 00 02 0A 34 00 03 F6 0F", "0"), Percorso.riga(ble.address(), 20, "DatiSalvati", "Sincronizzato"));
         parametri.findViewById(R.id.appBar_layout).findViewById(R.id.ivBack).performClick();
         Percorso.restituisci(parametri, dettaglio, richiestaParametri);
-        assertEquals(dettaglio.getString(R.string.warning_salvataggio),
-                ((TextView) dettaglio.findViewById(R.id.tvAlert)).getText().toString());
+        assertEquals(dettaglio.getString(R.string.warning_salvataggio), Percorso.testoDi(dettaglio, R.id.tvAlert));
     }
 
     @Test
     public void standardTimeRuleNeedsADayThenIsSaved() {
         SimulatedMemoBle ble = MemoStandIns.ble();
-        ImpostazioniParametriOrologioOraSolare ora = apri(apriParametri(aggiungiMemoBle(ble)), 2,
+        ImpostazioniParametriOrologioOraSolare ora = apri(apriParametri(Percorso.aggiungiMemoBleAssociato(Percorso.avviaApp(), ble)), 2,
                 ImpostazioniParametriOrologioOraSolare.class);
 
-        ora.findViewById(R.id.lltipodata).performClick();
-        scegli(6);
-        assertEquals(ora.getString(R.string.data), ((TextView) ora.findViewById(R.id.tvtipodata)).getText().toString());
-        salva(ora);
+        Percorso.opzioni(ora, R.id.lltipodata, 6);
+        assertEquals(ora.getString(R.string.data), Percorso.testoDi(ora, R.id.tvtipodata));
+        Percorso.salvaInAppBar(ora);
         assertEquals(ora.getString(R.string.seleziona_il_giorno), ShadowToast.getTextOfLatestToast());
-        assertNull(riga(ble.address(), 20)[0]);
+        assertNull(Percorso.datiSalvati(ble.address(), 20));
 
-        ora.findViewById(R.id.llgiorno).performClick();
-        scegli(24);
-        ora.findViewById(R.id.lloreminuti).performClick();
-        scegliOraRadiale(ora, 4, 30);
-        assertEquals("04:30", ((TextView) ora.findViewById(R.id.tvoreminuti)).getText().toString());
-        salva(ora);
+        Percorso.opzioni(ora, R.id.llgiorno, 24);
+        Percorso.scegliOra(ora, R.id.lloreminuti, 4, 30);
+        assertEquals("04:30", Percorso.testoDi(ora, R.id.tvoreminuti));
+        Percorso.salvaInAppBar(ora);
 
-        assertEquals("00 08 00 00 03 34 00 02 0A CE 1E 04 00 00", riga(ble.address(), 20)[0]);
-        assertEquals("0", riga(ble.address(), 20)[1]);
+        assertEquals(List.of("00 08 00 00 03 34 00 02 0A CE 1E 04 00 00", "0"), Percorso.riga(ble.address(), 20, "DatiSalvati", "Sincronizzato"));
         assertEquals(Activity.RESULT_OK, shadowOf(ora).getResultCode());
     }
 
@@ -175,126 +156,80 @@ public class ParametriOrologioTest {
     public void generalDataSaveKeepsTheLanguage() {
         SimulatedMemoBle ble = MemoStandIns.ble();
         ble.memo().setClockParameters(1, "00 09 00 00 03 34 00 02 0A 34 00 03 00 00");
-        ImpostazioniParametriOrologioDatiGenerali dati = apri(apriParametri(aggiungiMemoBle(ble)), 3,
+        ImpostazioniParametriOrologioDatiGenerali dati = apri(apriParametri(Percorso.aggiungiMemoBleAssociato(Percorso.avviaApp(), ble)), 3,
                 ImpostazioniParametriOrologioDatiGenerali.class);
-        assertEquals(dati.getString(R.string.inglese), ((TextView) dati.findViewById(R.id.tvlingua)).getText().toString());
+        assertEquals(dati.getString(R.string.inglese), Percorso.testoDi(dati, R.id.tvlingua));
 
-        dati.findViewById(R.id.llcrepuscolo).performClick();
-        scegli(1);
-        assertEquals(dati.getString(R.string.crepuscolo_civile), ((TextView) dati.findViewById(R.id.tvalba)).getText().toString());
-        salva(dati);
+        Percorso.opzioni(dati, R.id.llcrepuscolo, 1);
+        assertEquals(dati.getString(R.string.crepuscolo_civile), Percorso.testoDi(dati, R.id.tvalba));
+        Percorso.salvaInAppBar(dati);
 
-        assertEquals("02 09 00 00 03 34 00 02 0A 34 00 03 00 00", riga(ble.address(), 20)[0]);
-        assertEquals("0", riga(ble.address(), 20)[1]);
+        assertEquals(List.of("02 09 00 00 03 34 00 02 0A 34 00 03 00 00", "0"), Percorso.riga(ble.address(), 20, "DatiSalvati", "Sincronizzato"));
         assertEquals(Activity.RESULT_OK, shadowOf(dati).getResultCode());
     }
 
     @Test
     public void randomTimesAreCheckedThenSaved() {
         SimulatedMemoBle ble = MemoStandIns.ble();
-        ImpostazioniParametriOrologioRandom random = apri(apriParametri(aggiungiMemoBle(ble)), 4,
+        ImpostazioniParametriOrologioRandom random = apri(apriParametri(Percorso.aggiungiMemoBleAssociato(Percorso.avviaApp(), ble)), 4,
                 ImpostazioniParametriOrologioRandom.class);
         EditText primo = random.findViewById(R.id.etorerandom1);
-        EditText secondo = random.findViewById(R.id.etorerandom2);
 
-        salva(random);
-        assertEquals(random.getString(R.string.warning_must_be_greater_zero), messaggioUltimoAvviso());
-        primo.performClick();
-        scegliOraRadiale(random, 4, 0);
-        secondo.performClick();
-        scegliOraRadiale(random, 5, 15);
-        salva(random);
-        assertEquals(random.getString(R.string.warning_max_minore_di_min), messaggioUltimoAvviso());
+        Percorso.salvaInAppBar(random);
+        assertEquals(random.getString(R.string.warning_must_be_greater_zero), Percorso.messaggioUltimoAvviso());
+        Percorso.scegliOra(random, R.id.etorerandom1, 4, 0);
+        Percorso.scegliOra(random, R.id.etorerandom2, 5, 15);
+        Percorso.salvaInAppBar(random);
+        assertEquals(random.getString(R.string.warning_max_minore_di_min), Percorso.messaggioUltimoAvviso());
         primo.setText("");
-        salva(random);
-        assertEquals(random.getString(R.string.warning_generic), messaggioUltimoAvviso());
-        assertNull(riga(ble.address(), 21)[0]);
+        Percorso.salvaInAppBar(random);
+        assertEquals(random.getString(R.string.warning_generic), Percorso.messaggioUltimoAvviso());
+        assertNull(Percorso.datiSalvati(ble.address(), 21));
 
-        primo.performClick();
-        scegliOraRadiale(random, 10, 30);
-        salva(random);
+        Percorso.scegliOra(random, R.id.etorerandom1, 10, 30);
+        Percorso.salvaInAppBar(random);
 
-        assertEquals("04 00 00 00 00 00 00 00 00 00 1E 0A 0F 05", riga(ble.address(), 21)[0]);
-        assertEquals("0", riga(ble.address(), 21)[1]);
+        assertEquals(List.of("04 00 00 00 00 00 00 00 00 00 1E 0A 0F 05", "0"), Percorso.riga(ble.address(), 21, "DatiSalvati", "Sincronizzato"));
         assertEquals(Activity.RESULT_OK, shadowOf(random).getResultCode());
     }
 
     @Test
     public void pinChannelTypeAndCorrectionScreensOpenedWithTheListedMemoSaveWhatTheyShow() {
         SimulatedMemoBle ble = MemoStandIns.ble();
-        MainActivity main = aggiungiMemoBle(ble);
-        ((ListView) main.findViewById(R.id.lvElencoMemo)).performItemClick(null, 0, 0);
-        Serializable memo = shadowOf(main).peekNextStartedActivity().getSerializableExtra("MEMO");
+        Serializable memo = Percorso.memoDellaPrimaRiga(Percorso.aggiungiMemoBleAssociato(Percorso.avviaApp(), ble));
 
-        ImpostazioniParametriOrologioPin pin = avvia(ImpostazioniParametriOrologioPin.class, memo);
-        assertEquals("", ((EditText) pin.findViewById(R.id.etpin)).getText().toString());
+        ImpostazioniParametriOrologioPin pin = Percorso.avviaConMemo(ImpostazioniParametriOrologioPin.class, memo);
+        assertEquals("", Percorso.testoDi(pin, R.id.etpin));
         ((EditText) pin.findViewById(R.id.etpin)).setText("1000");
-        salva(pin);
+        Percorso.salvaInAppBar(pin);
         assertEquals(pin.getString(R.string.pin_compreso_0_999), ShadowToast.getTextOfLatestToast());
-        assertNull(riga(ble.address(), 22)[0]);
+        assertNull(Percorso.datiSalvati(ble.address(), 22));
         ((EditText) pin.findViewById(R.id.etpin)).setText("123");
-        salva(pin);
-        assertTrue(riga(ble.address(), 22)[0].startsWith("00 7B 00 00 00 00 00 00"));
-        assertEquals("0", riga(ble.address(), 22)[1]);
+        Percorso.salvaInAppBar(pin);
+        assertTrue(Percorso.datiSalvati(ble.address(), 22).startsWith("00 7B 00 00 00 00 00 00"));
+        assertEquals("0", Percorso.riga(ble.address(), 22, "Sincronizzato").get(0));
 
-        ImpostazioniParametriOrologioTipoCanale tipo = avvia(ImpostazioniParametriOrologioTipoCanale.class, memo);
-        assertEquals(tipo.getString(R.string.orario), ((TextView) tipo.findViewById(R.id.tvtipo1)).getText().toString());
-        tipo.findViewById(R.id.lltipo1).performClick();
-        scegli(1);
-        assertEquals(tipo.getString(R.string.astronomico), ((TextView) tipo.findViewById(R.id.tvtipo1)).getText().toString());
-        salva(tipo);
-        assertTrue(riga(ble.address(), 22)[0].startsWith("FF FF 00 00 00 00 00 01"));
+        ImpostazioniParametriOrologioTipoCanale tipo = Percorso.avviaConMemo(ImpostazioniParametriOrologioTipoCanale.class, memo);
+        assertEquals(tipo.getString(R.string.orario), Percorso.testoDi(tipo, R.id.tvtipo1));
+        Percorso.opzioni(tipo, R.id.lltipo1, 1);
+        assertEquals(tipo.getString(R.string.astronomico), Percorso.testoDi(tipo, R.id.tvtipo1));
+        Percorso.salvaInAppBar(tipo);
+        assertTrue(Percorso.datiSalvati(ble.address(), 22).startsWith("FF FF 00 00 00 00 00 01"));
 
         ImpostazioniParametriOrologioCorrezioneAlbaTramonto correzione =
-                avvia(ImpostazioniParametriOrologioCorrezioneAlbaTramonto.class, memo);
+                Percorso.avviaConMemo(ImpostazioniParametriOrologioCorrezioneAlbaTramonto.class, memo);
         ((EditText) correzione.findViewById(R.id.etminutialba)).setText("20");
         ((EditText) correzione.findViewById(R.id.etminutitramonto)).setText("-121");
-        salva(correzione);
-        assertEquals(correzione.getString(R.string.warning_parametri), messaggioUltimoAvviso());
-        assertNull(riga(ble.address(), 20)[0]);
+        Percorso.salvaInAppBar(correzione);
+        assertEquals(correzione.getString(R.string.warning_parametri), Percorso.messaggioUltimoAvviso());
+        assertNull(Percorso.datiSalvati(ble.address(), 20));
         ((EditText) correzione.findViewById(R.id.etminutitramonto)).setText("-30");
-        salva(correzione);
-        assertEquals("00 08 00 00 03 34 00 02 0A 34 00 03 E2 14", riga(ble.address(), 20)[0]);
-        assertEquals("0", riga(ble.address(), 20)[1]);
+        Percorso.salvaInAppBar(correzione);
+        assertEquals(List.of("00 08 00 00 03 34 00 02 0A 34 00 03 E2 14", "0"), Percorso.riga(ble.address(), 20, "DatiSalvati", "Sincronizzato"));
         assertEquals(Activity.RESULT_OK, shadowOf(correzione).getResultCode());
     }
 
     // ---------------------------------------------------------------------------------------
-
-    /** DatiSalvati and Sincronizzato of the memo's row of that type. */
-    private static String[] riga(String indirizzo, int tipo) {
-        try (Cursor c = DataBaseHelper.getInstance(RuntimeEnvironment.getApplication()).getReadableDatabase()
-                .rawQuery("select DatiSalvati, Sincronizzato from MessaggiMemo where MemoAddress=? and TipoMessaggio=?",
-                        new String[]{indirizzo, String.valueOf(tipo)})) {
-            assertTrue(c.moveToFirst());
-            return new String[]{c.getString(0), c.getString(1)};
-        }
-    }
-
-    private static void salva(Activity schermata) {
-        schermata.findViewById(R.id.appBar_layout).findViewById(R.id.tvOpzioni).performClick();
-        Percorso.attendi();
-    }
-
-    private static String messaggioUltimoAvviso() {
-        return shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString();
-    }
-
-    /** Picks a row in the app's selection dialog (schermata_selezione) and confirms it. */
-    private static void scegli(int posizione) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((ListView) dialog.findViewById(R.id.lvScelta)).performItemClick(null, posizione, posizione);
-        dialog.findViewById(R.id.tvConferma).performClick();
-    }
-
-    /** Sets the radial time picker the screen has just shown and presses its done button. */
-    private static void scegliOraRadiale(AppCompatActivity schermata, int ore, int minuti) {
-        Percorso.attendi();
-        View picker = ((DialogFragment) schermata.getSupportFragmentManager().findFragmentByTag("")).requireView();
-        ((RadialPickerLayout) picker.findViewById(R.id.time_picker)).setTime(ore, minuti);
-        picker.findViewById(R.id.done_button).performClick();
-        Percorso.attendi();
-    }
 
     private static void scegliDataEOra(int anno, int mese, int giorno, int ore, int minuti) {
         DatePickerDialog data = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -305,16 +240,6 @@ public class ParametriOrologioTest {
         ora.updateTime(ore, minuti);
         ora.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Percorso.attendi();
-    }
-
-    /** Starts the screen with the memo as the system hands it over: a copy of the extra. */
-    private static <T extends Activity> T avvia(Class<T> schermata, Serializable memo) {
-        Parcel parcel = Parcel.obtain();
-        new Intent(RuntimeEnvironment.getApplication(), schermata).putExtra("MEMO", memo).writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        Intent intent = Intent.CREATOR.createFromParcel(parcel);
-        parcel.recycle();
-        return Robolectric.buildActivity(schermata, intent).setup().get();
     }
 
     /** Clicks the row at posizione of the clock-parameter list and returns the request it started. */
@@ -328,50 +253,7 @@ public class ParametriOrologioTest {
         return Percorso.prossima(parametri, schermata);
     }
 
-    private static DettaglioMemo apriDettaglio(MainActivity main) {
-        ((ListView) main.findViewById(R.id.lvElencoMemo)).performItemClick(null, 0, 0);
-        return Percorso.prossima(main, DettaglioMemo.class);
-    }
-
     private static ImpostazioniParametriOrologio apriParametri(MainActivity main) {
-        DettaglioMemo dettaglio = apriDettaglio(main);
-        dettaglio.findViewById(R.id.llParametriOrologio).performClick();
-        return Percorso.prossima(dettaglio, ImpostazioniParametriOrologio.class);
-    }
-
-    /** Adds the BLE memo through SceltaTecnologia → ElencoMemoBluetooth → its first read. */
-    private static MainActivity aggiungiMemoBle(SimulatedMemoBle ble) {
-        ble.bond();
-        SceltaTecnologia scelta = sceltaTecnologia();
-        scelta.findViewById(R.id.ivbluetooth).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Percorso.attendi();
-        ElencoMemoBluetooth elenco = Percorso.prossima(scelta, ElencoMemoBluetooth.class);
-        ListView trovati = elenco.findViewById(R.id.lvElencoDispositiviTrovati);
-        assertTrue(MemoStandIns.waitUntil(() -> trovati.getAdapter().getCount() > 0, 5_000));
-        trovati.performItemClick(null, 0, 0);
-        return fineLettura(Percorso.prossima(elenco, DeviceControlActivityNewSincro.class));
-    }
-
-    /** Adds the NFC memo through SceltaTecnologia → ComunicazioneMemoNFC and a tap of its tag. */
-    private static MainActivity aggiungiMemoNfc(SimulatedMemoNfc nfc) {
-        SceltaTecnologia scelta = sceltaTecnologia();
-        scelta.findViewById(R.id.ivnfc).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Percorso.attendi();
-        ComunicazioneMemoNFC lettura = Percorso.prossima(scelta, ComunicazioneMemoNFC.class);
-        nfc.tap();
-        return fineLettura(lettura);
-    }
-
-    private static SceltaTecnologia sceltaTecnologia() {
-        MainActivity main = Percorso.avviaApp();
-        main.findViewById(R.id.appBar_layout).findViewById(R.id.ivFunzioni).performClick();
-        return Percorso.prossima(main, SceltaTecnologia.class);
-    }
-
-    private static MainActivity fineLettura(Activity lettura) {
-        assertTrue(MemoStandIns.waitUntil(() -> shadowOf(lettura).peekNextStartedActivity() != null, 20_000));
-        return Percorso.prossima(lettura, MainActivity.class);
+        return Percorso.apriDalDettaglio(main, R.id.llParametriOrologio, ImpostazioniParametriOrologio.class);
     }
 }

@@ -1,24 +1,21 @@
 package jalrorio.memoble;
 
-import static jalrorio.memoble.ProgrammiAstroTest.avviso;
-import static jalrorio.memoble.ProgrammiAstroTest.conMemoBle;
-import static jalrorio.memoble.ProgrammiAstroTest.contesto;
-import static jalrorio.memoble.ProgrammiAstroTest.dettaglio;
-import static jalrorio.memoble.ProgrammiAstroTest.elencoProgrammi;
-import static jalrorio.memoble.ProgrammiAstroTest.salvaInAppBar;
-import static jalrorio.memoble.ProgrammiAstroTest.scegliNumero;
-import static jalrorio.memoble.ProgrammiAstroTest.testo;
-import static jalrorio.memoble.ProgrammiAstroTest.unico;
+import static jalrorio.memoble.Percorso.aggiungiMemoBleAssociato;
+import static jalrorio.memoble.Percorso.avviaApp;
+import static jalrorio.memoble.Percorso.avviso;
+import static jalrorio.memoble.Percorso.dettaglioProgramma;
+import static jalrorio.memoble.Percorso.elencoProgrammi;
+import static jalrorio.memoble.Percorso.messaggio;
+import static jalrorio.memoble.Percorso.opzioni;
+import static jalrorio.memoble.Percorso.programmaUnico;
+import static jalrorio.memoble.Percorso.salvaInAppBar;
+import static jalrorio.memoble.Percorso.scegliNumero;
+import static jalrorio.memoble.Percorso.stringa;
 import static org.junit.Assert.assertEquals;
-
-import android.app.Dialog;
-import android.database.Cursor;
-import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import jalrorio.memoble.Model.ModelProgramma;
 import jalrorio.memoble.Util.Util;
@@ -41,24 +38,23 @@ public class ProgrammiAstroAnnualeTest {
         ble.memo().setProgram(0, annuale(3, 1, 5, 31));
         ble.memo().setProgram(1, annuale(7, 1, 7, 31));
         ProgrammiSceltaTipoNotte tipo = modificaPrimo(ble);
-        tipo.findViewById(R.id.llNotteOff).performClick();
-        ProgrammaAstroAnnualeInizioFine inizio = Percorso.prossima(tipo, ProgrammaAstroAnnualeInizioFine.class);
-        scegli(inizio, R.id.llanno, ANNO_30);
-        scegli(inizio, R.id.llmese, 3);
-        scegli(inizio, R.id.llgiorno, 9);
+        ProgrammaAstroAnnualeInizioFine inizio = Percorso.tocca(tipo, R.id.llNotteOff, ProgrammaAstroAnnualeInizioFine.class);
+        opzioni(inizio, R.id.llanno, ANNO_30);
+        opzioni(inizio, R.id.llmese, 3);
+        opzioni(inizio, R.id.llgiorno, 9);
         salvaInAppBar(inizio);
         ProgrammaAstroAnnualeInizioFine fine = Percorso.prossima(inizio, ProgrammaAstroAnnualeInizioFine.class);
-        scegli(fine, R.id.llmese, 2);
-        scegli(fine, R.id.llgiorno, 20);
+        opzioni(fine, R.id.llmese, 2);
+        opzioni(fine, R.id.llgiorno, 20);
         salvaInAppBar(fine);
-        assertEquals(testo(R.string.warning_data_fine_annuale), avviso());
-        scegli(fine, R.id.llmese, 6);
-        scegli(fine, R.id.llgiorno, 14);
+        assertEquals(stringa(R.string.warning_data_fine_annuale), avviso());
+        opzioni(fine, R.id.llmese, 6);
+        opzioni(fine, R.id.llgiorno, 14);
         salvaInAppBar(fine);
-        assertEquals(testo(R.string.alreadyAstroYearlyProgramWithSameDays), avviso());
+        assertEquals(stringa(R.string.alreadyAstroYearlyProgramWithSameDays), avviso());
         Percorso.prossima(fine, ElencoProgrammi.class);
 
-        ModelProgramma p = unico(ble.address());
+        ModelProgramma p = programmaUnico(ble.address());
         assertEquals(100, p.getTipoMessaggio());
         assertEquals(1, p.isAnnualeAstro());
         assertEquals(1, p.getTipoProgramma());
@@ -69,11 +65,7 @@ public class ProgrammiAstroAnnualeTest {
         assertEquals(30, p.getOnOffFINEAnno());
         assertEquals(7, p.getOnOffFINEMese());
         assertEquals(15, Integer.parseInt(p.getOnOffFINEGiorno(), 2));
-        try (Cursor c = DataBaseHelper.getInstance(contesto()).getReadableDatabase().rawQuery(
-                "select Messaggio from MessaggiMemo where MemoAddress=? and TipoMessaggio=101", new String[]{ble.address()})) {
-            c.moveToFirst();
-            assertEquals("01 03 0A 00 07 00 00 00 00 00 00 00 00 02 86", c.getString(0));
-        }
+        assertEquals("01 03 0A 00 07 00 00 00 00 00 00 00 00 02 86", messaggio(ble.address(), 101));
     }
 
     @Test
@@ -81,25 +73,22 @@ public class ProgrammiAstroAnnualeTest {
         SimulatedMemoBle ble = MemoStandIns.ble();
         ble.memo().setProgram(0, annuale(3, 1, 5, 31));
         ProgrammiSceltaTipoNotte tipo = modificaPrimo(ble);
-        tipo.findViewById(R.id.llNotteOffOn).performClick();
-        ProgrammiSceltaTipoNotteOffOn offOn = Percorso.prossima(tipo, ProgrammiSceltaTipoNotteOffOn.class);
-        offOn.findViewById(R.id.llImpulso).performClick();
-        ProgrammaAstroOffOnImpulso impulso = Percorso.prossima(offOn, ProgrammaAstroOffOnImpulso.class);
+        ProgrammiSceltaTipoNotteOffOn offOn = Percorso.tocca(tipo, R.id.llNotteOffOn, ProgrammiSceltaTipoNotteOffOn.class);
+        ProgrammaAstroOffOnImpulso impulso = Percorso.tocca(offOn, R.id.llImpulso, ProgrammaAstroOffOnImpulso.class);
         scegliNumero(impulso, R.id.etimpulsoOff, 5);
         scegliNumero(impulso, R.id.etimpulsoOn, 7);
-        impulso.findViewById(R.id.tvSalva).performClick();
-        ProgrammaAstroAnnualeInizioFine inizio = Percorso.prossima(impulso, ProgrammaAstroAnnualeInizioFine.class);
-        scegli(inizio, R.id.llanno, ANNO_30);
-        scegli(inizio, R.id.llmese, 7);
-        scegli(inizio, R.id.llgiorno, 0);
+        ProgrammaAstroAnnualeInizioFine inizio = Percorso.tocca(impulso, R.id.tvSalva, ProgrammaAstroAnnualeInizioFine.class);
+        opzioni(inizio, R.id.llanno, ANNO_30);
+        opzioni(inizio, R.id.llmese, 7);
+        opzioni(inizio, R.id.llgiorno, 0);
         salvaInAppBar(inizio);
         ProgrammaAstroAnnualeInizioFine fine = Percorso.prossima(inizio, ProgrammaAstroAnnualeInizioFine.class);
-        scegli(fine, R.id.llmese, 9);
-        scegli(fine, R.id.llgiorno, 29);
+        opzioni(fine, R.id.llmese, 9);
+        opzioni(fine, R.id.llgiorno, 29);
         salvaInAppBar(fine);
         Percorso.prossima(fine, ElencoProgrammi.class);
 
-        ModelProgramma p = unico(ble.address());
+        ModelProgramma p = programmaUnico(ble.address());
         assertEquals(1, p.isAnnualeAstro());
         assertEquals(4, p.getTipoProgramma());
         assertEquals(5, p.getOnImpulsoTramontoSecondi());
@@ -114,19 +103,9 @@ public class ProgrammiAstroAnnualeTest {
     /** The memo's first program → DettaglioProgramma → edit → Avanzata → its nights → Salva. */
     private static ProgrammiSceltaTipoNotte modificaPrimo(SimulatedMemoBle ble) {
         ble.memo().setClockParameters(3, ProgrammiAstroTest.CANALE1_ASTRO);
-        DettaglioProgramma dettaglio = dettaglio(elencoProgrammi(conMemoBle(ble)));
-        dettaglio.findViewById(R.id.ivEdit).performClick();
-        ProgrammiSceltaPeriodicitaAstro periodicita = Percorso.prossima(dettaglio, ProgrammiSceltaPeriodicitaAstro.class);
+        DettaglioProgramma dettaglio = dettaglioProgramma(elencoProgrammi(aggiungiMemoBleAssociato(avviaApp(), ble)), 1);
+        ProgrammiSceltaPeriodicitaAstro periodicita = Percorso.tocca(dettaglio, R.id.ivEdit, ProgrammiSceltaPeriodicitaAstro.class);
         return new ProgrammiAstroTest.NottiAstroSceltaNotti(ProgrammiAstroTest.avanzata(periodicita)).salva();
-    }
-
-    /** Opens the row's choice dialog, taps the item at the position and confirms. */
-    private static void scegli(ProgrammaAstroAnnualeInizioFine schermata, int riga, int posizione) {
-        schermata.findViewById(riga).performClick();
-        Dialog dialogo = ShadowDialog.getLatestDialog();
-        ((ListView) dialogo.findViewById(R.id.lvScelta)).performItemClick(null, posizione, posizione);
-        dialogo.findViewById(R.id.tvConferma).performClick();
-        Percorso.attendi();
     }
 
     /** An annual night ON program for Monday nights of 2030, as the memo holds it. */

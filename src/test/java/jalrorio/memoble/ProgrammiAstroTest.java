@@ -1,43 +1,38 @@
 package jalrorio.memoble;
 
+import static jalrorio.memoble.Percorso.aggiungiMemoBleAssociato;
+import static jalrorio.memoble.Percorso.aggiungiMemoVirtuale;
+import static jalrorio.memoble.Percorso.avviaApp;
+import static jalrorio.memoble.Percorso.avviso;
+import static jalrorio.memoble.Percorso.db;
+import static jalrorio.memoble.Percorso.dettaglioProgramma;
+import static jalrorio.memoble.Percorso.elencoProgrammi;
+import static jalrorio.memoble.Percorso.parametriOrologio;
+import static jalrorio.memoble.Percorso.programmaUnico;
+import static jalrorio.memoble.Percorso.programmi;
+import static jalrorio.memoble.Percorso.salvaInAppBar;
+import static jalrorio.memoble.Percorso.salvaProgramma;
+import static jalrorio.memoble.Percorso.scegliNumero;
+import static jalrorio.memoble.Percorso.scegliOra;
+import static jalrorio.memoble.Percorso.stringa;
+import static jalrorio.memoble.Percorso.testoDi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
-import android.content.Context;
-import android.content.DialogInterface;
-import android.content.Intent;
 import android.database.Cursor;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
-
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
-
-import com.codetroopers.betterpickers.numberpicker.NumberPickerDialogFragment;
-import com.codetroopers.betterpickers.radialtimepicker.RadialPickerLayout;
-import com.codetroopers.betterpickers.radialtimepicker.RadialTimePickerDialogFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import jalrorio.memoble.Model.ModelDatiParametrizzazioneOrologio;
 import jalrorio.memoble.Model.ModelProgramma;
-import jalrorio.memoble.Util.Util;
 import memo.standin.MemoStandIns;
 import memo.standin.SimulatedMemo;
 import memo.standin.SimulatedMemoBle;
@@ -53,9 +48,8 @@ public class ProgrammiAstroTest {
         MemoStandIns.setLastKnownLocation(40.7128, -74.0060);
         SimulatedMemoBle ble = MemoStandIns.ble();
         ble.memo().setClockParameters(3, CANALE1_ASTRO);
-        ProgrammiSceltaPeriodicitaAstro periodicita = astro(elencoProgrammi(conMemoBle(ble)));
-        periodicita.findViewById(R.id.llsemplificata).performClick();
-        ProgrammiSemplificatoAstro semplificata = Percorso.prossima(periodicita, ProgrammiSemplificatoAstro.class);
+        ProgrammiSceltaPeriodicitaAstro periodicita = astro(elencoProgrammi(aggiungiMemoBleAssociato(avviaApp(), ble)));
+        ProgrammiSemplificatoAstro semplificata = Percorso.tocca(periodicita, R.id.llsemplificata, ProgrammiSemplificatoAstro.class);
         TextView fuso = semplificata.findViewById(R.id.tvfusoOrario);
         assertTrue(MemoStandIns.waitUntil(() -> fuso.getText().toString().equals("-05:00"), 10_000));
 
@@ -63,19 +57,19 @@ public class ProgrammiAstroTest {
         EditText tramonto = semplificata.findViewById(R.id.etminutitramonto);
         alba.setText("121");
         salvaInAppBar(semplificata);
-        assertEquals(testo(R.string.warning_parametri), avviso());
+        assertEquals(stringa(R.string.warning_parametri), avviso());
         alba.setText("-30");
         tramonto.setText("45");
         salvaInAppBar(semplificata);
         Percorso.prossima(semplificata, ElencoProgrammi.class);
 
-        ModelDatiParametrizzazioneOrologio parametri = parametri(ble.address());
+        ModelDatiParametrizzazioneOrologio parametri = parametriOrologio(ble.address());
         assertEquals(40.71, parametri.getLatitudine(), 0.01);
         assertEquals(-74.00, parametri.getLongitudine(), 0.01);
         assertEquals(-300, parametri.getFusoOrarioInMinuti());
         assertEquals(-30, parametri.getCorrezioneAlbaMinuti());
         assertEquals(45, parametri.getCorrezioneAlbaTramonto());
-        ModelProgramma p = unico(ble.address());
+        ModelProgramma p = programmaUnico(ble.address());
         assertEquals(0, p.getProgramma());
         assertEquals(0, p.getTipoProgramma());
         assertEquals("1111111", p.getGiornoSettimanaTramonto());
@@ -84,28 +78,17 @@ public class ProgrammiAstroTest {
 
     @Test
     public void notteOnENotteOffSuMemoAst2Virtuale() {
-        MainActivity main = Percorso.avviaApp();
-        main.findViewById(R.id.appBar_layout).findViewById(R.id.ivFunzioni).performClick();
-        Intent richiesta = shadowOf(main).peekNextStartedActivity();
-        SceltaTecnologia scelta = Percorso.prossima(main, SceltaTecnologia.class);
-        scelta.findViewById(R.id.ivnfc).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        Percorso.attendi();
-        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(2);
-        Percorso.attendi();
-        Percorso.restituisci(scelta, main, richiesta);
+        MainActivity main = aggiungiMemoVirtuale(avviaApp(), R.id.ivnfc, 2);
         String indirizzo = indirizzoUnico();
 
         ElencoProgrammi elenco = elencoProgrammi(main);
         NottiAstroSceltaNotti notti = new NottiAstroSceltaNotti(avanzataSuCanale2(elenco));
         notti.salva();
-        assertEquals(testo(R.string.warning_date_settimanale_impulsivo), avviso());
+        assertEquals(stringa(R.string.warning_date_settimanale_impulsivo), avviso());
         ProgrammiSceltaTipoNotte tipo = notti.scegli(R.id.llLunedi, R.id.llMercoledi).salva();
-        tipo.findViewById(R.id.llNotteOn).performClick();
-        elenco = Percorso.prossima(tipo, ElencoProgrammi.class);
+        elenco = Percorso.tocca(tipo, R.id.llNotteOn, ElencoProgrammi.class);
         tipo = new NottiAstroSceltaNotti(avanzataSuCanale2(elenco)).scegli(R.id.llVenerdi).salva();
-        tipo.findViewById(R.id.llNotteOff).performClick();
-        Percorso.prossima(tipo, ElencoProgrammi.class);
+        Percorso.tocca(tipo, R.id.llNotteOff, ElencoProgrammi.class);
 
         List<ModelProgramma> programmi = programmi(indirizzo);
         assertEquals(2, programmi.size());
@@ -121,16 +104,14 @@ public class ProgrammiAstroTest {
     public void offOnAOrarioRichiedeEntrambiGliOrari() {
         SimulatedMemoBle ble = MemoStandIns.ble();
         ProgrammiSceltaTipoNotteOffOn offOn = offOn(ble, R.id.llNotteOffOn);
-        offOn.findViewById(R.id.llOrario).performClick();
-        ProgrammaAstroOffOnOrario orario = Percorso.prossima(offOn, ProgrammaAstroOffOnOrario.class);
+        ProgrammaAstroOffOnOrario orario = Percorso.tocca(offOn, R.id.llOrario, ProgrammaAstroOffOnOrario.class);
         scegliOra(orario, R.id.etofforario, 23, 30);
         orario.findViewById(R.id.tvSalva).performClick();
-        assertEquals(testo(R.string.warning_on_off_orari), avviso());
+        assertEquals(stringa(R.string.warning_on_off_orari), avviso());
         scegliOra(orario, R.id.etonorario, 5, 15);
-        orario.findViewById(R.id.tvSalva).performClick();
-        Percorso.prossima(orario, ElencoProgrammi.class);
+        salvaProgramma(orario);
 
-        ModelProgramma p = unico(ble.address());
+        ModelProgramma p = programmaUnico(ble.address());
         assertEquals(2, p.getTipoProgramma());
         assertEquals(23, p.getOffDopoTramontoOre());
         assertEquals(30, p.getOffDopoTramontoMinuti());
@@ -142,14 +123,12 @@ public class ProgrammiAstroTest {
     public void offOnARitardo() {
         SimulatedMemoBle ble = MemoStandIns.ble();
         ProgrammiSceltaTipoNotteOffOn offOn = offOn(ble, R.id.llNotteOffOn);
-        offOn.findViewById(R.id.llRitardo).performClick();
-        ProgrammaAstroOffOnRitardo ritardo = Percorso.prossima(offOn, ProgrammaAstroOffOnRitardo.class);
+        ProgrammaAstroOffOnRitardo ritardo = Percorso.tocca(offOn, R.id.llRitardo, ProgrammaAstroOffOnRitardo.class);
         scegliOra(ritardo, R.id.etritardooff, 1, 30);
         scegliOra(ritardo, R.id.etritardoon, 0, 45);
-        ritardo.findViewById(R.id.tvSalva).performClick();
-        Percorso.prossima(ritardo, ElencoProgrammi.class);
+        salvaProgramma(ritardo);
 
-        ModelProgramma p = unico(ble.address());
+        ModelProgramma p = programmaUnico(ble.address());
         assertEquals(3, p.getTipoProgramma());
         assertEquals(1, p.getOffDopoTramontoOre());
         assertEquals(30, p.getOffDopoTramontoMinuti());
@@ -161,16 +140,14 @@ public class ProgrammiAstroTest {
     public void offOnImpulsoRichiedeEntrambeLeDurate() {
         SimulatedMemoBle ble = MemoStandIns.ble();
         ProgrammiSceltaTipoNotteOffOn offOn = offOn(ble, R.id.llNotteOffOn);
-        offOn.findViewById(R.id.llImpulso).performClick();
-        ProgrammaAstroOffOnImpulso impulso = Percorso.prossima(offOn, ProgrammaAstroOffOnImpulso.class);
+        ProgrammaAstroOffOnImpulso impulso = Percorso.tocca(offOn, R.id.llImpulso, ProgrammaAstroOffOnImpulso.class);
         scegliNumero(impulso, R.id.etimpulsoOff, 5);
         impulso.findViewById(R.id.tvSalva).performClick();
-        assertEquals(testo(R.string.warning_impulsi_on_off_astro), avviso());
+        assertEquals(stringa(R.string.warning_impulsi_on_off_astro), avviso());
         scegliNumero(impulso, R.id.etimpulsoOn, 7);
-        impulso.findViewById(R.id.tvSalva).performClick();
-        Percorso.prossima(impulso, ElencoProgrammi.class);
+        salvaProgramma(impulso);
 
-        ModelProgramma p = unico(ble.address());
+        ModelProgramma p = programmaUnico(ble.address());
         assertEquals(4, p.getTipoProgramma());
         assertEquals(5, p.getOnImpulsoTramontoSecondi());
         assertEquals(7, p.getOnImpulsoAlbaSecondi());
@@ -180,10 +157,9 @@ public class ProgrammiAstroTest {
     public void onAlTramontoEOffAllAlbaConOrarioORitardo() {
         SimulatedMemoBle ble = MemoStandIns.ble();
         ProgrammiSceltaTipoNotteOffOn offOn = offOn(ble, R.id.llOnTramonto);
-        offOn.findViewById(R.id.llOrario).performClick();
-        ProgrammaAstroOnTramontoOffAlba editor = Percorso.prossima(offOn, ProgrammaAstroOnTramontoOffAlba.class);
+        ProgrammaAstroOnTramontoOffAlba editor = Percorso.tocca(offOn, R.id.llOrario, ProgrammaAstroOnTramontoOffAlba.class);
         editor.findViewById(R.id.tvSalva).performClick();
-        assertEquals(testo(R.string.warning_orario), avviso());
+        assertEquals(stringa(R.string.warning_orario), avviso());
         ElencoProgrammi elenco = salvaOra(editor, 23, 10);
         int[][] altri = {{R.id.llOnTramonto, R.id.llRitardo, 2, 20}, {R.id.llOnAlba, R.id.llOrario, 4, 50}, {R.id.llOnAlba, R.id.llRitardo, 0, 40}};
         for (int[] scelta : altri) {
@@ -207,18 +183,14 @@ public class ProgrammiAstroTest {
     public void impulsoAlTramontoEAllAlba() {
         SimulatedMemoBle ble = MemoStandIns.ble();
         ProgrammiSceltaTipoNotteOffOn offOn = offOn(ble, R.id.llOnTramonto);
-        offOn.findViewById(R.id.llImpulso).performClick();
-        ProgrammaAstroImpulsoTramontoAlba impulso = Percorso.prossima(offOn, ProgrammaAstroImpulsoTramontoAlba.class);
+        ProgrammaAstroImpulsoTramontoAlba impulso = Percorso.tocca(offOn, R.id.llImpulso, ProgrammaAstroImpulsoTramontoAlba.class);
         impulso.findViewById(R.id.tvSalva).performClick();
-        assertEquals(testo(R.string.warning_impulsi_on_off_astro), avviso());
+        assertEquals(stringa(R.string.warning_impulsi_on_off_astro), avviso());
         scegliNumero(impulso, R.id.etdurataimpulso, 9);
-        impulso.findViewById(R.id.tvSalva).performClick();
-        offOn = offOnDa(Percorso.prossima(impulso, ElencoProgrammi.class), R.id.llOnAlba);
-        offOn.findViewById(R.id.llImpulso).performClick();
-        impulso = Percorso.prossima(offOn, ProgrammaAstroImpulsoTramontoAlba.class);
+        offOn = offOnDa(salvaProgramma(impulso), R.id.llOnAlba);
+        impulso = Percorso.tocca(offOn, R.id.llImpulso, ProgrammaAstroImpulsoTramontoAlba.class);
         scegliNumero(impulso, R.id.etdurataimpulso, 12);
-        impulso.findViewById(R.id.tvSalva).performClick();
-        Percorso.prossima(impulso, ElencoProgrammi.class);
+        salvaProgramma(impulso);
 
         List<ModelProgramma> programmi = programmi(ble.address());
         assertEquals(7, programmi.get(0).getTipoProgramma());
@@ -232,23 +204,21 @@ public class ProgrammiAstroTest {
         MemoStandIns.removeBle(MemoStandIns.ble());
         SimulatedMemoBle ble = MemoStandIns.addBle(SimulatedMemo.Family.BT2, "C0:FF:EE:00:00:02");
         ble.memo().setClockParameters(3, "FF FF 00 00 00 00 00 02");
-        ElencoProgrammi elenco = elencoProgrammi(conMemoBle(ble));
+        ElencoProgrammi elenco = elencoProgrammi(aggiungiMemoBleAssociato(avviaApp(), ble));
         elenco.findViewById(R.id.appBar_layout).findViewById(R.id.ivFunzioni).performClick();
         ProgrammiSceltaCanale canale = Percorso.prossima(elenco, ProgrammiSceltaCanale.class);
         canale.findViewById(R.id.llcanale2).performClick();
         ProgrammiSceltaTipo tipo = personalizzato(new NottiAstroSceltaNotti(avanzata(orarioAstro(canale))).scegli(R.id.llLunedi).salva());
-        tipo.findViewById(R.id.llOnOff).performClick();
-        ProgrammaSettimanaleOnOffASTRO settimanale = Percorso.prossima(tipo, ProgrammaSettimanaleOnOffASTRO.class);
+        ProgrammaSettimanaleOnOffASTRO settimanale = Percorso.tocca(tipo, R.id.llOnOff, ProgrammaSettimanaleOnOffASTRO.class);
         scegliOra(settimanale, R.id.etOreMinutiFine, 22, 0);
         scegliOra(settimanale, R.id.etOreMinutiInizio, 6, 0);
         settimanale.findViewById(R.id.tvSalva).performClick();
-        assertEquals(testo(R.string.warning_intervallo_temporale), avviso());
+        assertEquals(stringa(R.string.warning_intervallo_temporale), avviso());
         scegliOra(settimanale, R.id.etOreMinutiFine, 6, 15);
         scegliOra(settimanale, R.id.etOreMinutiInizio, 22, 30);
-        settimanale.findViewById(R.id.tvSalva).performClick();
-        Percorso.prossima(settimanale, ElencoProgrammi.class);
+        salvaProgramma(settimanale);
 
-        ModelProgramma p = unico(ble.address());
+        ModelProgramma p = programmaUnico(ble.address());
         assertEquals(2, p.getProgramma());
         assertEquals(0, p.getTipoProgramma());
         assertEquals(1, p.getCanale());
@@ -264,24 +234,21 @@ public class ProgrammiAstroTest {
     public void settimanalePersonalizzatoImpulsoERifiutoDellImpulsoOpposto() {
         SimulatedMemoBle ble = MemoStandIns.ble();
         ProgrammiSceltaTipo tipo = personalizzato(notteSuMemoBle(ble, R.id.llSabato));
-        tipo.findViewById(R.id.llImpulsoOFF).performClick();
-        ProgrammaSettimanaleImpulsivoASTRO impulso = Percorso.prossima(tipo, ProgrammaSettimanaleImpulsivoASTRO.class);
+        ProgrammaSettimanaleImpulsivoASTRO impulso = Percorso.tocca(tipo, R.id.llImpulsoOFF, ProgrammaSettimanaleImpulsivoASTRO.class);
         scegliNumero(impulso, R.id.etdurataimpulso, 12);
         impulso.findViewById(R.id.tvSalva).performClick();
-        assertEquals(testo(R.string.warning_impulsi), avviso());
+        assertEquals(stringa(R.string.warning_impulsi), avviso());
         scegliOra(impulso, R.id.etOreMinutiInizio, 21, 0);
-        impulso.findViewById(R.id.tvSalva).performClick();
-        ElencoProgrammi elenco = Percorso.prossima(impulso, ElencoProgrammi.class);
+        ElencoProgrammi elenco = salvaProgramma(impulso);
 
         tipo = personalizzato(new NottiAstroSceltaNotti(avanzata(orarioAstro(elenco))).scegli(R.id.llSabato).salva());
-        tipo.findViewById(R.id.llImpulsoON).performClick();
-        impulso = Percorso.prossima(tipo, ProgrammaSettimanaleImpulsivoASTRO.class);
+        impulso = Percorso.tocca(tipo, R.id.llImpulsoON, ProgrammaSettimanaleImpulsivoASTRO.class);
         scegliOra(impulso, R.id.etOreMinutiInizio, 5, 0);
         scegliNumero(impulso, R.id.etdurataimpulso, 3);
         impulso.findViewById(R.id.tvSalva).performClick();
-        assertEquals(testo(R.string.warning_impulsi_esistenti_off), avviso());
+        assertEquals(stringa(R.string.warning_impulsi_esistenti_off), avviso());
 
-        ModelProgramma p = unico(ble.address());
+        ModelProgramma p = programmaUnico(ble.address());
         assertEquals(2, p.getProgramma());
         assertEquals(2, p.getTipoProgramma());
         assertEquals(12, p.getSecondiImpulsoOff());
@@ -293,18 +260,15 @@ public class ProgrammiAstroTest {
     public void notteDaPeriodicitaOrariaApreLaSceltaDelleNotti() {
         SimulatedMemoBle ble = MemoStandIns.ble();
         ble.memo().setProgram(0, notte(0, "0000001", "0000010"));
-        ElencoProgrammi elenco = elencoProgrammi(conMemoBle(ble));
-        DettaglioProgramma dettaglio = dettaglio(elenco);
-        dettaglio.findViewById(R.id.ivEdit).performClick();
-        ProgrammiSceltaPeriodicita periodicita = Percorso.prossima(dettaglio, ProgrammiSceltaPeriodicita.class);
-        periodicita.findViewById(R.id.llnotte).performClick();
-        ProgrammaSceltaNottiAstro notti = Percorso.prossima(periodicita, ProgrammaSceltaNottiAstro.class);
+        ElencoProgrammi elenco = elencoProgrammi(aggiungiMemoBleAssociato(avviaApp(), ble));
+        DettaglioProgramma dettaglio = dettaglioProgramma(elenco, 1);
+        ProgrammiSceltaPeriodicita periodicita = Percorso.tocca(dettaglio, R.id.ivEdit, ProgrammiSceltaPeriodicita.class);
+        ProgrammaSceltaNottiAstro notti = Percorso.tocca(periodicita, R.id.llnotte, ProgrammaSceltaNottiAstro.class);
         notti.findViewById(R.id.llMartedi).performClick();
         ProgrammiSceltaTipoNotte tipo = new NottiAstroSceltaNotti(notti).salva();
-        tipo.findViewById(R.id.llNotteOff).performClick();
-        Percorso.prossima(tipo, ElencoProgrammi.class);
+        Percorso.tocca(tipo, R.id.llNotteOff, ElencoProgrammi.class);
 
-        ModelProgramma p = unico(ble.address());
+        ModelProgramma p = programmaUnico(ble.address());
         assertEquals(100, p.getTipoMessaggio());
         assertEquals(1, p.getTipoProgramma());
         assertEquals("0000011", p.getGiornoSettimanaTramonto());
@@ -318,19 +282,15 @@ public class ProgrammiAstroTest {
         vecchio.setOnPrimaAlbaOre(1);
         vecchio.setOnPrimaAlbaMinuti(25);
         ble.memo().setProgram(0, vecchio.generaMessaggioScrittura());
-        DettaglioProgramma dettaglio = dettaglio(elencoProgrammi(conMemoBle(ble)));
-        dettaglio.findViewById(R.id.ivEdit).performClick();
-        ProgrammiSceltaPeriodicitaAstro periodicita = Percorso.prossima(dettaglio, ProgrammiSceltaPeriodicitaAstro.class);
+        DettaglioProgramma dettaglio = dettaglioProgramma(elencoProgrammi(aggiungiMemoBleAssociato(avviaApp(), ble)), 1);
+        ProgrammiSceltaPeriodicitaAstro periodicita = Percorso.tocca(dettaglio, R.id.ivEdit, ProgrammiSceltaPeriodicitaAstro.class);
         ProgrammiSceltaTipoNotte tipo = new NottiAstroSceltaNotti(avanzata(periodicita)).salva();
-        tipo.findViewById(R.id.llOnAlba).performClick();
-        ProgrammiSceltaTipoNotteOffOn offOn = Percorso.prossima(tipo, ProgrammiSceltaTipoNotteOffOn.class);
-        offOn.findViewById(R.id.llRitardo).performClick();
-        ProgrammaAstroOnTramontoOffAlba editor = Percorso.prossima(offOn, ProgrammaAstroOnTramontoOffAlba.class);
-        assertEquals("01:25", ((TextView) editor.findViewById(R.id.etofforario)).getText().toString());
-        editor.findViewById(R.id.tvSalva).performClick();
-        Percorso.prossima(editor, ElencoProgrammi.class);
+        ProgrammiSceltaTipoNotteOffOn offOn = Percorso.tocca(tipo, R.id.llOnAlba, ProgrammiSceltaTipoNotteOffOn.class);
+        ProgrammaAstroOnTramontoOffAlba editor = Percorso.tocca(offOn, R.id.llRitardo, ProgrammaAstroOnTramontoOffAlba.class);
+        assertEquals("01:25", testoDi(editor, R.id.etofforario));
+        salvaProgramma(editor);
 
-        ModelProgramma p = unico(ble.address());
+        ModelProgramma p = programmaUnico(ble.address());
         assertEquals(9, p.getTipoProgramma());
         assertEquals(1, p.getOnPrimaAlbaOre());
         assertEquals(25, p.getOnPrimaAlbaMinuti());
@@ -359,38 +319,6 @@ public class ProgrammiAstroTest {
         }
     }
 
-    /** Adds the BLE memo through SceltaTecnologia → ElencoMemoBluetooth → its first read. */
-    static MainActivity conMemoBle(SimulatedMemoBle ble) {
-        ble.bond();
-        MainActivity main = Percorso.avviaApp();
-        main.findViewById(R.id.appBar_layout).findViewById(R.id.ivFunzioni).performClick();
-        SceltaTecnologia scelta = Percorso.prossima(main, SceltaTecnologia.class);
-        scelta.findViewById(R.id.ivbluetooth).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Percorso.attendi();
-        ElencoMemoBluetooth elenco = Percorso.prossima(scelta, ElencoMemoBluetooth.class);
-        ListView trovati = elenco.findViewById(R.id.lvElencoDispositiviTrovati);
-        assertTrue(MemoStandIns.waitUntil(() -> trovati.getAdapter().getCount() > 0, 5_000));
-        trovati.performItemClick(null, 0, 0);
-        DeviceControlActivityNewSincro lettura = Percorso.prossima(elenco, DeviceControlActivityNewSincro.class);
-        assertTrue(MemoStandIns.waitUntil(() -> shadowOf(lettura).peekNextStartedActivity() != null, 20_000));
-        return Percorso.prossima(lettura, MainActivity.class);
-    }
-
-    /** The first memo of the list → DettaglioMemo → llProgrammi. */
-    static ElencoProgrammi elencoProgrammi(MainActivity main) {
-        ((ListView) main.findViewById(R.id.lvElencoMemo)).performItemClick(null, 0, 0);
-        DettaglioMemo dettaglio = Percorso.prossima(main, DettaglioMemo.class);
-        dettaglio.findViewById(R.id.llProgrammi).performClick();
-        return Percorso.prossima(dettaglio, ElencoProgrammi.class);
-    }
-
-    /** The first program of the list → DettaglioProgramma. */
-    static DettaglioProgramma dettaglio(ElencoProgrammi elenco) {
-        ((ListView) elenco.findViewById(R.id.lvElencoProgrammi)).performItemClick(null, 1, 1);
-        return Percorso.prossima(elenco, DettaglioProgramma.class);
-    }
-
     /** "+" on a one-channel BLE memo → Orario/Astro. */
     static ProgrammiSceltaOrarioAstro orarioAstro(Activity da) {
         if (da instanceof ElencoProgrammi) {
@@ -400,8 +328,7 @@ public class ProgrammiAstroTest {
     }
 
     static ProgrammiSceltaPeriodicitaAstro avanzataDa(ProgrammiSceltaOrarioAstro orarioAstro) {
-        orarioAstro.findViewById(R.id.ivastro).performClick();
-        return Percorso.prossima(orarioAstro, ProgrammiSceltaPeriodicitaAstro.class);
+        return Percorso.tocca(orarioAstro, R.id.ivastro, ProgrammiSceltaPeriodicitaAstro.class);
     }
 
     static ProgrammiSceltaPeriodicitaAstro astro(ElencoProgrammi elenco) {
@@ -413,8 +340,7 @@ public class ProgrammiAstroTest {
     }
 
     static ProgrammaSceltaNottiAstro avanzata(ProgrammiSceltaPeriodicitaAstro periodicita) {
-        periodicita.findViewById(R.id.llavanzata).performClick();
-        return Percorso.prossima(periodicita, ProgrammaSceltaNottiAstro.class);
+        return Percorso.tocca(periodicita, R.id.llavanzata, ProgrammaSceltaNottiAstro.class);
     }
 
     private static ProgrammaSceltaNottiAstro avanzataSuCanale2(ElencoProgrammi elenco) {
@@ -426,7 +352,7 @@ public class ProgrammiAstroTest {
 
     private static ProgrammiSceltaTipoNotte notteSuMemoBle(SimulatedMemoBle ble, int giorno) {
         ble.memo().setClockParameters(3, CANALE1_ASTRO);
-        return new NottiAstroSceltaNotti(avanzata(orarioAstro(elencoProgrammi(conMemoBle(ble))))).scegli(giorno).salva();
+        return new NottiAstroSceltaNotti(avanzata(orarioAstro(elencoProgrammi(aggiungiMemoBleAssociato(avviaApp(), ble))))).scegli(giorno).salva();
     }
 
     private static ProgrammiSceltaTipoNotteOffOn offOn(SimulatedMemoBle ble, int riga) {
@@ -442,119 +368,20 @@ public class ProgrammiAstroTest {
     }
 
     private static ProgrammiSceltaTipo personalizzato(ProgrammiSceltaTipoNotte tipo) {
-        tipo.findViewById(R.id.llPersonalizzato).performClick();
-        return Percorso.prossima(tipo, ProgrammiSceltaTipo.class);
+        return Percorso.tocca(tipo, R.id.llPersonalizzato, ProgrammiSceltaTipo.class);
     }
 
     private static ElencoProgrammi salvaOra(ProgrammaAstroOnTramontoOffAlba editor, int ore, int minuti) {
         scegliOra(editor, R.id.etofforario, ore, minuti);
-        editor.findViewById(R.id.tvSalva).performClick();
-        return Percorso.prossima(editor, ElencoProgrammi.class);
-    }
-
-    static void salvaInAppBar(Activity schermata) {
-        schermata.findViewById(R.id.appBar_layout).findViewById(R.id.tvOpzioni).performClick();
-        Percorso.attendi();
-    }
-
-    /** Taps the field, sets the radial picker it opens to the time and presses its done button. */
-    static void scegliOra(AppCompatActivity schermata, int campo, int ore, int minuti) {
-        schermata.findViewById(campo).performClick();
-        Percorso.attendi();
-        DialogFragment picker = (RadialTimePickerDialogFragment) schermata.getSupportFragmentManager().findFragmentByTag("");
-        View radice = picker.getDialog().getWindow().getDecorView();
-        ((RadialPickerLayout) radice.findViewById(R.id.time_picker)).setTime(ore, minuti);
-        radice.findViewById(R.id.done_button).performClick();
-        Percorso.attendi();
-    }
-
-    /** Taps the field, types the number on the number picker's keys and presses its done button. */
-    static void scegliNumero(AppCompatActivity schermata, int campo, int numero) {
-        schermata.findViewById(campo).performClick();
-        Percorso.attendi();
-        DialogFragment picker = null;
-        for (Fragment f : schermata.getSupportFragmentManager().getFragments()) {
-            if (f instanceof NumberPickerDialogFragment) picker = (DialogFragment) f;
-        }
-        View radice = picker.getDialog().getWindow().getDecorView();
-        View tastiera = radice.findViewById(R.id.number_picker);
-        for (char cifra : String.valueOf(numero).toCharArray()) tasto(tastiera, String.valueOf(cifra)).performClick();
-        radice.findViewById(R.id.done_button).performClick();
-        Percorso.attendi();
-    }
-
-    private static View tasto(View vista, String cifra) {
-        if (vista instanceof Button && cifra.contentEquals(((Button) vista).getText())) return vista;
-        if (vista instanceof ViewGroup) {
-            ViewGroup gruppo = (ViewGroup) vista;
-            for (int i = 0; i < gruppo.getChildCount(); i++) {
-                View trovato = tasto(gruppo.getChildAt(i), cifra);
-                if (trovato != null) return trovato;
-            }
-        }
-        return null;
-    }
-
-    /** The message of the alert dialog on screen, closing it with its button. */
-    static String avviso() {
-        Dialog ultimo = ShadowAlertDialog.getLatestDialog();
-        assertTrue("no warning on screen", ultimo instanceof AlertDialog && ultimo.isShowing());
-        AlertDialog dialogo = (AlertDialog) ultimo;
-        String messaggio = shadowOf(dialogo).getMessage().toString();
-        dialogo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Percorso.attendi();
-        return messaggio;
-    }
-
-    static String testo(int id) {
-        return contesto().getString(id);
-    }
-
-    static Context contesto() {
-        return RuntimeEnvironment.getApplication();
+        return salvaProgramma(editor);
     }
 
     private static String indirizzoUnico() {
-        try (Cursor c = DataBaseHelper.getInstance(contesto()).getReadableDatabase().rawQuery("select MemoAddress from ElencoMemo", null)) {
+        try (Cursor c = db().rawQuery("select MemoAddress from ElencoMemo", null)) {
             assertEquals(1, c.getCount());
             c.moveToFirst();
             return c.getString(0);
         }
-    }
-
-    /** The programs saved by the app for the memo, decoded, in slot order. */
-    static List<ModelProgramma> programmi(String indirizzo) {
-        List<ModelProgramma> programmi = new ArrayList<>();
-        try (Cursor c = DataBaseHelper.getInstance(contesto()).getReadableDatabase().rawQuery(
-                "select TipoMessaggio, DatiSalvati from MessaggiMemo where MemoAddress=? and TipoMessaggio>=100 and DatiSalvati<>'' order by TipoMessaggio",
-                new String[]{indirizzo})) {
-            while (c.moveToNext()) {
-                ModelProgramma p = Util.InterpretaMessaggioProgrammi("00 00 00 " + c.getString(1) + " 00 00", contesto());
-                p.setTipoMessaggio(c.getInt(0));
-                programmi.add(p);
-            }
-        }
-        return programmi;
-    }
-
-    static ModelProgramma unico(String indirizzo) {
-        List<ModelProgramma> programmi = programmi(indirizzo);
-        assertEquals(1, programmi.size());
-        return programmi.get(0);
-    }
-
-    /** Clock parameters as the app reloads them: saved data over the message, for 20-23. */
-    private static ModelDatiParametrizzazioneOrologio parametri(String indirizzo) {
-        String[] p = new String[4];
-        try (Cursor c = DataBaseHelper.getInstance(contesto()).getReadableDatabase().rawQuery(
-                "select TipoMessaggio, Messaggio, DatiSalvati from MessaggiMemo where MemoAddress=? and TipoMessaggio between 20 and 23",
-                new String[]{indirizzo})) {
-            while (c.moveToNext()) {
-                String dati = c.getString(2);
-                p[c.getInt(0) - 20] = dati == null || dati.isEmpty() ? c.getString(1) : "00 00 00 " + dati + " 00 00";
-            }
-        }
-        return Util.InterpretaMessaggioParametrizzazioneOrologio(p[0], p[1], p[2], p[3], "", contesto());
     }
 
     /** A night program on channel 1 as the device holds it. */

@@ -1,24 +1,25 @@
 package jalrorio.memoble;
 
+import static jalrorio.memoble.Percorso.aggiungiMemoBleAssociato;
+import static jalrorio.memoble.Percorso.aggiungiMemoVirtuale;
+import static jalrorio.memoble.Percorso.avviaApp;
+import static jalrorio.memoble.Percorso.avviso;
+import static jalrorio.memoble.Percorso.dettaglioProgramma;
+import static jalrorio.memoble.Percorso.elencoProgrammi;
+import static jalrorio.memoble.Percorso.opzione;
+import static jalrorio.memoble.Percorso.opzioni;
+import static jalrorio.memoble.Percorso.programmaUnico;
+import static jalrorio.memoble.Percorso.programmi;
+import static jalrorio.memoble.Percorso.salvaProgramma;
+import static jalrorio.memoble.Percorso.scegliNumero;
+import static jalrorio.memoble.Percorso.scegliOra;
+import static jalrorio.memoble.Percorso.stringa;
+import static jalrorio.memoble.Percorso.testoDi;
 import static jalrorio.memoble.ProgrammiTest.BT1;
 import static jalrorio.memoble.ProgrammiTest.BT2;
-import static jalrorio.memoble.ProgrammiTest.avviso;
-import static jalrorio.memoble.ProgrammiTest.conMemoBle;
-import static jalrorio.memoble.ProgrammiTest.conMemoVirtuale;
-import static jalrorio.memoble.ProgrammiTest.dettaglio;
 import static jalrorio.memoble.ProgrammiTest.editor;
-import static jalrorio.memoble.ProgrammiTest.elencoProgrammi;
 import static jalrorio.memoble.ProgrammiTest.mostrato;
-import static jalrorio.memoble.ProgrammiTest.opzione;
-import static jalrorio.memoble.ProgrammiTest.opzioni;
 import static jalrorio.memoble.ProgrammiTest.periodicita;
-import static jalrorio.memoble.ProgrammiTest.programmi;
-import static jalrorio.memoble.ProgrammiTest.salva;
-import static jalrorio.memoble.ProgrammiTest.scegliNumero;
-import static jalrorio.memoble.ProgrammiTest.scegliOra;
-import static jalrorio.memoble.ProgrammiTest.testo;
-import static jalrorio.memoble.ProgrammiTest.testoDi;
-import static jalrorio.memoble.ProgrammiTest.unico;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,19 +51,19 @@ public class ProgrammiOrariTest {
 
     @Test
     public void giornalieroOnOffChiedeDueOrariDiversi() {
-        ElencoProgrammi elenco = elencoProgrammi(conMemoVirtuale(BT2));
+        ElencoProgrammi elenco = elencoProgrammi(aggiungiMemoVirtuale(avviaApp(), R.id.ivbluetooth, BT2));
         String indirizzo = elenco.memo.getAddressMemo();
         ProgrammaGiornalieroOnOff editor = editor(periodicita(elenco, R.id.llcanale2), R.id.llgiornaliero, R.id.llOnOff, ProgrammaGiornalieroOnOff.class);
         scegliOra(editor, R.id.etOreMinutiInizio, 7, 30);
         editor.findViewById(R.id.tvSalva).performClick();
-        assertEquals(testo(R.string.warning_on_off_orari), avviso());
+        assertEquals(stringa(R.string.warning_on_off_orari), avviso());
         scegliOra(editor, R.id.etOreMinutiFine, 7, 30);
         editor.findViewById(R.id.tvSalva).performClick();
-        assertEquals(testo(R.string.warning_on_off_orari_diversi), avviso());
+        assertEquals(stringa(R.string.warning_on_off_orari_diversi), avviso());
         scegliOra(editor, R.id.etOreMinutiFine, 19, 45);
-        elenco = salva(editor);
+        elenco = salvaProgramma(editor);
 
-        ModelProgramma p = unico(indirizzo);
+        ModelProgramma p = programmaUnico(indirizzo);
         assertEquals(1, p.getProgramma());
         assertEquals(0, p.getTipoProgramma());
         assertEquals(1, p.getCanale());
@@ -76,15 +77,15 @@ public class ProgrammiOrariTest {
     @Test
     public void giornalieroImpulsivoRifiutaLImpulsoOppostoSulCanale() {
         SimulatedMemoBle ble = MemoStandIns.ble();
-        ElencoProgrammi elenco = elencoProgrammi(conMemoBle(ble));
+        ElencoProgrammi elenco = elencoProgrammi(aggiungiMemoBleAssociato(avviaApp(), ble));
         ProgrammaGiornalieroImpulsivo impulso = editor(periodicita(elenco, 0), R.id.llgiornaliero, R.id.llImpulsoON, ProgrammaGiornalieroImpulsivo.class);
         scegliOra(impulso, R.id.etOreMinutiInizio, 21, 5);
         impulso.findViewById(R.id.tvSalva).performClick();
-        assertEquals(testo(R.string.warning_impulsi), avviso());
+        assertEquals(stringa(R.string.warning_impulsi), avviso());
         scegliNumero(impulso, R.id.etdurataimpulso, 12);
-        elenco = salva(impulso);
+        elenco = salvaProgramma(impulso);
 
-        ModelProgramma p = unico(ble.address());
+        ModelProgramma p = programmaUnico(ble.address());
         assertEquals(1, p.getProgramma());
         assertEquals(1, p.getTipoProgramma());
         assertEquals(21, p.getOnOffINIZIOOre());
@@ -96,31 +97,31 @@ public class ProgrammiOrariTest {
         scegliOra(impulso, R.id.etOreMinutiInizio, 22, 0);
         scegliNumero(impulso, R.id.etdurataimpulso, 3);
         impulso.findViewById(R.id.tvSalva).performClick();
-        assertEquals(testo(R.string.warning_impulsi_esistenti_on), avviso());
+        assertEquals(stringa(R.string.warning_impulsi_esistenti_on), avviso());
         assertNull(shadowOf(impulso).peekNextStartedActivity());
-        unico(ble.address());
+        programmaUnico(ble.address());
     }
 
     @Test
     public void settimanaleOnOffAccoppiaGiorniDiInizioEFine() {
-        ElencoProgrammi elenco = elencoProgrammi(conMemoVirtuale(BT2));
+        ElencoProgrammi elenco = elencoProgrammi(aggiungiMemoVirtuale(avviaApp(), R.id.ivbluetooth, BT2));
         String indirizzo = elenco.memo.getAddressMemo();
         ProgrammaSettimanaleOnOff editor = editor(periodicita(elenco, R.id.llcanale1), R.id.llsettimanale, R.id.llOnOff, ProgrammaSettimanaleOnOff.class);
         editor.findViewById(R.id.checkBoxLunedi).performClick();
         editor.findViewById(R.id.tvSalva).performClick();
-        assertEquals(testo(R.string.warning_on_off_orari), avviso());
+        assertEquals(stringa(R.string.warning_on_off_orari), avviso());
         scegliOra(editor, R.id.etOreMinutiInizio, 8, 0);
         scegliOra(editor, R.id.etOreMinutiFine, 18, 0);
         editor.findViewById(R.id.tvSalva).performClick();
-        assertEquals(testo(R.string.warning_date_settimanale), avviso());
+        assertEquals(stringa(R.string.warning_date_settimanale), avviso());
         editor.findViewById(R.id.checkBoxLunediFine).performClick();
         editor.findViewById(R.id.checkBoxMercolediFine).performClick();
         editor.findViewById(R.id.tvSalva).performClick();
-        assertEquals(testo(R.string.warning_date), avviso());
+        assertEquals(stringa(R.string.warning_date), avviso());
         editor.findViewById(R.id.checkBoxMercoledi).performClick();
-        elenco = salva(editor);
+        elenco = salvaProgramma(editor);
 
-        ModelProgramma p = unico(indirizzo);
+        ModelProgramma p = programmaUnico(indirizzo);
         assertEquals(2, p.getProgramma());
         assertEquals(0, p.getTipoProgramma());
         assertEquals(0, p.getCanale());
@@ -134,19 +135,19 @@ public class ProgrammiOrariTest {
     @Test
     public void settimanaleImpulsivoChiedeAlmenoUnGiorno() {
         SimulatedMemoBle ble = bt2();
-        ElencoProgrammi elenco = elencoProgrammi(conMemoBle(ble));
+        ElencoProgrammi elenco = elencoProgrammi(aggiungiMemoBleAssociato(avviaApp(), ble));
         ProgrammaSettimanaleImpulsivo impulso = editor(periodicita(elenco, R.id.llcanale2), R.id.llsettimanale, R.id.llImpulsoOFF, ProgrammaSettimanaleImpulsivo.class);
         scegliNumero(impulso, R.id.etdurataimpulso, 10);
         impulso.findViewById(R.id.tvSalva).performClick();
-        assertEquals(testo(R.string.warning_on_off_impulso), avviso());
+        assertEquals(stringa(R.string.warning_on_off_impulso), avviso());
         scegliOra(impulso, R.id.etOreMinutiInizio, 6, 15);
         impulso.findViewById(R.id.tvSalva).performClick();
-        assertEquals(testo(R.string.warning_date_settimanale_impulsivo), avviso());
+        assertEquals(stringa(R.string.warning_date_settimanale_impulsivo), avviso());
         impulso.findViewById(R.id.checkBoxMartedi).performClick();
         impulso.findViewById(R.id.checkBoxDomenica).performClick();
-        elenco = salva(impulso);
+        elenco = salvaProgramma(impulso);
 
-        ModelProgramma p = unico(ble.address());
+        ModelProgramma p = programmaUnico(ble.address());
         assertEquals(2, p.getProgramma());
         assertEquals(2, p.getTipoProgramma());
         assertEquals(1, p.getCanale());
@@ -155,31 +156,31 @@ public class ProgrammiOrariTest {
         assertEquals(15, p.getOnOffFINEMinuti());
         assertEquals(10, p.getSecondiImpulsoOff());
         mostrato(elenco, p);
-        assertEquals(testo(R.string.martedi) + " - " + testo(R.string.domenica), testoDi(dettaglio(elenco, 1), R.id.tvgiornodata1));
+        assertEquals(stringa(R.string.martedi) + " - " + stringa(R.string.domenica), testoDi(dettaglioProgramma(elenco, 1), R.id.tvgiornodata1));
     }
 
     @Test
     public void annualeOnOffConPaginaDiInizioEDiFine() {
         SimulatedMemoBle ble = conY(bt2());
-        ElencoProgrammi elenco = elencoProgrammi(conMemoBle(ble));
+        ElencoProgrammi elenco = elencoProgrammi(aggiungiMemoBleAssociato(avviaApp(), ble));
         ProgrammaAnnualeOn inizio = editor(periodicita(elenco, R.id.llcanale1), R.id.llannuale, R.id.llOnOff, ProgrammaAnnualeOn.class);
         inizio.findViewById(R.id.tvSalva).performClick();
-        assertEquals(testo(R.string.warning_vacanze), avviso());
+        assertEquals(stringa(R.string.warning_vacanze), avviso());
         ProgrammaAnnualeOff fine = avanti(data(inizio, PRIMA_SETTIMANA, MARZO, 2030, 8, 0, LUNEDI), ProgrammaAnnualeOff.class);
 
         fine.findViewById(R.id.tvSalva).performClick();
-        assertEquals(testo(R.string.warning_vacanze), avviso());
+        assertEquals(stringa(R.string.warning_vacanze), avviso());
         data(fine, PRIMA_SETTIMANA, MARZO, 2030, 18, 0, VENERDI);
         fine.findViewById(R.id.tvSalva).performClick();
-        assertEquals(testo(R.string.warning_vacanze_fine), avviso());
+        assertEquals(stringa(R.string.warning_vacanze_fine), avviso());
         opzioni(fine, R.id.llgiorno, LUNEDI);
         fine.findViewById(R.id.tvSalva).performClick();
-        assertEquals(testo(R.string.warning_numero_giorni), avviso());
+        assertEquals(stringa(R.string.warning_numero_giorni), avviso());
         opzioni(fine, R.id.llgiorno, LUNEDI);
         opzioni(fine, R.id.llmese, APRILE);
-        elenco = salva(fine);
+        elenco = salvaProgramma(fine);
 
-        ModelProgramma p = unico(ble.address());
+        ModelProgramma p = programmaUnico(ble.address());
         assertEquals(3, p.getProgramma());
         assertEquals(0, p.getTipoProgramma());
         assertEquals(List.of(0, "0000001", 3, 30, 8), data(p, true));
@@ -190,15 +191,15 @@ public class ProgrammiOrariTest {
     @Test
     public void annualeImpulsivoSuUltimoGiornoDelMese() {
         SimulatedMemoBle ble = conY(MemoStandIns.ble());
-        ElencoProgrammi elenco = elencoProgrammi(conMemoBle(ble));
+        ElencoProgrammi elenco = elencoProgrammi(aggiungiMemoBleAssociato(avviaApp(), ble));
         ProgrammaAnnualeImpulsivo impulso = editor(periodicita(elenco, 0), R.id.llannuale, R.id.llImpulsoON, ProgrammaAnnualeImpulsivo.class);
         data(impulso, ULTIMO_GIORNO, DICEMBRE, 2030, 12, 0);
         impulso.findViewById(R.id.tvSalva).performClick();
-        assertEquals(testo(R.string.warning_vacanze), avviso());
+        assertEquals(stringa(R.string.warning_vacanze), avviso());
         scegliNumero(impulso, R.id.etdurataimpulso, 5);
-        elenco = salva(impulso);
+        elenco = salvaProgramma(impulso);
 
-        ModelProgramma p = unico(ble.address());
+        ModelProgramma p = programmaUnico(ble.address());
         assertEquals(3, p.getProgramma());
         assertEquals(1, p.getTipoProgramma());
         assertEquals(5, p.getSecondiImpulsoOn());
@@ -209,23 +210,23 @@ public class ProgrammiOrariTest {
         data(impulso, ULTIMO_GIORNO, DICEMBRE, 2030, 13, 0);
         scegliNumero(impulso, R.id.etdurataimpulso, 5);
         impulso.findViewById(R.id.tvSalva).performClick();
-        assertEquals(testo(R.string.warning_impulsi_esistenti_on), avviso());
-        unico(ble.address());
+        assertEquals(stringa(R.string.warning_impulsi_esistenti_on), avviso());
+        programmaUnico(ble.address());
     }
 
     @Test
     public void vacanzaDallaVigiliaAllEpifania() {
-        ElencoProgrammi elenco = elencoProgrammi(conMemoVirtuale(BT1));
+        ElencoProgrammi elenco = elencoProgrammi(aggiungiMemoVirtuale(avviaApp(), R.id.ivbluetooth, BT1));
         String indirizzo = elenco.memo.getAddressMemo();
         ProgrammiVacanzeInizio inizio = editor(periodicita(elenco, 0), R.id.llvacanza, R.id.llvacanzeoff, ProgrammiVacanzeInizio.class);
         inizio.findViewById(R.id.tvSalva).performClick();
-        assertEquals(testo(R.string.warning_vacanze), avviso());
+        assertEquals(stringa(R.string.warning_vacanze), avviso());
         ProgrammiVacanzeFine fine = avanti(data(inizio, DATA, DICEMBRE, 2030, 18, 0, 23), ProgrammiVacanzeFine.class);
         fine.findViewById(R.id.tvSalva).performClick();
-        assertEquals(testo(R.string.warning_vacanze), avviso());
-        elenco = salva(data(fine, DATA, GENNAIO, 2031, 8, 0, 5));
+        assertEquals(stringa(R.string.warning_vacanze), avviso());
+        elenco = salvaProgramma(data(fine, DATA, GENNAIO, 2031, 8, 0, 5));
 
-        ModelProgramma p = unico(indirizzo);
+        ModelProgramma p = programmaUnico(indirizzo);
         assertEquals(4, p.getProgramma());
         assertEquals(3, p.getTipoProgramma());
         assertEquals(List.of(6, "0011000", 12, 30, 18), data(p, true));
@@ -237,20 +238,20 @@ public class ProgrammiOrariTest {
     public void fineNelloStessoPeriodoAccettaSoloGliStessiGiorniConQualsiasiPrimoGiorno() {
         SimulatedMemoBle ble = conY(bt2());
         ble.memo().setRegisters(SimulatedMemo.REG_CLOCK_PARAMETERS, P1_PRIMO_GIORNO_MARTEDI);
-        ElencoProgrammi elenco = elencoProgrammi(conMemoBle(ble));
+        ElencoProgrammi elenco = elencoProgrammi(aggiungiMemoBleAssociato(avviaApp(), ble));
         ProgrammiVacanzeInizio vacanzaInizio = editor(periodicita(elenco, R.id.llcanale1), R.id.llvacanza, R.id.llvacanzeon, ProgrammiVacanzeInizio.class);
         ProgrammiVacanzeFine vacanzaFine = avanti(data(vacanzaInizio, PRIMA_SETTIMANA, MARZO, 2030, 8, 0, LUNEDI), ProgrammiVacanzeFine.class);
         data(vacanzaFine, PRIMA_SETTIMANA, MARZO, 2030, 18, 0, VENERDI).findViewById(R.id.tvSalva).performClick();
-        assertEquals(testo(R.string.warning_vacanze_fine), avviso());
+        assertEquals(stringa(R.string.warning_vacanze_fine), avviso());
         opzioni(vacanzaFine, R.id.llgiorno, VENERDI, LUNEDI);
-        elenco = salva(vacanzaFine);
+        elenco = salvaProgramma(vacanzaFine);
 
         ProgrammaAnnualeOn annualeInizio = editor(periodicita(elenco, R.id.llcanale2), R.id.llannuale, R.id.llOnOff, ProgrammaAnnualeOn.class);
         ProgrammaAnnualeOff annualeFine = avanti(data(annualeInizio, PRIMA_SETTIMANA, MARZO, 2030, 8, 0, LUNEDI), ProgrammaAnnualeOff.class);
         data(annualeFine, PRIMA_SETTIMANA, MARZO, 2030, 18, 0, VENERDI).findViewById(R.id.tvSalva).performClick();
-        assertEquals(testo(R.string.warning_vacanze_fine), avviso());
+        assertEquals(stringa(R.string.warning_vacanze_fine), avviso());
         opzioni(annualeFine, R.id.llgiorno, VENERDI, LUNEDI);
-        salva(annualeFine);
+        salvaProgramma(annualeFine);
 
         List<ModelProgramma> salvati = programmi(ble.address());
         assertEquals(2, salvati.size());
@@ -263,21 +264,21 @@ public class ProgrammiOrariTest {
     @Test
     public void modificaRiproponeIGiorniDiFineNellePagineDiFine() {
         SimulatedMemoBle ble = conY(bt2());
-        ElencoProgrammi elenco = elencoProgrammi(conMemoBle(ble));
+        ElencoProgrammi elenco = elencoProgrammi(aggiungiMemoBleAssociato(avviaApp(), ble));
         ProgrammaAnnualeOn annualeInizio = editor(periodicita(elenco, R.id.llcanale1), R.id.llannuale, R.id.llOnOff, ProgrammaAnnualeOn.class);
         ProgrammaAnnualeOff annualeFine = avanti(data(annualeInizio, DATA, MARZO, 2030, 8, 0, 0), ProgrammaAnnualeOff.class);
-        elenco = salva(data(annualeFine, PRIMA_SETTIMANA, APRILE, 2030, 18, 0, DOMENICA));
+        elenco = salvaProgramma(data(annualeFine, PRIMA_SETTIMANA, APRILE, 2030, 18, 0, DOMENICA));
         ProgrammiVacanzeInizio vacanzaInizio = editor(periodicita(elenco, R.id.llcanale2), R.id.llvacanza, R.id.llvacanzeon, ProgrammiVacanzeInizio.class);
         ProgrammiVacanzeFine vacanzaFine = avanti(data(vacanzaInizio, DATA, MARZO, 2030, 8, 0, 0), ProgrammiVacanzeFine.class);
-        elenco = salva(data(vacanzaFine, PRIMA_SETTIMANA, APRILE, 2030, 18, 0, DOMENICA));
+        elenco = salvaProgramma(data(vacanzaFine, PRIMA_SETTIMANA, APRILE, 2030, 18, 0, DOMENICA));
         List<ModelProgramma> prima = programmi(ble.address());
         assertEquals(List.of(0, "1000000", 4, 30, 18), data(prima.get(0), false));
         assertEquals(List.of(0, "1000000", 4, 30, 18), data(prima.get(1), false));
 
         Activity periodicita = modifica(elenco, 1);
-        elenco = salva(avanti(editor(periodicita, R.id.llannuale, R.id.llOnOff, ProgrammaAnnualeOn.class), ProgrammaAnnualeOff.class));
+        elenco = salvaProgramma(avanti(editor(periodicita, R.id.llannuale, R.id.llOnOff, ProgrammaAnnualeOn.class), ProgrammaAnnualeOff.class));
         periodicita = modifica(elenco, 3);
-        elenco = salva(avanti(editor(periodicita, R.id.llvacanza, R.id.llvacanzeon, ProgrammiVacanzeInizio.class), ProgrammiVacanzeFine.class));
+        elenco = salvaProgramma(avanti(editor(periodicita, R.id.llvacanza, R.id.llvacanzeon, ProgrammiVacanzeInizio.class), ProgrammiVacanzeFine.class));
 
         List<ModelProgramma> dopo = programmi(ble.address());
         for (int i = 0; i < 2; i++) {
@@ -315,9 +316,8 @@ public class ProgrammiOrariTest {
 
     /** The program at the list position → DettaglioProgramma → edit → its periodicity screen. */
     private static Activity modifica(ElencoProgrammi elenco, int posizione) {
-        DettaglioProgramma dettaglio = dettaglio(elenco, posizione);
-        dettaglio.findViewById(R.id.ivEdit).performClick();
-        return Percorso.prossima(dettaglio, ProgrammiSceltaPeriodicita.class);
+        DettaglioProgramma dettaglio = dettaglioProgramma(elenco, posizione);
+        return Percorso.tocca(dettaglio, R.id.ivEdit, ProgrammiSceltaPeriodicita.class);
     }
 
     private static <T extends Activity> T avanti(Activity pagina, Class<T> prossima) {

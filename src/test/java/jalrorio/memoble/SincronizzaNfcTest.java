@@ -1,29 +1,25 @@
 package jalrorio.memoble;
 
+import static jalrorio.memoble.Percorso.aggiungiMemoVirtuale;
+import static jalrorio.memoble.Percorso.apriDettaglio;
+import static jalrorio.memoble.Percorso.attendiAvviso;
+import static jalrorio.memoble.Percorso.attendiFine;
+import static jalrorio.memoble.Percorso.dataModifica;
+import static jalrorio.memoble.Percorso.datiSalvati;
+import static jalrorio.memoble.Percorso.inAttesa;
+import static jalrorio.memoble.Percorso.indirizzoVirtuale;
+import static jalrorio.memoble.Percorso.messaggio;
 import static jalrorio.memoble.SincronizzaBleTest.PROGRAMMA;
-import static jalrorio.memoble.SincronizzaBleTest.aggiungiMemoVirtuale;
-import static jalrorio.memoble.SincronizzaBleTest.apriMemo;
 import static jalrorio.memoble.SincronizzaBleTest.apriSincronizza;
-import static jalrorio.memoble.SincronizzaBleTest.attendiAvviso;
-import static jalrorio.memoble.SincronizzaBleTest.attendiFine;
 import static jalrorio.memoble.SincronizzaBleTest.correggiAlba;
-import static jalrorio.memoble.SincronizzaBleTest.dataModifica;
-import static jalrorio.memoble.SincronizzaBleTest.datiSalvati;
-import static jalrorio.memoble.SincronizzaBleTest.inAttesa;
-import static jalrorio.memoble.SincronizzaBleTest.indirizzoVirtuale;
-import static jalrorio.memoble.SincronizzaBleTest.messaggio;
 import static jalrorio.memoble.SincronizzaBleTest.programmaInAttesa;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import memo.standin.MemoStandIns;
 import memo.standin.SimulatedMemo;
@@ -36,14 +32,13 @@ public class SincronizzaNfcTest {
     @Test
     public void readReplacesLocalEditsWithTheTagRegisters() {
         SimulatedMemoNfc nfc = MemoStandIns.nfc();
-        MainActivity main = aggiungiMemoNfc(Percorso.avviaApp(), nfc);
+        MainActivity main = Percorso.aggiungiMemoNfc(Percorso.avviaApp(), nfc);
         programmaInAttesa(nfc.appAddress());
         nfc.memo().setProgram(0, PROGRAMMA);
         nfc.memo().setClockParameters(2, "08 00 00 00 00 00 00 00 00 00 00 00 00 00");
 
         Sincronizza sincro = apriSincronizza(main, nfc.appAddress());
-        sincro.findViewById(R.id.llleggidamemo).performClick();
-        ComunicazioneMemoNFC lettura = Percorso.prossima(sincro, ComunicazioneMemoNFC.class);
+        ComunicazioneMemoNFC lettura = Percorso.tocca(sincro, R.id.llleggidamemo, ComunicazioneMemoNFC.class);
         nfc.tap(lettura);
         Percorso.prossima(attendiFine(lettura), MainActivity.class);
 
@@ -56,16 +51,14 @@ public class SincronizzaNfcTest {
     @Test
     public void writeSendsClockParameterAndProgramEditedInTheApp() {
         SimulatedMemoNfc nfc = MemoStandIns.addNfc(SimulatedMemo.Family.AST2);
-        MainActivity main = aggiungiMemoNfc(Percorso.avviaApp(), nfc);
-        DettaglioMemo dettaglio = apriMemo(main, nfc.appAddress());
+        MainActivity main = Percorso.aggiungiMemoNfc(Percorso.avviaApp(), nfc);
+        DettaglioMemo dettaglio = apriDettaglio(main, nfc.appAddress());
         correggiAlba(dettaglio, "15");
         String programma = programmaInAttesa(nfc.appAddress());
         long modificaPrima = dataModifica(nfc.appAddress());
 
-        dettaglio.findViewById(R.id.llSincronizza).performClick();
-        Sincronizza sincro = Percorso.prossima(dettaglio, Sincronizza.class);
-        sincro.findViewById(R.id.llscrivi).performClick();
-        ComunicazioneMemoNFC scrittura = Percorso.prossima(sincro, ComunicazioneMemoNFC.class);
+        Sincronizza sincro = Percorso.tocca(dettaglio, R.id.llSincronizza, Sincronizza.class);
+        ComunicazioneMemoNFC scrittura = Percorso.tocca(sincro, R.id.llscrivi, ComunicazioneMemoNFC.class);
         nfc.tap(scrittura);
         Percorso.prossima(attendiFine(scrittura), MainActivity.class);
 
@@ -84,9 +77,8 @@ public class SincronizzaNfcTest {
         String virtuale = indirizzoVirtuale();
         String programma = programmaInAttesa(virtuale);
 
-        DettaglioMemo dettaglio = apriMemo(main, virtuale);
-        dettaglio.findViewById(R.id.llSincronizza).performClick();
-        ComunicazioneMemoNFC scrittura = Percorso.prossima(dettaglio, ComunicazioneMemoNFC.class);
+        DettaglioMemo dettaglio = apriDettaglio(main, virtuale);
+        ComunicazioneMemoNFC scrittura = Percorso.tocca(dettaglio, R.id.llSincronizza, ComunicazioneMemoNFC.class);
         nfc.tap(scrittura);
         Percorso.prossima(attendiFine(scrittura), MainActivity.class);
 
@@ -99,35 +91,19 @@ public class SincronizzaNfcTest {
     public void tagOfAnotherMemoOrTypeIsRefusedAndNothingIsWritten() {
         SimulatedMemoNfc nfc = MemoStandIns.nfc();
         SimulatedMemoNfc altro = MemoStandIns.addNfc(SimulatedMemo.Family.DW2);
-        MainActivity main = aggiungiMemoNfc(Percorso.avviaApp(), nfc);
+        MainActivity main = Percorso.aggiungiMemoNfc(Percorso.avviaApp(), nfc);
         Sincronizza sincro = apriSincronizza(main, nfc.appAddress());
-        sincro.findViewById(R.id.llscrivi).performClick();
-        ComunicazioneMemoNFC scrittura = Percorso.prossima(sincro, ComunicazioneMemoNFC.class);
+        ComunicazioneMemoNFC scrittura = Percorso.tocca(sincro, R.id.llscrivi, ComunicazioneMemoNFC.class);
         altro.tap(scrittura);
         attendiAvviso(R.string.nfc_memo_name_error);
         assertEquals(1, altro.memo().exchanges().size());
         altro.memo().clearExchanges();
 
         aggiungiMemoVirtuale(main, R.id.ivnfc, 0);
-        DettaglioMemo dettaglio = apriMemo(main, indirizzoVirtuale());
-        dettaglio.findViewById(R.id.llSincronizza).performClick();
-        ComunicazioneMemoNFC virtuale = Percorso.prossima(dettaglio, ComunicazioneMemoNFC.class);
+        DettaglioMemo dettaglio = apriDettaglio(main, indirizzoVirtuale());
+        ComunicazioneMemoNFC virtuale = Percorso.tocca(dettaglio, R.id.llSincronizza, ComunicazioneMemoNFC.class);
         altro.tap(virtuale);
         attendiAvviso(R.string.nfc_memo_virtuale_type_error);
         assertEquals(1, altro.memo().exchanges().size());
-    }
-
-    // ---------------------------------------------------------------------------------------
-
-    /** Adds the NFC memo through SceltaTecnologia → ComunicazioneMemoNFC and a tap of its tag. */
-    private static MainActivity aggiungiMemoNfc(MainActivity main, SimulatedMemoNfc nfc) {
-        main.findViewById(R.id.appBar_layout).findViewById(R.id.ivFunzioni).performClick();
-        SceltaTecnologia scelta = Percorso.prossima(main, SceltaTecnologia.class);
-        scelta.findViewById(R.id.ivnfc).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Percorso.attendi();
-        ComunicazioneMemoNFC aggiunta = Percorso.prossima(scelta, ComunicazioneMemoNFC.class);
-        nfc.tap(aggiunta);
-        return Percorso.prossima(attendiFine(aggiunta), MainActivity.class);
     }
 }
