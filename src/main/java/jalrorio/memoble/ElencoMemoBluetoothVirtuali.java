@@ -46,7 +46,7 @@ public class ElencoMemoBluetoothVirtuali extends AppCompatActivity {
     //Indirizzo del memo passato, salvato prima che memo venga modificato per la scrittura
     String indirizzo_sorgente;
 
-    int calling, virtuale, programmi;
+    int calling, programmi;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -56,7 +56,6 @@ public class ElencoMemoBluetoothVirtuali extends AppCompatActivity {
         //Prendo MEMO e le opzioni da pagina precedente
         memo = (ModelMemo) getIntent().getSerializableExtra("MEMO");
         calling = getIntent().getIntExtra("CALLING", 0);
-        virtuale = getIntent().getIntExtra("VIRTUALE", 0);
         programmi = getIntent().getIntExtra("PROGRAMMI", 0);
         indirizzo_sorgente = memo.getAddressMemo();
 

@@ -368,7 +368,6 @@ public class ProgrammaSettimanaleImpulsivo extends AppCompatActivity implements 
                             // the program detail read. For example, with Monday and Wednesday
                             // checked, "1010000" reverses to "0000101".
                             week = new StringBuffer(week).reverse().toString();
-                            String parte = week.substring(0, 1);
                             // tipoimpulso 1 fills the FINE fields and the OFF seconds. Any other
                             // value fills the INIZIO fields and the ON seconds.
                             if (tipoimpulso == 1) { //sto creando un impulso off
