@@ -1633,8 +1633,9 @@ public class ComunicazioneMemoNFC extends NfcActivity12 {
                     Cursor cc = db.queryDb("select * from ElencoMemo where MemoAddress='" + uid_dispositivo + "'");
                     cc.moveToFirst();
 
-                    // An unknown tag gets a placeholder ElencoMemo row with an empty name. No row
-                    // is created for a virtual memo (memo_virtuale 1).
+                    // An unknown tag gets a placeholder ElencoMemo row with an empty name, removed
+                    // again when the tag is refused. No row is created for a virtual memo
+                    // (memo_virtuale 1).
                     if (cc.getCount() <= 0 && memo_virtuale!=1) {
                         Date data = new Date();
                         Log.i("QUERY_AGGIUNTA", "insert into ElencoMemo(MemoAddress,NomeMemo,DataInserimento,DataModifica) values('" + uid_dispositivo + "',''," + data.getTime() + "," + data.getTime() + ")");
@@ -1672,6 +1673,7 @@ public class ComunicazioneMemoNFC extends NfcActivity12 {
                             if (memo_virtuale == 0) {
                                 // For a real memo the tag must carry exactly the stored name.
                                 if (!memo.getNomeMemo().equals(nome_dispo)) {
+                                    db.getWritableDatabase().delete("ElencoMemo", "MemoAddress=? and MemoAddress not in (select MemoAddress from MessaggiMemo)", new String[]{uid_dispositivo});
                                     messaggioErroreMemoVirtuale=false;
                                     messaggioErroreMemoFlavor=false;
                                     interruptSync(true);
@@ -2525,6 +2527,12 @@ public class ComunicazioneMemoNFC extends NfcActivity12 {
                 }
             } catch (TagLostException ex) {
                 TaskSincro.cancel(true);
+                // A new memo with no data yet loses the row inserted above, as the family check
+                // does, and the next tap reads its name again.
+                if (azione == 0) {
+                    db.getWritableDatabase().delete("ElencoMemo", "MemoAddress=? and MemoAddress not in (select MemoAddress from MessaggiMemo)", new String[]{uid_dispositivo});
+                    fattoFirmare = false;
+                }
             } catch (Exception e) {
                 progressDialog_countdown.cancel();
                 e.printStackTrace();

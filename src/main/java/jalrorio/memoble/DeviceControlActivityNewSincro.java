@@ -276,10 +276,14 @@ public class DeviceControlActivityNewSincro extends AppCompatActivity implements
 
     /**
      * Stops the read without saving anything, as a failed NFC step does; avviso is the message of
-     * the warning dialog, 0 for a communication error shown only in the status line.
+     * the warning dialog, 0 for a communication error shown only in the status line. A new memo
+     * that has no data yet loses its ElencoMemo row, so the list shows no memo without data.
      */
     private void interrompiSincro(int avviso) {
         scambio.annulla();
+        if (memo == null) {
+            db.getWritableDatabase().delete("ElencoMemo", "MemoAddress=? and MemoAddress not in (select MemoAddress from MessaggiMemo)", new String[]{indirizzo_dispositivo});
+        }
         tvStato.setText(R.string.ble_errore_comunicazione);
         if (avviso != 0) {
             tvStato.setText(avviso);

@@ -265,9 +265,12 @@ public class ElencoMemoBluetooth extends AppCompatActivity {
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
-    // Refusing to turn Bluetooth on closes this screen, since nothing can be scanned.
+    // Refusing to turn Bluetooth on closes this screen, since nothing can be scanned; once it is
+    // on, the scan that found nothing with Bluetooth off starts again.
     if (requestCode == REQUEST_ENABLE_BT && resultCode == Activity.RESULT_CANCELED) {
       finish();
+    } else if (requestCode == REQUEST_ENABLE_BT && resultCode == Activity.RESULT_OK) {
+      scanLeDevice(true);
     }
   }
 

@@ -243,12 +243,11 @@ public class ImpostazioniParametriOrologioLatitudineLongitudine extends AppCompa
         rappresentazione_fuso_orario_in_minuti=memo.getParametrizzazioneOrologio().getFusoOrarioInMinuti();
 
         // Java division and remainder truncate toward zero, so a negative offset gives two
-        // negative parts. For example, -90 gives ore -1 and minuti -30, and "%02d" formats them as
-        // "-1:-30".
+        // negative parts. The sign is shown once, before the hours: -90 shows as "-01:30".
         int ore = rappresentazione_fuso_orario_in_minuti / 60;
         int minuti = rappresentazione_fuso_orario_in_minuti % 60;
 
-        tvfusoorario.setText(String.format("%02d:%02d",ore,minuti));
+        tvfusoorario.setText(String.format("%s%02d:%02d",rappresentazione_fuso_orario_in_minuti<0 ? "-" : "",Math.abs(ore),Math.abs(minuti)));
 
         tvSalva.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -394,8 +393,8 @@ public class ImpostazioniParametriOrologioLatitudineLongitudine extends AppCompa
                             String minuto_fuso="" + ore;
 
                             // The hour is padded by hand to two digits, keeping the sign. For
-                            // example, -5 becomes "-05" and 5 becomes "05". The minute part still
-                            // goes through "%02d", so a negative value shows as "-30".
+                            // example, -5 becomes "-05" and 5 becomes "05". The minutes are shown
+                            // without their sign, so -210 shows as "-03:30".
                             if ((""+minuto_fuso).length() < 3 && (""+minuto_fuso).startsWith("-"))
 
                                 minuto_fuso = "-0" + minuto_fuso.replace("-", "");
@@ -403,7 +402,7 @@ public class ImpostazioniParametriOrologioLatitudineLongitudine extends AppCompa
 
                                 minuto_fuso = "0" + minuto_fuso;
 
-                            tvfusoorario.setText(minuto_fuso+":"+String.format("%02d",minuti));
+                            tvfusoorario.setText(minuto_fuso+":"+String.format("%02d",Math.abs(minuti)));
 
                             rappresentazione_fuso_orario_in_minuti = offset_minuti;
                         }

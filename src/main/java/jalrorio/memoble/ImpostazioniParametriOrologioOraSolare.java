@@ -891,10 +891,10 @@ public class ImpostazioniParametriOrologioOraSolare extends AppCompatActivity {
             nuovaData.setDescrizione(""+i);
             nuovaData.setRappresentazioneBit(Util.intToBin(i,5));
             nuovaData.setSelezionato(0);
-            // The saved day is restored only on the initial load (cambiamento 0) and only for type
-            // "110". For other types the stored day is a weekday index and must not be read as a
-            // date.
-            if (cambiamento==0 && memo.getParametrizzazioneOrologio().getInizioOraSolareTipo().equals("110")
+            // The saved day is restored only on the initial load (cambiamento 0) and only for types
+            // "110" and "101". For other types the stored day is a weekday index and must not be
+            // read as a date.
+            if (cambiamento==0 && (memo.getParametrizzazioneOrologio().getInizioOraSolareTipo().equals("110") || memo.getParametrizzazioneOrologio().getInizioOraSolareTipo().equals("101"))
                     && memo.getParametrizzazioneOrologio().getInizioOraSolareGiorno()==i){
                 nuovaData.setSelezionato(1);
             }
@@ -1515,9 +1515,9 @@ public class ImpostazioniParametriOrologioOraSolare extends AppCompatActivity {
             nuovaData.setDescrizione(""+i);
             nuovaData.setRappresentazioneBit(Util.intToBin(i,5));
             nuovaData.setSelezionato(0);
-            // Restores the saved daylight-time day only on the initial load and only for type
-            // "110".
-            if (cambiamento==0 && memo.getParametrizzazioneOrologio().getInizioOraLegaleTipo().equals("110")
+            // Restores the saved daylight-time day only on the initial load and only for types
+            // "110" and "101".
+            if (cambiamento==0 && (memo.getParametrizzazioneOrologio().getInizioOraLegaleTipo().equals("110") || memo.getParametrizzazioneOrologio().getInizioOraLegaleTipo().equals("101"))
                     && memo.getParametrizzazioneOrologio().getInizioOraLegaleGiorno()==i){
                 nuovaData.setSelezionato(1);
             }

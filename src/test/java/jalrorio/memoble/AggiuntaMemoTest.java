@@ -5,7 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.os.Looper;
 import android.widget.ListView;
@@ -23,7 +26,7 @@ import memo.standin.SimulatedMemo;
 import memo.standin.SimulatedMemoBle;
 import memo.standin.SimulatedMemoNfc;
 
-/** Issue 5: a real memo added from the app's start, over BLE and over NFC. */
+/** A real memo added from the app's start, over BLE and over NFC. */
 @RunWith(RobolectricTestRunner.class)
 public class AggiuntaMemoTest {
 
@@ -120,5 +123,55 @@ public class AggiuntaMemoTest {
         assertEquals(0, DatabaseUtils.queryNumEntries(Percorso.db(), "ElencoMemo"));
         assertEquals(0, DatabaseUtils.queryNumEntries(Percorso.db(), "MessaggiMemo"));
         assertNull(shadowOf(nfc).getNextStartedActivity());
+    }
+
+    @Test
+    public void bluetoothAccesoSuRichiestaElencaIMemoInPortata() {
+        BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(bluetooth).setEnabled(false);
+        ElencoMemoBluetooth elenco = Percorso.elencoMemoBle(Percorso.avviaApp());
+        Intent richiesta = shadowOf(elenco).getNextStartedActivityForResult().intent;
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, richiesta.getAction());
+
+        shadowOf(bluetooth).setEnabled(true);
+        shadowOf(elenco).receiveResult(richiesta, Activity.RESULT_OK, null);
+        Percorso.attendi();
+        ListView trovati = elenco.findViewById(R.id.lvElencoDispositiviTrovati);
+        assertEquals(1, trovati.getAdapter().getCount());
+        assertEquals(MemoStandIns.ble().device(), trovati.getAdapter().getItem(0));
+    }
+
+    @Test
+    public void primaLetturaBleInterrottaNonLasciaIlMemoSenzaDati() {
+        SimulatedMemoBle ble = MemoStandIns.ble();
+        ble.bond();
+        MainActivity main = Percorso.avviaApp();
+        ElencoMemoBluetooth elenco = Percorso.elencoMemoBle(main);
+        ble.memo().setResponding(false);
+        ((ListView) elenco.findViewById(R.id.lvElencoDispositiviTrovati)).performItemClick(null, 0, 0);
+        Percorso.prossima(elenco, DeviceControlActivityNewSincro.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertNull(Percorso.datoMemo("NomeMemo", ble.address()));
+
+        ble.memo().setResponding(true);
+        Percorso.aggiungiMemoBle(main, ble);
+        assertEquals(ble.name(), Percorso.datoMemo("NomeMemo", ble.address()));
+        assertEquals(132, Percorso.righe(ble.address()).size());
+    }
+
+    @Test
+    public void primaLetturaNfcInterrottaNonLasciaIlMemoSenzaDati() {
+        SimulatedMemoNfc tag = MemoStandIns.nfc();
+        ComunicazioneMemoNFC lettura = Percorso.prossima(Percorso.sceltaMemoReale(Percorso.avviaApp(), R.id.ivnfc), ComunicazioneMemoNFC.class);
+        tag.tap();
+        // the name has been read and the next request sent: the phone is taken away
+        assertTrue(MemoStandIns.waitUntil(() -> tag.memo().exchanges().size() > 1, 20_000));
+        tag.setInField(false);
+        assertTrue(MemoStandIns.waitUntil(() -> Percorso.datoMemo("NomeMemo", tag.appAddress()) == null, 10_000));
+
+        tag.tap(lettura);
+        Percorso.prossima(Percorso.attendiFine(lettura), MainActivity.class);
+        assertEquals(tag.memo().name(), Percorso.datoMemo("NomeMemo", tag.appAddress()));
+        assertEquals(132, Percorso.righe(tag.appAddress()).size());
     }
 }

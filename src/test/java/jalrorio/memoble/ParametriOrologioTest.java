@@ -101,14 +101,7 @@ public class ParametriOrologioTest {
         ImpostazioniParametriOrologioLatitudineLongitudine posizione =
                 Percorso.prossima(parametri, ImpostazioniParametriOrologioLatitudineLongitudine.class);
 
-        posizione.findViewById(R.id.llposizione).performClick();
-        Percorso.attendi();
-        Intent richiestaMappa = shadowOf(posizione).peekNextStartedActivity();
-        ActivityMappa mappa = Percorso.prossima(posizione, ActivityMappa.class);
-        ((EditText) mappa.findViewById(R.id.etLatitudine)).setText("40.7128");
-        ((EditText) mappa.findViewById(R.id.etLongitudine)).setText("-74.006");
-        Percorso.salvaInAppBar(mappa);
-        Percorso.restituisci(mappa, posizione, richiestaMappa);
+        scegliSullaMappa(posizione, "40.7128", "-74.006");
         TextView fuso = posizione.findViewById(R.id.tvfusoOrario);
         assertTrue(MemoStandIns.waitUntil(() -> fuso.getText().toString().equals("-05:00"), 10_000));
 
@@ -150,6 +143,37 @@ public class ParametriOrologioTest {
 
         assertEquals(List.of("00 08 00 00 03 34 00 02 0A CE 1E 04 00 00", "0"), Percorso.riga(ble.address(), 20, "DatiSalvati", "Sincronizzato"));
         assertEquals(Activity.RESULT_OK, shadowOf(ora).getResultCode());
+    }
+
+    @Test
+    public void fusoConMezzOraAOvestSiMostraMeno0330AncheAllaRiapertura() {
+        ImpostazioniParametriOrologio parametri = apriParametri(Percorso.aggiungiMemoBleAssociato(Percorso.avviaApp(), MemoStandIns.ble()));
+        Intent richiesta = richiestaDi(parametri, 1);
+        ImpostazioniParametriOrologioLatitudineLongitudine posizione =
+                Percorso.prossima(parametri, ImpostazioniParametriOrologioLatitudineLongitudine.class);
+        scegliSullaMappa(posizione, "47.56", "-52.71");
+        TextView fuso = posizione.findViewById(R.id.tvfusoOrario);
+        assertTrue(MemoStandIns.waitUntil(() -> !fuso.getText().toString().equals("01:00"), 10_000));
+        assertEquals("-03:30", fuso.getText().toString());
+        Percorso.salvaInAppBar(posizione);
+        Percorso.premi(DialogInterface.BUTTON_POSITIVE);
+        Percorso.restituisci(posizione, parametri, richiesta);
+
+        posizione = apri(parametri, 1, ImpostazioniParametriOrologioLatitudineLongitudine.class);
+        assertEquals("-03:30", Percorso.testoDi(posizione, R.id.tvfusoOrario));
+    }
+
+    @Test
+    public void regolaUltimoGiornoDelMeseSiRicaricaESiSalvaInvariata() {
+        SimulatedMemoBle ble = MemoStandIns.ble();
+        ble.memo().setClockParameters(1, "00 08 00 00 03 34 00 02 0A FD 00 03 00 00");
+        ImpostazioniParametriOrologioOraSolare ora = apri(apriParametri(Percorso.aggiungiMemoBleAssociato(Percorso.avviaApp(), ble)), 2,
+                ImpostazioniParametriOrologioOraSolare.class);
+
+        Percorso.scegliOra(ora, R.id.lloreminutilegale, 3, 0);
+        Percorso.salvaInAppBar(ora);
+
+        assertEquals(List.of("00 08 00 00 03 34 00 03 0A FD 00 03 00 00", "0"), Percorso.riga(ble.address(), 20, "DatiSalvati", "Sincronizzato"));
     }
 
     @Test
@@ -240,6 +264,18 @@ public class ParametriOrologioTest {
         ora.updateTime(ore, minuti);
         ora.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Percorso.attendi();
+    }
+
+    /** Position row → ActivityMappa, where the coordinates are typed and saved, back to the screen. */
+    private static void scegliSullaMappa(ImpostazioniParametriOrologioLatitudineLongitudine posizione, String latitudine, String longitudine) {
+        posizione.findViewById(R.id.llposizione).performClick();
+        Percorso.attendi();
+        Intent richiestaMappa = shadowOf(posizione).peekNextStartedActivity();
+        ActivityMappa mappa = Percorso.prossima(posizione, ActivityMappa.class);
+        ((EditText) mappa.findViewById(R.id.etLatitudine)).setText(latitudine);
+        ((EditText) mappa.findViewById(R.id.etLongitudine)).setText(longitudine);
+        Percorso.salvaInAppBar(mappa);
+        Percorso.restituisci(mappa, posizione, richiestaMappa);
     }
 
     /** Clicks the row at posizione of the clock-parameter list and returns the request it started. */

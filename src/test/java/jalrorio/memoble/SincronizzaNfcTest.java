@@ -106,4 +106,15 @@ public class SincronizzaNfcTest {
         attendiAvviso(R.string.nfc_memo_virtuale_type_error);
         assertEquals(1, altro.memo().exchanges().size());
     }
+
+    @Test
+    public void scritturaRifiutataDaUnTagSconosciutoNonAggiungeMemo() {
+        SimulatedMemoNfc nfc = MemoStandIns.nfc();
+        SimulatedMemoNfc altro = MemoStandIns.addNfc(SimulatedMemo.Family.DW2);
+        Sincronizza sincro = apriSincronizza(Percorso.aggiungiMemoNfc(Percorso.avviaApp(), nfc), nfc.appAddress());
+        ComunicazioneMemoNFC scrittura = Percorso.tocca(sincro, R.id.llscrivi, ComunicazioneMemoNFC.class);
+        altro.tap(scrittura);
+        attendiAvviso(R.string.nfc_memo_name_error);
+        assertNull(Percorso.datoMemo("NomeMemo", altro.appAddress()));
+    }
 }
