@@ -950,9 +950,9 @@ public class DettaglioProgramma extends AppCompatActivity
                                 llritardoOn.setVisibility(View.GONE);
                                 llritardoOff.setVisibility(View.GONE);
 
-                                // Row visibility is settled after the texts are filled. Type 1
-                                // keeps only date-time 1 and the on pulse, and type 2 keeps only
-                                // date-time 2 and the off pulse.
+                                // Row visibility is settled after the texts are filled. Types 1
+                                // and 2 keep only date 1 (the FINE fields) with its time (llorario2),
+                                // and the on or off pulse.
                                 if (programma.getTipoProgramma()==0)
                                 {
                                     llimpulsoon.setVisibility(View.GONE);
@@ -968,8 +968,8 @@ public class DettaglioProgramma extends AppCompatActivity
                                     {
                                         llorarioOn.setVisibility(View.GONE);
                                         llorarioOff.setVisibility(View.GONE);
-                                        llOrario1.setVisibility(View.VISIBLE);
-                                        llOrario2.setVisibility(View.GONE);
+                                        llOrario1.setVisibility(View.GONE);
+                                        llOrario2.setVisibility(View.VISIBLE);
                                         llimpulsoon.setVisibility(View.VISIBLE);
                                         llimpulsooff.setVisibility(View.GONE);
                                         tvdurataimpulsoon.setText(""+programma.getSecondiImpulsoOn());

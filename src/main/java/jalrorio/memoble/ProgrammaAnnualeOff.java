@@ -485,6 +485,7 @@ if(programma.getOnOffINIZIOMese()==0){
                     programma.setOnOffFINEAnno(Integer.parseInt(riga_anno.getRappresentazioneBit(),2));
                     programma.setTipoDataFINE(Integer.parseInt(riga_tipo_data.getRappresentazioneBit(),2));
                     boolean salva = true;
+                    errore_giorni_multipli=errore_giorni_multipli_fine=errore_numero_giorni=errore_max_giorni=false;
                     if(riga_da_data==null){
                         String stringa_giorni="";
                         for(int i=0;i<elenco_opzioni_giorno.size();i++){
@@ -538,7 +539,7 @@ if(programma.getOnOffINIZIOMese()==0){
                             errore_giorni_multipli_fine=true;
                         }
                     }
-                    if(riga_da_data==null){
+                    if(riga_da_data==null&&programma.getTipoDataINIZIO()<=4){
                         char[]giorni_inizio=programma.getOnOffINIZIOGiorno().toCharArray();
                         int count_inizio=0;
                         for(int i=0;i<giorni_inizio.length;i++){

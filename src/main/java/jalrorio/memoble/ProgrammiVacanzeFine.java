@@ -81,8 +81,8 @@ public class ProgrammiVacanzeFine extends AppCompatActivity {
      */
     boolean ore_minuti_scelto = false;
     /**
-     * These flags are set during a save attempt and never reset. Once one is set, later failed
-     * saves keep showing its message first.
+     * These flags are cleared at the start of each save attempt and set by its checks, so a
+     * refused save shows the message of its own mistake.
      */
     boolean errore_giorni_multipli = false, errore_numero_giorni = false;
     private boolean errore_max_giorni = false, errore_giorni_multipli_fine = false;
@@ -628,6 +628,7 @@ public class ProgrammiVacanzeFine extends AppCompatActivity {
                     programma.setTipoDataFINE(Integer.parseInt(rigascelta_tipodata.getRappresentazioneBit(), 2));
 
                     boolean uscita = true;
+                    errore_giorni_multipli = errore_giorni_multipli_fine = errore_numero_giorni = errore_max_giorni = false;
 
                     if (rigascelta_giorno_da_data == null) {
                         // Builds one character per weekday in list order, Monday first. For
@@ -705,9 +706,9 @@ public class ProgrammiVacanzeFine extends AppCompatActivity {
                         }
                     }
 
-                    // With weekday selection, the end must name as many days as the start. For
+                    // With weekdays at both ends, the end must name as many days as the start. For
                     // example, a start of Mon+Tue and an end of Fri alone is rejected.
-                    if (rigascelta_giorno_da_data == null) {
+                    if ((rigascelta_giorno_da_data == null) && (programma.getTipoDataINIZIO() <= 4)) {
                         char[] giorni_caratteri1 = programma.getOnOffINIZIOGiorno().toCharArray();
                         int num1 = 0;
                         for (int i = 0; i < giorni_caratteri1.length; i++) {

@@ -45,7 +45,7 @@ public class ProgrammiOrariTest {
 
     private static final int PRIMA_SETTIMANA = 0, ULTIMO_GIORNO = 5, DATA = 6;
     private static final int LUNEDI = 0, VENERDI = 4, DOMENICA = 6;
-    private static final int GENNAIO = 0, MARZO = 2, APRILE = 3, DICEMBRE = 11;
+    private static final int GENNAIO = 0, MARZO = 2, APRILE = 3, GIUGNO = 5, LUGLIO = 6, DICEMBRE = 11;
     /** First word of the clock parameters P1: the device's default with first weekday "001". */
     private static final int P1_PRIMO_GIORNO_MARTEDI = 0x0008 | (1 << 6);
 
@@ -258,6 +258,43 @@ public class ProgrammiOrariTest {
         for (ModelProgramma p : salvati) {
             assertEquals(List.of(0, "1000000", 3, 30, 8), data(p, true));
             assertEquals(List.of(0, "1000000", 3, 30, 18), data(p, false));
+        }
+    }
+
+    @Test
+    public void inizioInDataEFineInGiornoDellaSettimanaSiSalvanoConQualsiasiGiorno() {
+        SimulatedMemoBle ble = conY(bt2());
+        ElencoProgrammi elenco = elencoProgrammi(aggiungiMemoBleAssociato(avviaApp(), ble));
+        ProgrammaAnnualeOn annualeInizio = editor(periodicita(elenco, R.id.llcanale1), R.id.llannuale, R.id.llOnOff, ProgrammaAnnualeOn.class);
+        ProgrammaAnnualeOff annualeFine = avanti(data(annualeInizio, DATA, GIUGNO, 2030, 8, 0, 22), ProgrammaAnnualeOff.class);
+        elenco = salvaProgramma(data(annualeFine, PRIMA_SETTIMANA, LUGLIO, 2030, 18, 0, LUNEDI));
+        ProgrammiVacanzeInizio vacanzaInizio = editor(periodicita(elenco, R.id.llcanale2), R.id.llvacanza, R.id.llvacanzeon, ProgrammiVacanzeInizio.class);
+        ProgrammiVacanzeFine vacanzaFine = avanti(data(vacanzaInizio, DATA, GIUGNO, 2030, 8, 0, 22), ProgrammiVacanzeFine.class);
+        salvaProgramma(data(vacanzaFine, PRIMA_SETTIMANA, LUGLIO, 2030, 18, 0, LUNEDI));
+
+        List<ModelProgramma> salvati = programmi(ble.address());
+        assertEquals(2, salvati.size());
+        for (ModelProgramma p : salvati) {
+            assertEquals(List.of(6, "0010111", 6, 30, 8), data(p, true));
+            assertEquals(List.of(0, "0000001", 7, 30, 18), data(p, false));
+        }
+    }
+
+    @Test
+    public void ogniRifiutoDellaFineMostraIlSuoAvviso() {
+        SimulatedMemoBle ble = conY(bt2());
+        ElencoProgrammi elenco = elencoProgrammi(aggiungiMemoBleAssociato(avviaApp(), ble));
+        ProgrammaAnnualeOn annualeInizio = editor(periodicita(elenco, R.id.llcanale1), R.id.llannuale, R.id.llOnOff, ProgrammaAnnualeOn.class);
+        ProgrammaAnnualeOff annualeFine = avanti(data(annualeInizio, PRIMA_SETTIMANA, MARZO, 2030, 8, 0, LUNEDI), ProgrammaAnnualeOff.class);
+        ProgrammiVacanzeInizio vacanzaInizio = editor(periodicita(elenco, R.id.llcanale2), R.id.llvacanza, R.id.llvacanzeon, ProgrammiVacanzeInizio.class);
+        ProgrammiVacanzeFine vacanzaFine = avanti(data(vacanzaInizio, PRIMA_SETTIMANA, MARZO, 2030, 8, 0, LUNEDI), ProgrammiVacanzeFine.class);
+
+        for (AppCompatActivity fine : List.of(annualeFine, vacanzaFine)) {
+            data(fine, PRIMA_SETTIMANA, MARZO, 2030, 18, 0, LUNEDI, VENERDI).findViewById(R.id.tvSalva).performClick();
+            assertEquals(stringa(R.string.warning_numero_giorni), avviso());
+            opzioni(fine, R.id.llgiorno, LUNEDI);
+            fine.findViewById(R.id.tvSalva).performClick();
+            assertEquals(stringa(R.string.warning_vacanze_fine), avviso());
         }
     }
 

@@ -111,6 +111,58 @@ public class ProgrammiTest {
     }
 
     @Test
+    public void sceltaOrarioAstroRifiutaNominandoIlTipoDelCanale() {
+        MemoStandIns.removeBle(MemoStandIns.ble());
+        SimulatedMemoBle ble = MemoStandIns.addBle(SimulatedMemo.Family.BT2, "C0:FF:EE:00:00:02");
+        ble.memo().setClockParameters(3, "FF FF 00 00 00 00 00 01");
+        ModelProgramma allaLuce = new ModelProgramma();
+        allaLuce.setGiornoSettimanaTramonto("1111111");
+        allaLuce.setGiornoSettimanaAlba("1111111");
+        ble.memo().setProgram(4, allaLuce.generaMessaggioScrittura());
+        ble.memo().setProgram(9, giornaliero(1, 6, 0, 7, 0).generaMessaggioScrittura());
+        ElencoProgrammi elenco = elencoProgrammi(aggiungiMemoBleAssociato(avviaApp(), ble));
+
+        dopoCanale(elenco, R.id.llcanale1).findViewById(R.id.ivorario).performClick();
+        assertEquals("Il canale è di tipo astronomico", avviso());
+        dopoCanale(elenco, R.id.llcanale2).findViewById(R.id.ivastro).performClick();
+        assertEquals("Il canale è di tipo orario", avviso());
+    }
+
+    @Test
+    public void dettaglioMostraOgniDataColSuoOrarioEGliImpulsiConDataOraEDurata() {
+        SimulatedMemoBle ble = MemoStandIns.ble();
+        ModelProgramma vacanza = conData(4, 3, 31, 8, 19, 30);
+        vacanza.setTipoDataINIZIO(6);
+        vacanza.setOnOffINIZIOGiorno(Util.intToBin(1, 7));
+        vacanza.setOnOffINIZIOMese(8);
+        vacanza.setOnOffINIZIOAnno(17);
+        vacanza.setOnOffINIZIOOre(7);
+        ble.memo().setProgram(0, vacanza.generaMessaggioScrittura());
+        ModelProgramma impulsoOn = conData(3, 1, 14, 2, 7, 7);
+        impulsoOn.setSecondiImpulsoOn(15);
+        ble.memo().setProgram(1, impulsoOn.generaMessaggioScrittura());
+        ModelProgramma impulsoOff = conData(3, 2, 14, 2, 7, 7);
+        impulsoOff.setSecondiImpulsoOff(15);
+        ble.memo().setProgram(2, impulsoOff.generaMessaggioScrittura());
+        ElencoProgrammi elenco = elencoProgrammi(aggiungiMemoBleAssociato(avviaApp(), ble));
+
+        String data = stringa(R.string.data), agosto = stringa(R.string.agosto), febbraio = stringa(R.string.febbraio), tutti = stringa(R.string.tutti);
+        assertEquals(List.of("31", data, agosto, tutti, "19:30", "1", data, agosto, tutti, "07:00"), dalleDate(dettaglioProgramma(elenco, 1)));
+        assertEquals(List.of("14", data, febbraio, tutti, "07:07", "15"), dalleDate(dettaglioProgramma(elenco, 2)));
+        assertEquals(List.of("14", data, febbraio, tutti, "07:07", "15"), dalleDate(dettaglioProgramma(elenco, 3)));
+    }
+
+    @Test
+    public void cancellareUnProgrammaChiedeDiEliminareLElementoNonIlMemo() {
+        ElencoProgrammi elenco = giornalieroOnOff(elencoProgrammi(aggiungiMemoVirtuale(avviaApp(), R.id.ivbluetooth, BT1)), 0);
+        dettaglioProgramma(elenco, 1).findViewById(R.id.ivCestino).performClick();
+        assertEquals("Eliminare questo elemento?", avviso());
+        ListView lista = elenco.findViewById(R.id.lvElencoProgrammi);
+        lista.getOnItemLongClickListener().onItemLongClick(lista, null, 1, 1);
+        assertEquals("Eliminare questo elemento?", avviso());
+    }
+
+    @Test
     public void cancellaLiberaLoSlotOppureLoMetteTraGliEliminatiSoloDaLeggere() {
         SimulatedMemoBle ble = MemoStandIns.ble();
         ElencoProgrammi elenco = giornalieroOnOff(elencoProgrammi(aggiungiMemoBleAssociato(avviaApp(), ble)), 0);
@@ -264,6 +316,26 @@ public class ProgrammiTest {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** A program of the kind whose end (a pulse's only) date is a day of the month, every year, at the time. */
+    private static ModelProgramma conData(int programma, int tipo, int giorno, int mese, int ore, int minuti) {
+        ModelProgramma p = new ModelProgramma();
+        p.setProgramma(programma);
+        p.setTipoProgramma(tipo);
+        p.setTipoDataFINE(6);
+        p.setOnOffFINEGiorno(Util.intToBin(giorno, 7));
+        p.setOnOffFINEMese(mese);
+        p.setOnOffFINEAnno(17);
+        p.setOnOffFINEOre(ore);
+        p.setOnOffFINEMinuti(minuti);
+        return p;
+    }
+
+    /** What the detail shows from its first date on: each date's day, date type, month, year and time, then a pulse's duration. */
+    private static List<String> dalleDate(DettaglioProgramma dettaglio) {
+        List<String> testi = Percorso.testi(dettaglio.findViewById(android.R.id.content));
+        return testi.subList(testi.indexOf(testoDi(dettaglio, R.id.tvgiornodata1)), testi.size());
     }
 
     /** The program is a row of the list, under its channel header, with its description. */
