@@ -489,7 +489,7 @@ public class ProgrammaAstroAnnualeInizioFine extends AppCompatActivity implement
                                 if(programma.getCanale()==0) {
                                     //controllo se esiste già un programma astro delle stesse date per lo stesso canale
                                     for (ModelProgramma programmaAstroTrovato : elenco_programmi_canale1) {
-                                        if(programmaAstroTrovato.isAnnualeAstro()==1){
+                                        if(programmaAstroTrovato.isAnnualeAstro()==1 && programmaAstroTrovato.getIdMessaggio()!=programma.getIdMessaggio()){
                                             Boolean esiste_un_giorno_uguale = false;
                                             String giornoSettimanaCorrente = programma.getGiornoSettimanaTramonto();
                                             String giornoSettimanaSuccessivo = programmaAstroTrovato.getGiornoSettimanaTramonto();
@@ -522,19 +522,19 @@ public class ProgrammaAstroAnnualeInizioFine extends AppCompatActivity implement
                                                 int onOffINIZIOGiornoSuccessivo = Integer.parseInt(programmaAstroTrovato.getOnOffINIZIOGiorno(),2);
                                                 int onOffFINEGiornoSuccessivo = Integer.parseInt(programmaAstroTrovato.getOnOffFINEGiorno(),2);
                                                 Calendar gc1 = Calendar.getInstance();
-                                                gc1.set(onOffINIZIOAnno, onOffINIZIOMese, onOffINIZIOGiorno);
+                                                gc1.set(onOffINIZIOAnno, onOffINIZIOMese - 1, onOffINIZIOGiorno);
                                                 Date data1 = gc1.getTime();
 
                                                 Calendar gc2 = Calendar.getInstance();
-                                                gc2.set(onOffFINEAnno, onOffFINEMese, onOffFINEGiornoCorrente);
+                                                gc2.set(onOffFINEAnno, onOffFINEMese - 1, onOffFINEGiornoCorrente);
                                                 Date data2 = gc2.getTime();
 
                                                 Calendar gc3 = Calendar.getInstance();
-                                                gc3.set(onOffINIZIOAnnoSuccessivo, onOffINIZIOMeseSuccessivo, onOffINIZIOGiornoSuccessivo);
+                                                gc3.set(onOffINIZIOAnnoSuccessivo, onOffINIZIOMeseSuccessivo - 1, onOffINIZIOGiornoSuccessivo);
                                                 Date data3 = gc3.getTime();
 
                                                 Calendar gc4 = Calendar.getInstance();
-                                                gc4.set(onOffFINEAnnoSuccessivo, onOffFINEMeseSuccessivo, onOffFINEGiornoSuccessivo);
+                                                gc4.set(onOffFINEAnnoSuccessivo, onOffFINEMeseSuccessivo - 1, onOffFINEGiornoSuccessivo);
                                                 Date data4 = gc4.getTime();
 
                                                 // Two closed ranges [data1,data2] and [data3,data4]
@@ -544,13 +544,9 @@ public class ProgrammaAstroAnnualeInizioFine extends AppCompatActivity implement
                                                 // included. 10 to 19 against 20 to 30 does not.
                                                 if (!data2.before(data3) && !data4.before(data1)) {
                                                     // Only the last overlapping program found in the
-                                                    // loop is kept for cancellation. A later
-                                                    // non-overlapping match clears the flag again, so
-                                                    // the result depends on list order.
+                                                    // loop is kept for cancellation.
                                                     isEsisteAltroProgrammaAstro = true;
                                                     programmaDaCancellare = programmaAstroTrovato;
-                                                } else {
-                                                    isEsisteAltroProgrammaAstro = false;
                                                 }
                                             }
                                         }
@@ -558,7 +554,7 @@ public class ProgrammaAstroAnnualeInizioFine extends AppCompatActivity implement
                                 }else{
                                     //controllo se esiste già un programma astro delle stesse date per lo stesso canale
                                     for (ModelProgramma programmaAstroTrovato : elenco_programmi_canale2) {
-                                        if(programmaAstroTrovato.isAnnualeAstro()==1){
+                                        if(programmaAstroTrovato.isAnnualeAstro()==1 && programmaAstroTrovato.getIdMessaggio()!=programma.getIdMessaggio()){
                                             Boolean esiste_un_giorno_uguale = false;
                                             String giornoSettimanaCorrente = programma.getGiornoSettimanaTramonto();
                                             String giornoSettimanaSuccessivo = programmaAstroTrovato.getGiornoSettimanaTramonto();
@@ -583,26 +579,24 @@ public class ProgrammaAstroAnnualeInizioFine extends AppCompatActivity implement
                                                 int onOffINIZIOGiornoSuccessivo = Integer.parseInt(programmaAstroTrovato.getOnOffINIZIOGiorno(),2);
                                                 int onOffFINEGiornoSuccessivo = Integer.parseInt(programmaAstroTrovato.getOnOffFINEGiorno(),2);
                                                 Calendar gc1 = Calendar.getInstance();
-                                                gc1.set(onOffINIZIOAnno, onOffINIZIOMese, onOffINIZIOGiorno);
+                                                gc1.set(onOffINIZIOAnno, onOffINIZIOMese - 1, onOffINIZIOGiorno);
                                                 Date data1 = gc1.getTime();
 
                                                 Calendar gc2 = Calendar.getInstance();
-                                                gc2.set(onOffFINEAnno, onOffFINEMese, onOffFINEGiornoCorrente);
+                                                gc2.set(onOffFINEAnno, onOffFINEMese - 1, onOffFINEGiornoCorrente);
                                                 Date data2 = gc2.getTime();
 
                                                 Calendar gc3 = Calendar.getInstance();
-                                                gc3.set(onOffINIZIOAnnoSuccessivo, onOffINIZIOMeseSuccessivo, onOffINIZIOGiornoSuccessivo);
+                                                gc3.set(onOffINIZIOAnnoSuccessivo, onOffINIZIOMeseSuccessivo - 1, onOffINIZIOGiornoSuccessivo);
                                                 Date data3 = gc3.getTime();
 
                                                 Calendar gc4 = Calendar.getInstance();
-                                                gc4.set(onOffFINEAnnoSuccessivo, onOffFINEMeseSuccessivo, onOffFINEGiornoSuccessivo);
+                                                gc4.set(onOffFINEAnnoSuccessivo, onOffFINEMeseSuccessivo - 1, onOffFINEGiornoSuccessivo);
                                                 Date data4 = gc4.getTime();
 
                                                 if (!data2.before(data3) && !data4.before(data1)) {
                                                     isEsisteAltroProgrammaAstro = true;
                                                     programmaDaCancellare = programmaAstroTrovato;
-                                                } else {
-                                                    isEsisteAltroProgrammaAstro = false;
                                                 }
                                             }
                                         }
@@ -862,9 +856,10 @@ public class ProgrammaAstroAnnualeInizioFine extends AppCompatActivity implement
                     rigaScelte.setSelezionato(1);
                 }
             }
-            // When editing, the stored start or end day is preselected according to the page. A
-            // null day string is skipped.
-            if(modifica==1 && programmaPrecedente.getProgramma()==0 && programma.isAnnualeAstro()==1){
+            // When editing, the initial load preselects the stored start or end day according to
+            // the page; the month and year dialogs reload with origine 1 and leave the day to the
+            // user. A null day string is skipped.
+            if(origine==0 && modifica==1 && programmaPrecedente.getProgramma()==0 && programma.isAnnualeAstro()==1){
                 if(isInizio==true){
                     if(programma.getOnOffINIZIOGiorno()!=null) {
                         if (Integer.parseInt(programma.getOnOffINIZIOGiorno(), 2) == i) {

@@ -148,15 +148,15 @@ public class ProgrammaSettimanaleImpulsivoASTRO extends AppCompatActivity implem
         // ricavo eventuale programma di impulso presente sullo stesso canale
         int canale = programma.getCanale();
         try {
-            // Only the first program of type 1 (pulse on) or 2 (pulse off) on this channel sets a
+            // Only the first weekly pulse (programma 2, type 1 on or 2 off) on this channel sets a
             // flag, and the scan stops there. A null channel list or a channel outside 0..7 throws
             // here and is caught, which leaves both flags false.
             for (int j = 0; j < elenco_programmi_tutti_canali.get(canale).size(); j++) {
-                if (elenco_programmi_tutti_canali.get(canale).get(j).getTipoProgramma() == 1) {
+                if (elenco_programmi_tutti_canali.get(canale).get(j).getProgramma() == 2 && elenco_programmi_tutti_canali.get(canale).get(j).getTipoProgramma() == 1) {
                     // programma on
                     programma_impulso_on_canale.set(canale, true);
                     break;
-                } else if (elenco_programmi_tutti_canali.get(canale).get(j).getTipoProgramma() == 2) {
+                } else if (elenco_programmi_tutti_canali.get(canale).get(j).getProgramma() == 2 && elenco_programmi_tutti_canali.get(canale).get(j).getTipoProgramma() == 2) {
                     // programma off
                     programma_impulso_off_canale.set(canale, true);
                     break;

@@ -175,7 +175,7 @@ public class ProgrammaSettimanaleOnOffASTRO extends AppCompatActivity {
                     if ((ora1 >= 12) && (ora1 <= 23) && (ora2 >= 12) && (ora2 <= 23)) {
 
                         giornoSettimanaFine = programma.getGiornoSettimanaTramonto();
-                        giornoSettimanaInizio = programma.getGiornoSettimanaAlba();
+                        giornoSettimanaInizio = programma.getGiornoSettimanaTramonto();
 
                         // For example, cal1 at 18:00 and cal2 at 20:00 shows the warning, and
                         // nothing is saved.
@@ -202,9 +202,9 @@ public class ProgrammaSettimanaleOnOffASTRO extends AppCompatActivity {
 
                         giornoSettimanaFine = programma.getGiornoSettimanaTramonto().substring(0, 1);
                         giornoSettimanaInizio = programma.getGiornoSettimanaTramonto().substring(1) + giornoSettimanaFine;
-                        // giornoSettimanaFine is reused as a temporary above and only now gets its
-                        // final, unrotated value.
-                        giornoSettimanaFine = programma.getGiornoSettimanaTramonto();
+                        // Both times fall on the same morning, so giornoSettimanaFine (reused as a
+                        // temporary above) takes the same rotated, sunrise-day value.
+                        giornoSettimanaFine = giornoSettimanaInizio;
 
                         if (cal1.getTime().getTime() < cal2.getTime().getTime()){
 
@@ -250,9 +250,9 @@ public class ProgrammaSettimanaleOnOffASTRO extends AppCompatActivity {
 
                     if (inizio_valido) {
 
-                        // The FINE fields take cal1 together with the rotated
-                        // giornoSettimanaInizio string. The INIZIO fields below take cal2 with the
-                        // unrotated giornoSettimanaFine. The edit prefill at the end of onCreate
+                        // The FINE fields take cal1 together with the giornoSettimanaInizio
+                        // string. The INIZIO fields below take cal2 with the giornoSettimanaFine
+                        // string. The edit prefill at the end of onCreate
                         // reads them back in the same crossed order.
                         programma.setOnOffFINEMinuti(cal1.get(Calendar.MINUTE));
                         programma.setOnOffFINEOre(cal1.get(Calendar.HOUR_OF_DAY));

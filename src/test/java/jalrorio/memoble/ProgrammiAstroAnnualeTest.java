@@ -98,7 +98,63 @@ public class ProgrammiAstroAnnualeTest {
         assertEquals(30, Integer.parseInt(p.getOnOffFINEGiorno(), 2));
     }
 
+    @Test
+    public void sovrapposizioneRilevataAncheSeUnProgrammaSuccessivoNonSiSovrappone() {
+        SimulatedMemoBle ble = MemoStandIns.ble();
+        ble.memo().setProgram(0, annuale(3, 1, 5, 31));
+        ble.memo().setProgram(1, annuale(7, 1, 7, 31));
+        ble.memo().setProgram(2, annuale(12, 1, 12, 31));
+        salvaDate(modificaPrimo(ble), 3, 9, 6, 14);
+        assertEquals(stringa(R.string.alreadyAstroYearlyProgramWithSameDays), avviso());
+    }
+
+    @Test
+    public void febbraioNonSiSovrapponeAGennaioCheResta() {
+        SimulatedMemoBle ble = MemoStandIns.ble();
+        ble.memo().setProgram(0, annuale(3, 1, 5, 31));
+        ble.memo().setProgram(1, annuale(1, 10, 1, 31));
+        Percorso.prossima(salvaDate(modificaPrimo(ble), 1, 0, 1, 26), ElencoProgrammi.class);
+        assertEquals(ble.memo().programReplyFrame(1), messaggio(ble.address(), 101));
+    }
+
+    @Test
+    public void modificaEntroLeSueDateNonSiConfrontaConSeStessa() {
+        SimulatedMemoBle ble = MemoStandIns.ble();
+        ble.memo().setProgram(0, annuale(3, 1, 5, 31));
+        Percorso.prossima(salvaDate(modificaPrimo(ble), 3, 9, 4, 19), ElencoProgrammi.class);
+        assertEquals(5, programmaUnico(ble.address()).getOnOffFINEMese());
+    }
+
+    @Test
+    public void cambioDelMeseDiFineRichiedeDiNuovoIlGiorno() {
+        SimulatedMemoBle ble = MemoStandIns.ble();
+        ble.memo().setProgram(0, annuale(3, 1, 5, 31));
+        ProgrammaAstroAnnualeInizioFine fine = fine(modificaPrimo(ble), 3, 9);
+        opzioni(fine, R.id.llmese, 6);
+        salvaInAppBar(fine);
+        assertEquals(stringa(R.string.warning_vacanze), avviso());
+    }
+
     // ---------------------------------------------------------------------------------------
+
+    /** Notte OFF → the start page of 2030: the month and day at those positions → Salva; the end page. */
+    private static ProgrammaAstroAnnualeInizioFine fine(ProgrammiSceltaTipoNotte tipo, int meseInizio, int giornoInizio) {
+        ProgrammaAstroAnnualeInizioFine inizio = Percorso.tocca(tipo, R.id.llNotteOff, ProgrammaAstroAnnualeInizioFine.class);
+        opzioni(inizio, R.id.llanno, ANNO_30);
+        opzioni(inizio, R.id.llmese, meseInizio);
+        opzioni(inizio, R.id.llgiorno, giornoInizio);
+        salvaInAppBar(inizio);
+        return Percorso.prossima(inizio, ProgrammaAstroAnnualeInizioFine.class);
+    }
+
+    /** The same, then the end month and day at those positions → Salva; the end page. */
+    private static ProgrammaAstroAnnualeInizioFine salvaDate(ProgrammiSceltaTipoNotte tipo, int meseInizio, int giornoInizio, int meseFine, int giornoFine) {
+        ProgrammaAstroAnnualeInizioFine fine = fine(tipo, meseInizio, giornoInizio);
+        opzioni(fine, R.id.llmese, meseFine);
+        opzioni(fine, R.id.llgiorno, giornoFine);
+        salvaInAppBar(fine);
+        return fine;
+    }
 
     /** The memo's first program → DettaglioProgramma → edit → Avanzata → its nights → Salva. */
     private static ProgrammiSceltaTipoNotte modificaPrimo(SimulatedMemoBle ble) {

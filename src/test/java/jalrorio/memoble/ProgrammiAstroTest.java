@@ -2,8 +2,10 @@ package jalrorio.memoble;
 
 import static jalrorio.memoble.Percorso.aggiungiMemoBleAssociato;
 import static jalrorio.memoble.Percorso.aggiungiMemoVirtuale;
+import static jalrorio.memoble.Percorso.attendiFine;
 import static jalrorio.memoble.Percorso.avviaApp;
 import static jalrorio.memoble.Percorso.avviso;
+import static jalrorio.memoble.Percorso.datiSalvati;
 import static jalrorio.memoble.Percorso.db;
 import static jalrorio.memoble.Percorso.dettaglioProgramma;
 import static jalrorio.memoble.Percorso.elencoProgrammi;
@@ -154,6 +156,22 @@ public class ProgrammiAstroTest {
     }
 
     @Test
+    public void impulsiOffOnOltre31SecondiArrivanoInteriAlMemo() {
+        SimulatedMemoBle ble = MemoStandIns.ble();
+        ProgrammiSceltaTipoNotteOffOn offOn = offOn(ble, R.id.llNotteOffOn);
+        ProgrammaAstroOffOnImpulso impulso = Percorso.tocca(offOn, R.id.llImpulso, ProgrammaAstroOffOnImpulso.class);
+        scegliNumero(impulso, R.id.etimpulsoOff, 44);
+        scegliNumero(impulso, R.id.etimpulsoOn, 37);
+        ElencoProgrammi elenco = salvaProgramma(impulso);
+        String salvato = datiSalvati(ble.address(), 100);
+
+        Sincronizza sincro = Percorso.tocca(elenco, R.id.llSincronizza, Sincronizza.class);
+        attendiFine(Percorso.tocca(sincro, R.id.llscrivi, DeviceControlActivityWriteNewSincro.class));
+
+        assertEquals(salvato, ble.memo().program(0));
+    }
+
+    @Test
     public void onAlTramontoEOffAllAlbaConOrarioORitardo() {
         SimulatedMemoBle ble = MemoStandIns.ble();
         ProgrammiSceltaTipoNotteOffOn offOn = offOn(ble, R.id.llOnTramonto);
@@ -231,6 +249,21 @@ public class ProgrammiAstroTest {
     }
 
     @Test
+    public void settimanalePersonalizzatoOnOffDiSeraODiMattinaRestaInUnGiorno() {
+        SimulatedMemoBle ble = MemoStandIns.ble();
+        ProgrammiSceltaTipo tipo = personalizzato(notteSuMemoBle(ble, R.id.llVenerdi));
+        ElencoProgrammi elenco = salvaOnOff(Percorso.tocca(tipo, R.id.llOnOff, ProgrammaSettimanaleOnOffASTRO.class), 18, 10, 22, 50);
+        tipo = personalizzato(new NottiAstroSceltaNotti(avanzata(orarioAstro(elenco))).scegli(R.id.llLunedi).salva());
+        salvaOnOff(Percorso.tocca(tipo, R.id.llOnOff, ProgrammaSettimanaleOnOffASTRO.class), 3, 0, 5, 30);
+
+        List<ModelProgramma> programmi = programmi(ble.address());
+        assertEquals("0010000", programmi.get(0).getOnOffINIZIOGiorno());
+        assertEquals("0010000", programmi.get(0).getOnOffFINEGiorno());
+        assertEquals("0000010", programmi.get(1).getOnOffINIZIOGiorno());
+        assertEquals("0000010", programmi.get(1).getOnOffFINEGiorno());
+    }
+
+    @Test
     public void settimanalePersonalizzatoImpulsoERifiutoDellImpulsoOpposto() {
         SimulatedMemoBle ble = MemoStandIns.ble();
         ProgrammiSceltaTipo tipo = personalizzato(notteSuMemoBle(ble, R.id.llSabato));
@@ -254,6 +287,21 @@ public class ProgrammiAstroTest {
         assertEquals(12, p.getSecondiImpulsoOff());
         assertEquals(21, p.getOnOffFINEOre());
         assertEquals("0100000", p.getOnOffFINEGiorno());
+    }
+
+    @Test
+    public void impulsoOffPersonalizzatoSiSalvaSulCanaleConUnaNotteOff() {
+        SimulatedMemoBle ble = MemoStandIns.ble();
+        ble.memo().setProgram(0, notte(1, "0000001", "0000010"));
+        ProgrammiSceltaTipo tipo = personalizzato(notteSuMemoBle(ble, R.id.llSabato));
+        ProgrammaSettimanaleImpulsivoASTRO impulso = Percorso.tocca(tipo, R.id.llImpulsoOFF, ProgrammaSettimanaleImpulsivoASTRO.class);
+        scegliNumero(impulso, R.id.etdurataimpulso, 12);
+        scegliOra(impulso, R.id.etOreMinutiInizio, 21, 0);
+        salvaProgramma(impulso);
+
+        ModelProgramma p = programmaUnico(ble.address());
+        assertEquals(2, p.getProgramma());
+        assertEquals(2, p.getTipoProgramma());
     }
 
     @Test
@@ -374,6 +422,12 @@ public class ProgrammiAstroTest {
     private static ElencoProgrammi salvaOra(ProgrammaAstroOnTramontoOffAlba editor, int ore, int minuti) {
         scegliOra(editor, R.id.etofforario, ore, minuti);
         return salvaProgramma(editor);
+    }
+
+    private static ElencoProgrammi salvaOnOff(ProgrammaSettimanaleOnOffASTRO settimanale, int oreOn, int minutiOn, int oreOff, int minutiOff) {
+        scegliOra(settimanale, R.id.etOreMinutiInizio, oreOn, minutiOn);
+        scegliOra(settimanale, R.id.etOreMinutiFine, oreOff, minutiOff);
+        return salvaProgramma(settimanale);
     }
 
     private static String indirizzoUnico() {

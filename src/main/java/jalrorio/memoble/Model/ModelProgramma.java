@@ -919,8 +919,8 @@ public class ModelProgramma implements Serializable,Cloneable {
                     binTramonto = "00000" + Util.intToBin(this.getOffDopoTramontoOre(), 5) + Util.intToBin(this.getOffDopoTramontoMinuti(), 6);
 
                 } else {
-                    // Here the pulse seconds get only 5 bits (0 to 31) and the padded string is 15
-                    // bits long. The second byte is therefore parsed from the last 7 bits.
+                    // intToBin pads the pulse seconds to 5 bits but does not cut them, so 32 to 59
+                    // take 6 bits; either way the second byte holds the whole value.
                     binAlba = "0000000000" + Util.intToBin(this.OnImpulsoAlbaSecondi, 5);
                     binTramonto = "0000000000" + Util.intToBin(this.OnImpulsoTramontoSecondi, 5);
 

@@ -334,8 +334,8 @@ public class Util {
                     p.setOffDopoTramontoOre((g3 >> 6) & 0x1F);
                     p.setOffDopoTramontoMinuti(g3 & 0x3F);
                 } else {
-                    p.setOnImpulsoAlbaSecondi(g2 & 0x1F);
-                    p.setOnImpulsoTramontoSecondi(g3 & 0x1F);
+                    p.setOnImpulsoAlbaSecondi(g2 & 0x3F);
+                    p.setOnImpulsoTramontoSecondi(g3 & 0x3F);
                 }
             }
         } else if (programma == 4) {
