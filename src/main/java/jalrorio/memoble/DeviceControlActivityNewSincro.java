@@ -1,8 +1,6 @@
 package jalrorio.memoble;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -17,7 +15,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
-import java.util.Locale;
 
 import jalrorio.memoble.Model.ModelMemo;
 import jalrorio.memoble.Model.ModelMessaggioRicevuto;
@@ -31,16 +28,6 @@ import jalrorio.memoble.Util.Util;
  * of a new task, as after the NFC read.
  */
 public class DeviceControlActivityNewSincro extends AppCompatActivity implements ScambioMemoBle.Ascoltatore {
-
-    // Blocchi dei parametri orologio letti uno alla volta (P1..P4, tipi 20-23): primo registro e
-    // numero di registri, per un totale di NUM_REG_PARAMETRI_OROLOGIO registri da 0x0100.
-    private static final int[][] REGISTRI_PARAMETRI = {
-            {Util.REG_PARAMETRI_OROLOGIO, 7},
-            {Util.REG_PARAMETRI_OROLOGIO + 0x07, 7},
-            {Util.REG_PARAMETRI_OROLOGIO + 0x0E, 4},
-            {Util.REG_PARAMETRI_OROLOGIO + 0x12, 6}};
-    private static final int NUMERO_PROGRAMMI = 120;
-    private static final int PROGRAMMI_PER_BLOCCO = 20;
 
     DataBaseHelper db;
     ModelMemo memo;
@@ -125,8 +112,10 @@ public class DeviceControlActivityNewSincro extends AppCompatActivity implements
      */
     private void preparaRichieste() {
         elenco_richieste.add(new Richiesta(Util.MessaggioLetturaFirmware(1, ""), 10, 1, 0));
-        for (int i = 0; i < REGISTRI_PARAMETRI.length; i++) {
-            elenco_richieste.add(new Richiesta(messaggioLettura(REGISTRI_PARAMETRI[i][0], REGISTRI_PARAMETRI[i][1]), 20 + i, 2 + i, i == REGISTRI_PARAMETRI.length - 1 ? 10 : 0));
+        int registro = Util.REG_PARAMETRI_OROLOGIO;
+        for (int i = 0; i < Util.NUM_REG_PARTI_PARAMETRI_OROLOGIO.length; i++) {
+            elenco_richieste.add(new Richiesta(Util.messaggioLettura(registro, Util.NUM_REG_PARTI_PARAMETRI_OROLOGIO[i], 1, ""), 20 + i, 2 + i, i == Util.NUM_REG_PARTI_PARAMETRI_OROLOGIO.length - 1 ? 10 : 0));
+            registro += Util.NUM_REG_PARTI_PARAMETRI_OROLOGIO[i];
         }
         elenco_richieste.add(new Richiesta(Util.MessaggioLetturaDispositivo(1, ""), 30, 6, 20));
         elenco_richieste.add(new Richiesta(Util.MessaggioLetturaOraDataCorrente(1, ""), 40, 7, 25));
@@ -135,20 +124,12 @@ public class DeviceControlActivityNewSincro extends AppCompatActivity implements
         elenco_richieste.add(new Richiesta(Util.MessaggioLetturaConfigurazioneStatoCanale(1, ""), 70, 10, 50));
         elenco_richieste.add(new Richiesta(Util.MessaggioLetturaOreFunzionamentoRele(1, ""), 80, 11, 60));
         elenco_richieste.add(new Richiesta(Util.MessaggioLetturaStatoBatteria(1, ""), 90, 12, 70));
-        // Slot k of block b = k / 20 is at 0x1000 + 100 * b + 5 * (k % 20) and is stored as type
-        // 100 + k, like the NFC block read (100 + 20 * b + slot).
-        for (int k = 0; k < NUMERO_PROGRAMMI; k++) {
-            int blocco = k / PROGRAMMI_PER_BLOCCO;
-            int registro = Util.REG_PROGRAMMI + Util.REG_PER_BLOCCO_PROGRAMMI * blocco + Util.REG_PER_PROGRAMMA * (k % PROGRAMMI_PER_BLOCCO);
-            elenco_richieste.add(new Richiesta(messaggioLettura(registro, Util.REG_PER_PROGRAMMA), 100 + k, 100 + k, 70 + (blocco * 5)));
+        // Slot k is at 0x1000 + 5 * k (block b = k / 20 from 0x1000 + 100 * b) and is stored as
+        // type 100 + k, like the NFC block read (100 + 20 * b + slot).
+        for (int k = 0; k < Util.NUMERO_SLOT_PROGRAMMI; k++) {
+            int blocco = Util.REG_PER_PROGRAMMA * k / Util.REG_PER_BLOCCO_PROGRAMMI;
+            elenco_richieste.add(new Richiesta(Util.messaggioLettura(Util.REG_PROGRAMMI + Util.REG_PER_PROGRAMMA * k, Util.REG_PER_PROGRAMMA, 1, ""), 100 + k, 100 + k, 70 + (blocco * 5)));
         }
-    }
-
-    /**
-     * Read holding registers (function 03) for the chunks that no Util builder reads alone.
-     */
-    private static byte[] messaggioLettura(int registro, int numeroRegistri) {
-        return Util.calcola_messaggio(String.format(Locale.ROOT, "%02X%04X%04X", Util.FUNZIONE_LETTURA, registro, numeroRegistri), 1, "");
     }
 
     @Override
@@ -168,11 +149,6 @@ public class DeviceControlActivityNewSincro extends AppCompatActivity implements
     @Override
     public byte[] rispostaRicevuta(byte[] risposta) {
         Richiesta richiesta = elenco_richieste.get(richiesta_corrente);
-        // A read reply carries as many data bytes as its byte count says.
-        if (risposta.length != (risposta[2] & 0xFF) + 5) {
-            interrompiSincro(0);
-            return null;
-        }
         if (richiesta.tipo == 10 && !controllaDispositivo()) {
             return null;
         }
@@ -197,12 +173,8 @@ public class DeviceControlActivityNewSincro extends AppCompatActivity implements
      * (BLE frames carry no name): the BLE families GWD6788 and GWD6789 only, and for a MEMO the
      * same name. A wrong family also removes the ElencoMemo row.
      */
-    @SuppressLint("MissingPermission")
     private boolean controllaDispositivo() {
-        String nome_dispo = scambio.getDispositivo().getName();
-        if (nome_dispo == null) {
-            nome_dispo = nome_dispositivo == null ? "" : nome_dispositivo;
-        }
+        String nome_dispo = scambio.nomeDispositivo(nome_dispositivo);
         boolean errore = true;
         if (nome_dispo.toUpperCase().startsWith("GWD6788") || nome_dispo.toUpperCase().startsWith("GWD6789")) {
             errore = false;
@@ -266,12 +238,7 @@ public class DeviceControlActivityNewSincro extends AppCompatActivity implements
         database.update("MessaggiMemo", stato, "MemoAddress=?", new String[]{dati_indirizzi});
         pbAvanzamento.setProgress(100);
         scambio.annulla();
-        Intent in = new Intent(DeviceControlActivityNewSincro.this, MainActivity.class);
-        in.putExtra("PROGRAMMI", programmi);
-        in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(in);
+        ScambioMemoBle.apriElenco(this, programmi);
     }
 
     /**
@@ -284,15 +251,7 @@ public class DeviceControlActivityNewSincro extends AppCompatActivity implements
         if (memo == null) {
             db.getWritableDatabase().delete("ElencoMemo", "MemoAddress=? and MemoAddress not in (select MemoAddress from MessaggiMemo)", new String[]{indirizzo_dispositivo});
         }
-        tvStato.setText(R.string.ble_errore_comunicazione);
-        if (avviso != 0) {
-            tvStato.setText(avviso);
-            new AlertDialog.Builder(this)
-                    .setTitle(R.string.warning)
-                    .setMessage(avviso)
-                    .setPositiveButton(android.R.string.yes, null)
-                    .show();
-        }
+        ScambioMemoBle.mostraInterruzione(this, tvStato, avviso);
     }
 
     @Override

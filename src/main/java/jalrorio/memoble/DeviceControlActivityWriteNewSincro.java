@@ -1,8 +1,6 @@
 package jalrorio.memoble;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -219,12 +217,8 @@ public class DeviceControlActivityWriteNewSincro extends AppCompatActivity imple
      * virtual memo (VIRTUALE 1) a device of the same family, i.e. the same channel count (a BLE
      * name carries no virtual product code). Nothing is deleted on a wrong family.
      */
-    @SuppressLint("MissingPermission")
     private boolean controllaDispositivo() {
-        String nome_dispo = scambio.getDispositivo().getName();
-        if (nome_dispo == null) {
-            nome_dispo = nome_dispositivo == null ? "" : nome_dispositivo;
-        }
+        String nome_dispo = scambio.nomeDispositivo(nome_dispositivo);
         int canali_dispositivo = 0;
         if (nome_dispo.toUpperCase().startsWith("GWD6788")) {
             canali_dispositivo = 1;
@@ -292,12 +286,7 @@ public class DeviceControlActivityWriteNewSincro extends AppCompatActivity imple
         }
         pbAvanzamento.setProgress(100);
         scambio.annulla();
-        Intent in = new Intent(DeviceControlActivityWriteNewSincro.this, MainActivity.class);
-        in.putExtra("PROGRAMMI", programmi);
-        in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(in);
+        ScambioMemoBle.apriElenco(this, programmi);
         if (memo != null) {
             ContentValues modifica = new ContentValues();
             modifica.put("DataModifica", new Date().getTime());
@@ -311,15 +300,7 @@ public class DeviceControlActivityWriteNewSincro extends AppCompatActivity imple
      */
     private void interrompiSincro(int avviso) {
         scambio.annulla();
-        tvStato.setText(R.string.ble_errore_comunicazione);
-        if (avviso != 0) {
-            tvStato.setText(avviso);
-            new AlertDialog.Builder(this)
-                    .setTitle(R.string.warning)
-                    .setMessage(avviso)
-                    .setPositiveButton(android.R.string.yes, null)
-                    .show();
-        }
+        ScambioMemoBle.mostraInterruzione(this, tvStato, avviso);
     }
 
     @Override

@@ -168,8 +168,8 @@ public class ProgrammaAstroOffOnImpulso extends AppCompatActivity implements Num
                     programma.setOnImpulsoTramontoSecondi(numero_secondi_impulso_off);
                     programma.setOnImpulsoAlbaSecondi(numero_secondi_impulso_on);
                     // A program with Programma 0 and the annual-astro flag is not saved here. It
-                    // is passed on with every extra this screen received, the channel lists under
-                    // the ELENCOPROGRAMMICANALE keys the next screen reads.
+                    // is passed on with every extra this screen received, so the next screen has
+                    // the same overlap and per-channel context before anything is written.
                     if (programma.getProgramma() == 0 && programma.isAnnualeAstro() == 1)
                     {
                         Intent intent = new Intent(ProgrammaAstroOffOnImpulso.this, ProgrammaAstroAnnualeInizioFine.class);

@@ -218,8 +218,7 @@ public class ProgrammaSettimanaleImpulsivo extends AppCompatActivity implements 
             @Override
             public void onClick(View v) {
                 Cursor cursor;
-                // Both fields must be non-empty. For an OFF impulse, the start field is given
-                // placeholder text in onCreate, so that field alone already passes this check.
+                // Both fields must be non-empty.
                 if (!etDurataImpulso.getText().toString().isEmpty() && !etOreMinutiInizio.getText().toString().isEmpty()) {
                     int canale = programma.getCanale();
 

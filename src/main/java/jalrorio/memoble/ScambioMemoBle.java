@@ -1,6 +1,8 @@
 package jalrorio.memoble;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
@@ -10,9 +12,11 @@ import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
+import android.widget.TextView;
 
 import java.util.UUID;
 
@@ -95,6 +99,41 @@ public class ScambioMemoBle extends BluetoothGattCallback implements Transaction
      */
     public BluetoothDevice getDispositivo() {
         return dispositivo;
+    }
+
+    /**
+     * The name the device advertises, else nomeNoto, the name the caller was given ("" if none).
+     */
+    @SuppressLint("MissingPermission")
+    public String nomeDispositivo(String nomeNoto) {
+        String nome = dispositivo.getName();
+        return nome != null ? nome : nomeNoto == null ? "" : nomeNoto;
+    }
+
+    /**
+     * For the sync screens: shows in stato that the exchange stopped; avviso, when not 0, is shown
+     * there instead and as the message of a warning dialog.
+     */
+    public static void mostraInterruzione(Activity activity, TextView stato, int avviso) {
+        stato.setText(avviso != 0 ? avviso : R.string.ble_errore_comunicazione);
+        if (avviso != 0) {
+            new AlertDialog.Builder(activity)
+                    .setTitle(R.string.warning)
+                    .setMessage(avviso)
+                    .setPositiveButton(android.R.string.yes, null)
+                    .show();
+        }
+    }
+
+    /**
+     * For the sync screens, at their end: opens MainActivity as the root of a new task, as the
+     * end of an NFC read or write does.
+     */
+    public static void apriElenco(Activity activity, int programmi) {
+        Intent in = new Intent(activity, MainActivity.class);
+        in.putExtra("PROGRAMMI", programmi);
+        in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
+        activity.startActivity(in);
     }
 
     /**

@@ -26,7 +26,7 @@ import memo.standin.SimulatedMemoBle;
 public class ImpostazioniTest {
 
     @Test
-    public void aliasIsStoredWithoutApostrophesAndTheSameAliasComesBack() {
+    public void aliasSalvatoSenzaApostrofiERitornaLoStessoAlias() {
         SimulatedMemoBle ble = MemoStandIns.ble();
         DettaglioMemo dettaglio = Percorso.apriDettaglio(Percorso.aggiungiMemoBleAssociato(Percorso.avviaApp(), ble), 0);
         dettaglio.findViewById(R.id.llImpostazioni).performClick();
@@ -54,7 +54,7 @@ public class ImpostazioniTest {
     }
 
     @Test
-    public void batteryShowsTheDeviceVoltageAndState() {
+    public void batteriaMostraTensioneEStatoDelDispositivo() {
         SimulatedMemoBle ble = MemoStandIns.ble();
         ble.memo().setBattery(36, false, false);
         Impostazioni impostazioni = Percorso.apriDalDettaglio(Percorso.aggiungiMemoBleAssociato(Percorso.avviaApp(), ble), R.id.llImpostazioni, Impostazioni.class);
@@ -67,7 +67,7 @@ public class ImpostazioniTest {
     }
 
     @Test
-    public void relayHoursAreListedPerChannelAtTheThirdRow() {
+    public void oreReleElencatePerCanaleAllaTerzaRiga() {
         MemoStandIns.ble().setInRange(false);
         SimulatedMemoBle ble = MemoStandIns.addBle(SimulatedMemo.Family.BT2, "C0:FF:EE:00:00:02");
         ble.memo().setRelayHours(1, 1234);
@@ -86,7 +86,7 @@ public class ImpostazioniTest {
     }
 
     @Test
-    public void firmwareScreenOpenedWithTheListedMemoShowsItsFirmware() {
+    public void schermataFirmwareApertaConIlMemoDellElencoMostraIlSuoFirmware() {
         SimulatedMemoBle ble = MemoStandIns.ble();
         ble.memo().setFirmware(0x0107, 5, 3, 2025);
         MainActivity main = Percorso.aggiungiMemoBleAssociato(Percorso.avviaApp(), ble);

@@ -33,7 +33,7 @@ import java.util.Date;
 import memo.standin.MemoStandIns;
 import memo.standin.SimulatedMemo;
 
-/** Issue 6: the memo list and its tabs, the memo detail, virtual memos, deleting, relay outputs. */
+/** The memo list and its tabs, the memo detail, virtual memos, deleting, relay outputs. */
 @RunWith(RobolectricTestRunner.class)
 public class MemoTest {
 

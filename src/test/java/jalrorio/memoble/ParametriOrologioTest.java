@@ -33,7 +33,7 @@ import memo.standin.SimulatedMemoNfc;
 public class ParametriOrologioTest {
 
     @Test
-    public void bleMemoClockIsSetDirectlyOnTheDevice() {
+    public void orologioDelMemoBleSiImpostaDirettamenteSulDispositivo() {
         SimulatedMemoBle ble = MemoStandIns.ble();
         ble.memo().setClock(LocalDateTime.of(2030, 1, 2, 3, 4, 5));
         ImpostazioniParametriOrologio parametri = apriParametri(Percorso.aggiungiMemoBleAssociato(Percorso.avviaApp(), ble));
@@ -51,7 +51,7 @@ public class ParametriOrologioTest {
     }
 
     @Test
-    public void nfcMemoClockIsWrittenWhenTheTagIsHeld() {
+    public void orologioDelMemoNfcSiScriveQuandoSiAccostaIlTag() {
         SimulatedMemoNfc nfc = MemoStandIns.nfc();
         ImpostazioniOra ora = apri(apriParametri(Percorso.aggiungiMemoNfc(Percorso.avviaApp(), nfc)), 0, ImpostazioniOra.class);
         ora.findViewById(R.id.lldataoraImpostati).performClick();
@@ -71,7 +71,7 @@ public class ParametriOrologioTest {
     }
 
     @Test
-    public void savingWithTheTimeDialogCancelledStoresTheDateThatIsSent() {
+    public void salvareConIlDialogoDellOraAnnullatoSalvaLaDataCheSiInvia() {
         SimulatedMemoNfc nfc = MemoStandIns.nfc();
         ImpostazioniOra ora = apri(apriParametri(Percorso.aggiungiMemoNfc(Percorso.avviaApp(), nfc)), 0, ImpostazioniOra.class);
         ora.findViewById(R.id.lldataoraImpostati).performClick();
@@ -91,7 +91,7 @@ public class ParametriOrologioTest {
     }
 
     @Test
-    public void positionFromTheMapWithTimeZoneAndCorrectionsIsSavedAfterTheRangeCheck() {
+    public void posizioneDallaMappaConFusoOrarioECorrezioniSiSalvaDopoIlControlloDeiLimiti() {
         SimulatedMemoBle ble = MemoStandIns.ble();
         DettaglioMemo dettaglio = Percorso.apriDettaglio(Percorso.aggiungiMemoBleAssociato(Percorso.avviaApp(), ble), 0);
         dettaglio.findViewById(R.id.llParametriOrologio).performClick();
@@ -125,7 +125,7 @@ public class ParametriOrologioTest {
     }
 
     @Test
-    public void standardTimeRuleNeedsADayThenIsSaved() {
+    public void regolaOraSolareRichiedeUnGiornoPoiSiSalva() {
         SimulatedMemoBle ble = MemoStandIns.ble();
         ImpostazioniParametriOrologioOraSolare ora = apri(apriParametri(Percorso.aggiungiMemoBleAssociato(Percorso.avviaApp(), ble)), 2,
                 ImpostazioniParametriOrologioOraSolare.class);
@@ -177,7 +177,7 @@ public class ParametriOrologioTest {
     }
 
     @Test
-    public void generalDataSaveKeepsTheLanguage() {
+    public void salvataggioDatiGeneraliMantieneLaLingua() {
         SimulatedMemoBle ble = MemoStandIns.ble();
         ble.memo().setClockParameters(1, "00 09 00 00 03 34 00 02 0A 34 00 03 00 00");
         ImpostazioniParametriOrologioDatiGenerali dati = apri(apriParametri(Percorso.aggiungiMemoBleAssociato(Percorso.avviaApp(), ble)), 3,
@@ -193,7 +193,7 @@ public class ParametriOrologioTest {
     }
 
     @Test
-    public void randomTimesAreCheckedThenSaved() {
+    public void orariRandomSiControllanoPoiSiSalvano() {
         SimulatedMemoBle ble = MemoStandIns.ble();
         ImpostazioniParametriOrologioRandom random = apri(apriParametri(Percorso.aggiungiMemoBleAssociato(Percorso.avviaApp(), ble)), 4,
                 ImpostazioniParametriOrologioRandom.class);
@@ -218,7 +218,7 @@ public class ParametriOrologioTest {
     }
 
     @Test
-    public void pinChannelTypeAndCorrectionScreensOpenedWithTheListedMemoSaveWhatTheyShow() {
+    public void schermatePinTipoCanaleECorrezioneAperteConIlMemoDellElencoSalvanoCioCheMostrano() {
         SimulatedMemoBle ble = MemoStandIns.ble();
         Serializable memo = Percorso.memoDellaPrimaRiga(Percorso.aggiungiMemoBleAssociato(Percorso.avviaApp(), ble));
 

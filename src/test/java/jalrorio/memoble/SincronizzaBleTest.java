@@ -49,7 +49,7 @@ public class SincronizzaBleTest {
     static final String PROGRAMMA = "00 01 01 02 03 04 05 06 07 08";
 
     @Test
-    public void readReplacesLocalEditsWithTheDeviceRegisters() {
+    public void letturaSostituisceLeModificheLocaliConIRegistriDelDispositivo() {
         SimulatedMemoBle ble = MemoStandIns.ble();
         DettaglioMemo dettaglio = apriDettaglio(aggiungiMemoBleAssociato(Percorso.avviaApp(), ble), ble.address());
         correggiAlba(dettaglio, "15");
@@ -70,7 +70,7 @@ public class SincronizzaBleTest {
     }
 
     @Test
-    public void writeSendsClockParameterAndProgramEditedInTheApp() {
+    public void scritturaInviaParametroOrologioEProgrammaModificatiNellApp() {
         SimulatedMemoBle ble = MemoStandIns.ble();
         MainActivity main = aggiungiMemoBleAssociato(Percorso.avviaApp(), ble);
         DettaglioMemo dettaglio = apriDettaglio(main, ble.address());
@@ -90,7 +90,7 @@ public class SincronizzaBleTest {
     }
 
     @Test
-    public void copyWritesTheSourceProgramsToTheChosenMemoAndLeavesTheSourcePending() {
+    public void copiaScriveIProgrammiDellaSorgenteSulMemoSceltoELasciaLaSorgenteInAttesa() {
         SimulatedMemoBle sorgente = MemoStandIns.ble();
         SimulatedMemoBle destinazione = MemoStandIns.addBle(SimulatedMemo.Family.BT1, "C0:FF:EE:00:00:02");
         sorgente.memo().setProgram(3, PROGRAMMA);
@@ -112,7 +112,7 @@ public class SincronizzaBleTest {
     }
 
     @Test
-    public void virtualMemoIsWrittenToTheChosenDeviceAndStaysPending() {
+    public void memoVirtualeSiScriveSulDispositivoSceltoERestaInAttesa() {
         SimulatedMemoBle ble = MemoStandIns.ble();
         MainActivity main = aggiungiMemoBleAssociato(Percorso.avviaApp(), ble);
         aggiungiMemoVirtuale(main, R.id.ivbluetooth, DialogInterface.BUTTON_POSITIVE);
@@ -133,7 +133,7 @@ public class SincronizzaBleTest {
     }
 
     @Test
-    public void silentOrOtherDeviceStopsTheSyncAndKeepsLocalEdits() {
+    public void dispositivoMutoODiversoFermaLaSincronizzazioneEMantieneLeModificheLocali() {
         SimulatedMemoBle ble = MemoStandIns.ble();
         MainActivity main = aggiungiMemoBleAssociato(Percorso.avviaApp(), ble);
         String programma = programmaInAttesa(ble.address());

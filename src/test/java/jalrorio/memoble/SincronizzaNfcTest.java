@@ -30,7 +30,7 @@ import memo.standin.SimulatedMemoNfc;
 public class SincronizzaNfcTest {
 
     @Test
-    public void readReplacesLocalEditsWithTheTagRegisters() {
+    public void letturaSostituisceLeModificheLocaliConIRegistriDelTag() {
         SimulatedMemoNfc nfc = MemoStandIns.nfc();
         MainActivity main = Percorso.aggiungiMemoNfc(Percorso.avviaApp(), nfc);
         programmaInAttesa(nfc.appAddress());
@@ -49,7 +49,7 @@ public class SincronizzaNfcTest {
     }
 
     @Test
-    public void writeSendsClockParameterAndProgramEditedInTheApp() {
+    public void scritturaInviaParametroOrologioEProgrammaModificatiNellApp() {
         SimulatedMemoNfc nfc = MemoStandIns.addNfc(SimulatedMemo.Family.AST2);
         MainActivity main = Percorso.aggiungiMemoNfc(Percorso.avviaApp(), nfc);
         DettaglioMemo dettaglio = apriDettaglio(main, nfc.appAddress());
@@ -70,7 +70,7 @@ public class SincronizzaNfcTest {
     }
 
     @Test
-    public void virtualMemoIsWrittenToATagOfItsTypeAndStaysPending() {
+    public void memoVirtualeSiScriveSuUnTagDelSuoTipoERestaInAttesa() {
         SimulatedMemoNfc nfc = MemoStandIns.nfc();
         MainActivity main = Percorso.avviaApp();
         aggiungiMemoVirtuale(main, R.id.ivnfc, 1);
@@ -88,7 +88,7 @@ public class SincronizzaNfcTest {
     }
 
     @Test
-    public void tagOfAnotherMemoOrTypeIsRefusedAndNothingIsWritten() {
+    public void tagDiAltroMemoOTipoVieneRifiutatoENonSiScriveNulla() {
         SimulatedMemoNfc nfc = MemoStandIns.nfc();
         SimulatedMemoNfc altro = MemoStandIns.addNfc(SimulatedMemo.Family.DW2);
         MainActivity main = Percorso.aggiungiMemoNfc(Percorso.avviaApp(), nfc);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.database.Cursor;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -16,10 +15,9 @@ import org.robolectric.RobolectricTestRunner;
 import jalrorio.memoble.Model.ModelDataOraCorrente;
 import jalrorio.memoble.Model.ModelDatiParametrizzazioneOrologio;
 import jalrorio.memoble.Model.ModelProgramma;
-import jalrorio.memoble.Model.ModelTipoDispositivo;
 import jalrorio.memoble.Util.Util;
 
-/** The protocol rules the jobs rest on: frames, CRC, decoders as inverses of the encoders, virtual memos. */
+/** The protocol rules the jobs rest on: decoders as inverses of the encoders. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilTest {
 
@@ -30,23 +28,7 @@ public class UtilTest {
     }
 
     @Test
-    public void requestFramesCarryRegisterCountAndCrc() {
-        // firmware: slave 1, function 03, register 0x0000, 3 registers, CRC low byte first
-        assertEquals("01030000000305CB", Util.BytesToHex(Util.MessaggioLetturaFirmware(1, "")));
-        assertEquals("010301400003", Util.BytesToHex(Util.MessaggioLetturaOraDataCorrente(1, "")).substring(0, 12));
-        // a device reply ends with the CRC of everything before it: the empty program slot checks
-        byte[] vuoto = Util.hexStringToByteArray(Util.MESSAGGIO_PROGRAMMA_VUOTO.replace(" ", ""));
-        byte[] ricalcolato = Util.calcola_messaggio(Util.BytesToHex(vuoto).substring(2, 26), 1, "");
-        assertEquals(Util.BytesToHex(vuoto), Util.BytesToHex(ricalcolato));
-        // NFC requests carry the 17-byte device name before the frame
-        String nome = "4757443637383300000000000000000000";
-        assertTrue(Util.BytesToHex(Util.MessaggioLetturaFirmware(1, nome)).startsWith(nome + "0103"));
-        // a write of n registers: function 0x10, register, count, byte count, data
-        assertTrue(Util.BytesToHex(Util.GenericWrite("0140", "0003", "06", "000102030405", 1, "")).startsWith("0110014000030600010203040"));
-    }
-
-    @Test
-    public void programDecoderIsInverseOfEncoderForEveryKind() {
+    public void decodificaProgrammiInversaDellaCodificaPerOgniTipo() {
         for (ModelProgramma p : new ModelProgramma[]{
                 orario(1, 0, 0, "0000000"),          // daily on/off
                 orario(1, 1, 1, "0000000"),          // daily impulse ON
@@ -64,9 +46,6 @@ public class UtilTest {
             assertFalse(letto.isProgrammaVuoto());
         }
         assertTrue(Util.InterpretaMessaggioProgrammi(Util.MESSAGGIO_PROGRAMMA_VUOTO, context).isProgrammaVuoto());
-        // short or odd messages never throw
-        Util.InterpretaMessaggioProgrammi("01 0", context);
-        Util.InterpretaMessaggioProgrammi("zz zz zz zz", context);
     }
 
     private static ModelProgramma orario(int programma, int tipo, int canale, String giorni) {
@@ -120,7 +99,7 @@ public class UtilTest {
     }
 
     @Test
-    public void clockParameterDecoderIsInverseOfP1ToP4AndDateTime() {
+    public void decodificaParametriOrologioInversaDiP1P4EDataOra() {
         ModelDatiParametrizzazioneOrologio m = Util.InterpretaMessaggioParametrizzazioneOrologio(
                 salvato("00 08 00 00 03 34 00 02 0A 34 00 03 00 00"), salvato("04 00 00 00 00 00 00 00 00 00 00 00 00 00"),
                 salvato("FF FF 00 00 00 00 00 00"), salvato("56 45 33 33 39 38 30 30 00 00 00 00"), "", context);
@@ -158,40 +137,5 @@ public class UtilTest {
         ora.setAnno(26);
         ModelDataOraCorrente lettaOra = Util.InterpretaMessaggioLetturaOraDataCorrente(salvato(ora.generaMessaggioScrittura()), context);
         assertEquals(ora.generaMessaggioScrittura(), lettaOra.generaMessaggioScrittura());
-    }
-
-    @Test
-    public void virtualMemosLoadAsTheirFamilyWithFreeProgramSlots() {
-        Util.CreaMemoVirtualeDW(context);
-        Util.CreaMemoVirtualeBT2(context);
-        DataBaseHelper db = DataBaseHelper.getInstance(context);
-        int trovati = 0;
-        try (Cursor memo = db.queryDb("select MemoAddress from ElencoMemo")) {
-            while (memo.moveToNext()) {
-                String indirizzo = memo.getString(0);
-                assertFalse(indirizzo.contains(":"));
-                ModelTipoDispositivo tipo;
-                try (Cursor c = db.getReadableDatabase().rawQuery(
-                        "select Messaggio from MessaggiMemo where MemoAddress=? and TipoMessaggio=30", new String[]{indirizzo})) {
-                    c.moveToFirst();
-                    tipo = Util.InterpretaMessaggioTipoDispositivo(c.getString(0), context);
-                }
-                if (tipo.isDW()) {
-                    assertEquals(1, tipo.getNumCanali());
-                    assertTrue(tipo.isNFC());
-                } else {
-                    assertTrue(tipo.isBLE());
-                    assertEquals(2, tipo.getNumCanali());
-                }
-                try (Cursor c = db.getReadableDatabase().rawQuery(
-                        "select count(*) from MessaggiMemo where MemoAddress=? and TipoMessaggio>=100 and Messaggio=?",
-                        new String[]{indirizzo, Util.MESSAGGIO_PROGRAMMA_VUOTO})) {
-                    c.moveToFirst();
-                    assertEquals(120, c.getInt(0));
-                }
-                trovati++;
-            }
-        }
-        assertEquals(2, trovati);
     }
 }

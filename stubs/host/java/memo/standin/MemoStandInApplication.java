@@ -69,7 +69,6 @@ public class MemoStandInApplication extends ParseApplication {
         MemoStandIns.addBle(MemoStandIns.DEFAULT_BLE_FAMILY, MemoStandIns.DEFAULT_BLE_ADDRESS);
         MemoStandIns.addNfc(MemoStandIns.DEFAULT_NFC_FAMILY);
 
-        MemoStandIns.timeZoneServer().clearRequests();
         MemoStandIns.setTimeZoneApiUrl(this, MemoStandIns.timeZoneServer().baseUrl());
     }
 

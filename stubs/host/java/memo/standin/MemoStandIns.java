@@ -121,10 +121,6 @@ public final class MemoStandIns {
         return nfc;
     }
 
-    public static synchronized List<SimulatedMemoNfc> nfcMemos() {
-        return new ArrayList<>(NFC.values());
-    }
-
     /** The NFC memo whose tag has this id (Tag.getId()). */
     public static synchronized SimulatedMemoNfc nfcFor(byte[] tagId) {
         return tagId == null ? null : NFC.get(Hex.plain(tagId));

@@ -9,8 +9,6 @@
 package memo.standin;
 
 import android.app.Activity;
-import android.content.Context;
-import android.os.Looper;
 
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApi;
@@ -19,31 +17,20 @@ import com.google.android.gms.common.api.internal.StatusExceptionMapper;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/** Every GoogleApi constructor does nothing (no connection to Play services is set up). */
+/**
+ * The GoogleApi constructors the app reaches do nothing (no connection to Play services is set
+ * up): LocationServices.getFusedLocationProviderClient(activity) builds a
+ * FusedLocationProviderClient(Activity), which calls GoogleApi(Activity, Api, ApiOptions,
+ * StatusExceptionMapper), which calls this(Activity, Api, ApiOptions, Settings).
+ */
 @Implements(value = GoogleApi.class, isInAndroidSdk = false)
 public class ShadowMemoGoogleApi {
-
-    @Implementation
-    protected void __constructor__(Context context, Api<?> api, Looper looper) {
-    }
-
-    @Implementation
-    protected void __constructor__(Context context, Api<?> api, Api.ApiOptions options, Looper looper, StatusExceptionMapper mapper) {
-    }
 
     @Implementation
     protected void __constructor__(Activity activity, Api<?> api, Api.ApiOptions options, GoogleApi.Settings settings) {
     }
 
     @Implementation
-    protected void __constructor__(Context context, Api<?> api, Api.ApiOptions options, GoogleApi.Settings settings) {
-    }
-
-    @Implementation
     protected void __constructor__(Activity activity, Api<?> api, Api.ApiOptions options, StatusExceptionMapper mapper) {
-    }
-
-    @Implementation
-    protected void __constructor__(Context context, Api<?> api, Api.ApiOptions options, StatusExceptionMapper mapper) {
     }
 }

@@ -57,18 +57,6 @@ public final class SimulatedMemo {
             this.deviceType = deviceType;
             this.channelTypes = channelTypes;
         }
-
-        public int channels() {
-            return deviceType & 0xF;
-        }
-
-        public boolean isBle() {
-            return (deviceType & 0x10) != 0;
-        }
-
-        public boolean isNfc() {
-            return (deviceType & 0x20) != 0;
-        }
     }
 
     // Register addresses (DECISIONS.md).
@@ -115,7 +103,6 @@ public final class SimulatedMemo {
     private boolean clockRunning;
 
     private boolean responding = true;
-    private int parameterConfirmations;
     private int programConfirmations;
     private final List<String> exchanges = new ArrayList<>();
 
@@ -177,7 +164,6 @@ public final class SimulatedMemo {
         clockBase = LocalDateTime.now().truncatedTo(ChronoUnit.SECONDS);
         clockBaseNanos = System.nanoTime();
         clockRunning = false;
-        parameterConfirmations = 0;
         programConfirmations = 0;
         exchanges.clear();
     }
@@ -203,26 +189,9 @@ public final class SimulatedMemo {
         return b;
     }
 
-    public int slaveAddress() {
-        return slaveAddress;
-    }
-
     // ---------------------------------------------------------------------------------------
     // Registers (a test's own view; no access checks)
     // ---------------------------------------------------------------------------------------
-
-    public synchronized int register(int address) {
-        checkKnown(address);
-        return readRegister(address);
-    }
-
-    public synchronized int[] registers(int start, int count) {
-        int[] out = new int[count];
-        for (int i = 0; i < count; i++) {
-            out[i] = register(start + i);
-        }
-        return out;
-    }
 
     /** Sets registers from start (read-only ones too: this is the test's hand, not the app's). */
     public synchronized void setRegisters(int start, int... values) {
@@ -329,25 +298,6 @@ public final class SimulatedMemo {
         setRegistersHex(programRegister(slot), hex10Bytes);
     }
 
-    public synchronized void clearProgram(int slot) {
-        int r = programRegister(slot);
-        regs[r] = EMPTY_PROGRAM_HEADER;
-        Arrays.fill(regs, r + 1, r + REGISTERS_PER_PROGRAM, 0);
-    }
-
-    public synchronized boolean isProgramEmpty(int slot) {
-        return (regs[programRegister(slot)] & 7) == EMPTY_PROGRAM_HEADER;
-    }
-
-    /** Slots that hold a program (header's programma field is not 7). */
-    public synchronized List<Integer> usedProgramSlots() {
-        List<Integer> used = new ArrayList<>();
-        for (int k = 0; k < PROGRAM_SLOTS; k++) {
-            if (!isProgramEmpty(k)) used.add(k);
-        }
-        return used;
-    }
-
     /** The reply frame the device gives to a read of slot k, as spaced hex (what BLE stores). */
     public synchronized String programReplyFrame(int slot) {
         return Hex.spaced(readReply(programRegister(slot), REGISTERS_PER_PROGRAM));
@@ -381,19 +331,9 @@ public final class SimulatedMemo {
         return coordinate(0x010A, 0x010B);
     }
 
-    /** Writes latitude/longitude into P2 in the app's layout (sign bit 15 = 1 for north/east). */
-    public synchronized void setLocation(double latitude, double longitude) {
-        putCoordinate(0x0108, latitude);
-        putCoordinate(0x010A, longitude);
-    }
-
     /** Time zone from P2 byte 0: signed quarter hours, in minutes. */
     public synchronized int timeZoneMinutes() {
         return ((byte) (regs[0x0107] >> 8)) * 15;
-    }
-
-    public synchronized void setTimeZoneMinutes(int minutes) {
-        regs[0x0107] = ((minutes / 15) & 0xFF) << 8 | (regs[0x0107] & 0xFF);
     }
 
     /** P1 flag bit 3: daylight saving time enabled. */
@@ -406,29 +346,6 @@ public final class SimulatedMemo {
         int secMin = regs[secMinReg];
         double v = (w & 0x7FFF) + ((secMin & 0xFF) / 60.0) + ((secMin >> 8) / 3600.0);
         return ((w >> 15) & 1) == 1 ? v : -v;
-    }
-
-    private void putCoordinate(int wordReg, double value) {
-        double a = Math.abs(value);
-        int deg = (int) a;
-        double minutesF = (a - deg) * 60;
-        int min = (int) minutesF;
-        int sec = (int) Math.round((minutesF - min) * 60);
-        if (sec == 60) {
-            sec = 0;
-            min++;
-        }
-        if (min == 60) {
-            min = 0;
-            deg++;
-        }
-        regs[wordReg] = (value >= 0 ? 0x8000 : 0) | deg;
-        regs[wordReg + 1] = (sec << 8) | min; // d4 seconds, d5 minutes
-    }
-
-    /** How many times the app confirmed parameters (write 0x0001 to 0x0200). */
-    public synchronized int parameterConfirmations() {
-        return parameterConfirmations;
     }
 
     /** How many times the app confirmed programs (write 0x0001 to 0x0201). */
@@ -493,30 +410,13 @@ public final class SimulatedMemo {
         regs[REG_FIRMWARE + 2] = year & 0xFFFF;
     }
 
-    public synchronized int deviceType() {
-        return regs[REG_DEVICE_TYPE];
-    }
-
-    public synchronized void setDeviceType(int word) {
-        regs[REG_DEVICE_TYPE] = word & 0xFFFF;
-    }
-
     /** Battery: voltage in tenths of a volt, flags scarica (bit 0) and problemi (bit 1). */
     public synchronized void setBattery(int tenthsOfVolt, boolean low, boolean problem) {
         regs[REG_BATTERY] = ((low ? 1 : 0) | (problem ? 2 : 0)) << 8 | (tenthsOfVolt & 0xFF);
     }
 
-    /** Channel 1-8: mode (high byte) and output (low byte 1 = on). */
-    public synchronized void setChannel(int channel, int mode, boolean on) {
-        regs[channelRegister(channel)] = (mode & 0xFF) << 8 | (on ? 1 : 0);
-    }
-
     public synchronized boolean channelOn(int channel) {
         return (regs[channelRegister(channel)] & 0xFF) == 1;
-    }
-
-    public synchronized int channelMode(int channel) {
-        return regs[channelRegister(channel)] >> 8;
     }
 
     private static int channelRegister(int channel) {
@@ -532,11 +432,6 @@ public final class SimulatedMemo {
         if (channel < 1 || channel > 2) throw new IllegalArgumentException("channel 1-2: " + channel);
         regs[r] = (int) (hours >> 16) & 0xFFFF;
         regs[r + 1] = (int) hours & 0xFFFF;
-    }
-
-    public synchronized long relayHours(int channel) {
-        int r = REG_RELAY_HOURS + 2 * (channel - 1);
-        return ((long) regs[r] << 16) | regs[r + 1];
     }
 
     /** false: the device ignores every request (no reply), e.g. to test the app's timeouts. */
@@ -700,8 +595,6 @@ public final class SimulatedMemo {
                 int j = 2 * (a - REG_DATE_TIME);
                 t[j] = (byte) (v >> 8);
                 t[j + 1] = (byte) v;
-            } else if (a == REG_CONFIRM_PARAMETERS) {
-                parameterConfirmations++;
             } else if (a == REG_CONFIRM_PROGRAMS) {
                 programConfirmations++;
             } else {

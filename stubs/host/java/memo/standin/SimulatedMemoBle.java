@@ -4,8 +4,9 @@
  * ACTION_BOND_STATE_CHANGED broadcasts (ShadowMemoBluetoothDevice), and acts as a GATT
  * peripheral: service 0000fff0-…, requests written to 0000fff2-…, replies notified on
  * 0000fff1-… (enabled through its 0x2902 descriptor), computed by the SimulatedMemo register
- * model. Robolectric's stock GATT shadow calls back synchronously inside the app's call; every
- * event is re-posted to the main looper here, as the real stack delivers it asynchronously.
+ * model. Robolectric's stock GATT shadow calls back synchronously inside the app's call; each
+ * event the app triggers is re-posted to the main looper here, as the real stack delivers it
+ * asynchronously.
  */
 package memo.standin;
 
@@ -32,7 +33,6 @@ import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
@@ -43,8 +43,6 @@ public final class SimulatedMemoBle {
     public static final UUID NOTIFY_CHARACTERISTIC = UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb");
     public static final UUID WRITE_CHARACTERISTIC = UUID.fromString("0000fff2-0000-1000-8000-00805f9b34fb");
     public static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
-    /** Largest ATT MTU this peripheral accepts. */
-    public static final int MAX_MTU = 247;
     public static final int DEFAULT_MTU = 23;
     /** A connection attempt to a memo out of range fails after this time (status 133), as on a phone. */
     public static final long CONNECT_TIMEOUT_MS = 30_000;
@@ -64,10 +62,7 @@ public final class SimulatedMemoBle {
     private Link link;
     private boolean connected;
     private boolean notificationsOn;
-    private int mtu = DEFAULT_MTU;
     private final ByteArrayOutputStream rx = new ByteArrayOutputStream();
-    private final List<String> writes = new ArrayList<>();
-    private final List<String> notifications = new ArrayList<>();
 
     public SimulatedMemoBle(SimulatedMemo memo, String address) {
         this.memo = memo;
@@ -107,10 +102,6 @@ public final class SimulatedMemoBle {
 
     public int rssi() {
         return rssi;
-    }
-
-    public void setRssi(int rssi) {
-        this.rssi = rssi;
     }
 
     public boolean inRange() {
@@ -163,37 +154,6 @@ public final class SimulatedMemoBle {
         return out.toByteArray();
     }
 
-    // ---------------------------------------------------------------------------------------
-    // What a test can look at
-    // ---------------------------------------------------------------------------------------
-
-    /** The app's current GATT client object for this memo (null before connectGatt). */
-    public synchronized BluetoothGatt gatt() {
-        return gatt;
-    }
-
-    public synchronized boolean connected() {
-        return connected;
-    }
-
-    public synchronized boolean notificationsEnabled() {
-        return notificationsOn;
-    }
-
-    public synchronized int mtu() {
-        return mtu;
-    }
-
-    /** Every value the app wrote to fff2, spaced hex. */
-    public synchronized List<String> writes() {
-        return Collections.unmodifiableList(new ArrayList<>(writes));
-    }
-
-    /** Every notification sent on fff1, spaced hex. */
-    public synchronized List<String> notifications() {
-        return Collections.unmodifiableList(new ArrayList<>(notifications));
-    }
-
     /** The memo drops the link (as when it goes out of range): the app gets STATE_DISCONNECTED. */
     public void dropConnection() {
         final BluetoothGatt g;
@@ -235,7 +195,6 @@ public final class SimulatedMemoBle {
             link = l;
             connected = false;
             notificationsOn = false;
-            mtu = DEFAULT_MTU;
             rx.reset();
         }
         if (inRange) {
@@ -256,7 +215,6 @@ public final class SimulatedMemoBle {
         List<byte[]> replies = new ArrayList<>();
         int chunkSize;
         synchronized (this) {
-            writes.add(Hex.spaced(chunk));
             if (!connected) return;
             rx.write(chunk, 0, chunk.length);
             while (true) {
@@ -273,7 +231,7 @@ public final class SimulatedMemoBle {
                 }
                 replies.add(reply);
             }
-            chunkSize = mtu - 3;
+            chunkSize = DEFAULT_MTU - 3;
         }
         for (byte[] reply : replies) {
             for (int off = 0; off < reply.length; off += chunkSize) {
@@ -287,14 +245,13 @@ public final class SimulatedMemoBle {
         Link l;
         synchronized (this) {
             if (!connected || g != gatt || !notificationsOn) return; // a peripheral cannot notify then
-            notifications.add(Hex.spaced(value));
             l = link;
         }
         l.notify.setValue(value); // the framework does this too, for getValue() and readCharacteristic
         l.app.onCharacteristicChanged(g, l.notify, value.clone());
     }
 
-    /** Between the stock shadow and the app's callback: re-posts every event, and answers writes. */
+    /** Between the stock shadow and the app's callback: re-posts the events the app triggers, and answers writes. */
     private final class Link extends BluetoothGattCallback {
         final BluetoothGattCallback app;
         final BluetoothGattCharacteristic notify;
@@ -320,17 +277,6 @@ public final class SimulatedMemoBle {
         }
 
         @Override
-        @SuppressWarnings("deprecation")
-        public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-            main.post(() -> app.onCharacteristicRead(g, c, status));
-        }
-
-        @Override
-        public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, byte[] value, int status) {
-            main.post(() -> app.onCharacteristicRead(g, c, value, status));
-        }
-
-        @Override
         public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
             byte[] request = c.getValue() == null ? new byte[0] : c.getValue().clone(); // copy now
             main.post(() -> {
@@ -339,17 +285,6 @@ public final class SimulatedMemoBle {
                     received(g, request);
                 }
             });
-        }
-
-        @Override
-        @SuppressWarnings("deprecation")
-        public void onDescriptorRead(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
-            main.post(() -> app.onDescriptorRead(g, d, status));
-        }
-
-        @Override
-        public void onDescriptorRead(BluetoothGatt g, BluetoothGattDescriptor d, int status, byte[] value) {
-            main.post(() -> app.onDescriptorRead(g, d, status, value));
         }
 
         @Override
@@ -363,40 +298,6 @@ public final class SimulatedMemoBle {
                 }
             }
             main.post(() -> app.onDescriptorWrite(g, d, status));
-        }
-
-        @Override
-        public void onReliableWriteCompleted(BluetoothGatt g, int status) {
-            main.post(() -> app.onReliableWriteCompleted(g, status));
-        }
-
-        @Override
-        public void onReadRemoteRssi(BluetoothGatt g, int r, int status) {
-            main.post(() -> app.onReadRemoteRssi(g, rssi, status));
-        }
-
-        @Override
-        public void onMtuChanged(BluetoothGatt g, int requested, int status) {
-            int negotiated = Math.max(DEFAULT_MTU, Math.min(requested, MAX_MTU));
-            synchronized (SimulatedMemoBle.this) {
-                mtu = negotiated;
-            }
-            main.post(() -> app.onMtuChanged(g, negotiated, status));
-        }
-
-        @Override
-        public void onPhyUpdate(BluetoothGatt g, int txPhy, int rxPhy, int status) {
-            main.post(() -> app.onPhyUpdate(g, txPhy, rxPhy, status));
-        }
-
-        @Override
-        public void onPhyRead(BluetoothGatt g, int txPhy, int rxPhy, int status) {
-            main.post(() -> app.onPhyRead(g, txPhy, rxPhy, status));
-        }
-
-        @Override
-        public void onServiceChanged(BluetoothGatt g) {
-            main.post(() -> app.onServiceChanged(g));
         }
     }
 }

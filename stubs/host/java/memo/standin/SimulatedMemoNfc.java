@@ -17,28 +17,23 @@ import android.os.Bundle;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import org.robolectric.android.controller.ActivityController;
-
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
 
 /**
  * A simulated Memo tag. Commands (ISO 15693, flags byte first; custom ones carry IC manufacturer
  * code 02): 0x2B get system info; 0xB3 present password; 0xAE / 0xAD write / read dynamic
- * configuration (register 0x0D = mailbox control: 0x01 enabled and empty, 0x85 request waiting
- * for the device, 0x43 reply waiting for the phone); 0xAA write message; 0xAB read message
- * length; 0xAC read message. Replies start with the flags byte 00 (01 + error code on error).
+ * configuration (register 0x0D = mailbox control: 0x01 enabled and empty, 0x43 reply waiting
+ * for the phone); 0xAA write message; 0xAC read message. Replies start with the flags byte 00
+ * (01 + error code on error).
  */
 public final class SimulatedMemoNfc {
 
     /** The technology number of NFC-V in Tag (hidden TagTechnology.NFC_V). */
     static final int TECH_NFC_V = 5;
     /** Mailbox control bits (register 0x0D). */
-    static final int MB_EN = 0x01, HOST_PUT_MSG = 0x02, RF_PUT_MSG = 0x04, HOST_CURRENT_MSG = 0x40, RF_CURRENT_MSG = 0x80;
+    static final int MB_EN = 0x01, HOST_PUT_MSG = 0x02, HOST_CURRENT_MSG = 0x40;
     static final int MAILBOX_SIZE = 256;
     static final int ERR_NOT_SUPPORTED = 0x01, ERR_NOT_RECOGNIZED = 0x02, ERR_UNKNOWN = 0x0F;
 
@@ -46,15 +41,11 @@ public final class SimulatedMemoNfc {
     private final byte[] uid;
     private volatile boolean inField = true;
     private byte[] password = new byte[8];
-    private int processingPolls;
 
     // mailbox
     private boolean mailboxEnabled;
     private boolean securitySessionOpen;
     private byte[] hostMessage;
-    private int busyPollsLeft;
-    private boolean rfMessagePending;
-    private final List<String> commands = new ArrayList<>();
 
     /** uid: the 8 bytes Tag.getId() gives (least significant first, last byte E0). */
     public SimulatedMemoNfc(SimulatedMemo memo, byte[] uid) {
@@ -77,10 +68,6 @@ public final class SimulatedMemoNfc {
         return memo;
     }
 
-    public byte[] uid() {
-        return uid.clone();
-    }
-
     /**
      * The key ComunicazioneMemoNFC stores as ElencoMemo.MemoAddress: ":" + hex characters 3-19
      * of the system-info reply + ":".
@@ -96,21 +83,6 @@ public final class SimulatedMemoNfc {
     /** false: the phone is taken away; connect/transceive throw TagLostException. */
     public void setInField(boolean inField) {
         this.inField = inField;
-    }
-
-    /** Polls of the mailbox status that still say "device busy" before a reply shows (default 0). */
-    public synchronized void setProcessingPolls(int polls) {
-        this.processingPolls = polls;
-    }
-
-    /** The 8-byte password 0 checked by Present Password (default all zero). */
-    public synchronized void setPassword(byte[] password) {
-        this.password = password.clone();
-    }
-
-    /** Every command the phone sent, spaced hex. */
-    public synchronized List<String> commands() {
-        return Collections.unmodifiableList(new ArrayList<>(commands));
     }
 
     // ---------------------------------------------------------------------------------------
@@ -155,11 +127,6 @@ public final class SimulatedMemoNfc {
         InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(target, intent);
     }
 
-    /** Delivers the tag through the controller: pause, onNewIntent, resume, as a real dispatch. */
-    public void tap(ActivityController<? extends Activity> controller) {
-        controller.newIntent(discoveryIntent(controller.get()));
-    }
-
     // ---------------------------------------------------------------------------------------
     // RF side
     // ---------------------------------------------------------------------------------------
@@ -169,23 +136,14 @@ public final class SimulatedMemoNfc {
         if (!inField) {
             throw new TagLostException("Tag was lost.");
         }
-        commands.add(Hex.spaced(cmd));
         if (cmd.length < 2) {
             return error(ERR_NOT_RECOGNIZED);
         }
-        int flags = cmd[0] & 0xFF;
         int command = cmd[1] & 0xFF;
-        boolean addressed = (flags & 0x20) != 0;
         int p = 2;
         if (command >= 0xA0 && command <= 0xDF) { // custom command: IC manufacturer code
             if (cmd.length < 3 || cmd[2] != 0x02) return error(ERR_NOT_RECOGNIZED);
             p = 3;
-        }
-        if (addressed) {
-            if (cmd.length < p + 8 || !Arrays.equals(Arrays.copyOfRange(cmd, p, p + 8), uid)) {
-                throw new IOException("Transceive failed"); // addressed to another tag: no answer
-            }
-            p += 8;
         }
         byte[] a = Arrays.copyOfRange(cmd, p, cmd.length);
         switch (command) {
@@ -199,8 +157,6 @@ public final class SimulatedMemoNfc {
                 return readDynamicConfig(a);
             case 0xAA:
                 return writeMessage(a);
-            case 0xAB:
-                return hostMessage == null ? error(ERR_UNKNOWN) : new byte[]{0, (byte) (hostMessage.length - 1)};
             case 0xAC:
                 return readMessage(a);
             default:
@@ -228,60 +184,39 @@ public final class SimulatedMemoNfc {
     }
 
     private byte[] writeDynamicConfig(byte[] a) {
-        if (a.length != 2) return error(ERR_NOT_RECOGNIZED);
-        if ((a[0] & 0xFF) != 0x0D) return ok(); // GPO / energy harvesting control: accepted, no effect here
+        if (a.length != 2 || a[0] != 0x0D) return error(ERR_NOT_RECOGNIZED);
         boolean enable = (a[1] & MB_EN) != 0;
         if (!enable || !mailboxEnabled) { // switching the mailbox off (or on) empties it
             hostMessage = null;
-            rfMessagePending = false;
-            busyPollsLeft = 0;
         }
         mailboxEnabled = enable;
         return ok();
     }
 
     private byte[] readDynamicConfig(byte[] a) {
-        if (a.length != 1) return error(ERR_NOT_RECOGNIZED);
-        if ((a[0] & 0xFF) != 0x0D) return new byte[]{0, 0};
+        if (a.length != 1 || a[0] != 0x0D) return error(ERR_NOT_RECOGNIZED);
         return new byte[]{0, (byte) mailboxControl()};
     }
 
     private int mailboxControl() {
         if (!mailboxEnabled) return 0;
-        if (rfMessagePending) {
-            if (busyPollsLeft > 0) {
-                busyPollsLeft--;
-                return MB_EN | RF_PUT_MSG | RF_CURRENT_MSG;
-            }
-            deviceTakesMessage();
-        }
         return hostMessage != null ? MB_EN | HOST_PUT_MSG | HOST_CURRENT_MSG : MB_EN;
     }
 
-    private byte[] pendingRequest;
-
     private byte[] writeMessage(byte[] a) {
-        if (!mailboxEnabled || hostMessage != null || rfMessagePending || a.length < 1) {
+        if (!mailboxEnabled || hostMessage != null || a.length < 1) {
             return error(ERR_UNKNOWN); // mailbox off or not empty
         }
         int length = (a[0] & 0xFF) + 1;
         if (a.length != 1 + length || length > MAILBOX_SIZE) {
             return error(ERR_UNKNOWN);
         }
-        pendingRequest = Arrays.copyOfRange(a, 1, a.length);
-        rfMessagePending = true;
-        busyPollsLeft = processingPolls;
-        if (busyPollsLeft == 0) {
-            deviceTakesMessage();
-        }
+        deviceTakesMessage(Arrays.copyOfRange(a, 1, a.length));
         return ok();
     }
 
     /** The device reads the request from the mailbox and, if it answers, puts name + reply there. */
-    private void deviceTakesMessage() {
-        byte[] request = pendingRequest;
-        pendingRequest = null;
-        rfMessagePending = false;
+    private void deviceTakesMessage(byte[] request) {
         byte[] reply = memo.handleRequest(request);
         if (reply != null) {
             byte[] name = memo.nameBytes();
@@ -291,17 +226,11 @@ public final class SimulatedMemoNfc {
     }
 
     private byte[] readMessage(byte[] a) {
-        if (a.length != 2) return error(ERR_NOT_RECOGNIZED);
-        if (rfMessagePending && busyPollsLeft == 0) deviceTakesMessage();
+        if (a.length != 2 || a[0] != 0 || a[1] != 0) return error(ERR_NOT_RECOGNIZED);
         if (hostMessage == null) return error(ERR_UNKNOWN);
-        int pointer = a[0] & 0xFF;
-        int count = (a[1] & 0xFF) == 0 ? hostMessage.length - pointer : (a[1] & 0xFF) + 1;
-        if (pointer >= hostMessage.length || pointer + count > hostMessage.length) return error(ERR_UNKNOWN);
-        byte[] out = new byte[1 + count];
-        System.arraycopy(hostMessage, pointer, out, 1, count);
-        if (pointer + count == hostMessage.length) {
-            hostMessage = null; // read to the end: the mailbox is free again
-        }
+        byte[] out = new byte[1 + hostMessage.length];
+        System.arraycopy(hostMessage, 0, out, 1, hostMessage.length);
+        hostMessage = null; // read to the end: the mailbox is free again
         return out;
     }
 

@@ -22,10 +22,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.ZoneId;
 import java.time.zone.ZoneRules;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Optional;
@@ -49,7 +46,6 @@ public final class TimeZoneStandInServer {
 
     private final HttpServer server;
     private final CompletableFuture<TimeZoneEngine> engine;
-    private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
 
     private TimeZoneStandInServer(HttpServer server, CompletableFuture<TimeZoneEngine> engine) {
         this.server = server;
@@ -111,22 +107,6 @@ public final class TimeZoneStandInServer {
         return "http://" + host + ":" + a.getPort() + PATH;
     }
 
-    /** Blocks until the zone data is loaded (a few seconds on the first call in a JVM). */
-    public void awaitReady() {
-        engine.join();
-    }
-
-    /** The query strings received so far. */
-    public List<String> requests() {
-        synchronized (requests) {
-            return new ArrayList<>(requests);
-        }
-    }
-
-    public void clearRequests() {
-        requests.clear();
-    }
-
     /** The answer for a query string (also what the HTTP handler sends). */
     public String answer(String query) {
         Map<String, String> q = parseQuery(query);
@@ -169,7 +149,6 @@ public final class TimeZoneStandInServer {
         try {
             URI uri = exchange.getRequestURI();
             String query = uri.getRawQuery() == null ? "" : uri.getRawQuery();
-            requests.add(query);
             byte[] body;
             int code = 200;
             if (!"GET".equals(exchange.getRequestMethod()) || !PATH.equals(uri.getPath())) {

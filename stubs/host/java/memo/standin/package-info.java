@@ -11,16 +11,14 @@
  * SimulatedMemoBle ble = MemoStandIns.ble();          // BT1 "GWD6788-SIM000001", C0:FF:EE:00:00:01, in range, not bonded
  * SimulatedMemoNfc nfc = MemoStandIns.nfc();          // DW2 "GWD6783-SIM000002"
  * SimulatedMemo memo = ble.memo();                    // registers, programs, clock, confirmations, exchanges()
- * memo.setProgram(3, "00 01 00 00 00 00 00 00 00 00"); memo.program(3); memo.isProgramEmpty(4);
+ * memo.setProgram(3, "00 01 00 00 00 00 00 00 00 00"); memo.program(3);
  * memo.setClock(LocalDateTime.of(2030, 1, 2, 3, 4, 5)); memo.clock();
  * memo.setRegistersHex(0x0150, "00 01"); memo.registersHex(0x0100, 0x18);
  * MemoStandIns.addBle(SimulatedMemo.Family.BT2, "C0:FF:EE:00:00:02");   // more memos
  * ble.bond(); ble.setBondingAccepted(false); ble.setInRange(false); ble.dropConnection();
  * nfc.tap();                                          // tag to the activity with NFC foreground dispatch
- * nfc.tap(controller);                                // or through an ActivityController (pause, onNewIntent, resume)
  * MemoStandIns.waitUntil(() -> ..., 30_000);          // idles the main looper while the app's threads work
  * MemoStandIns.setLastKnownLocation(40.7128, -74.0060);
- * MemoStandIns.timeZoneServer().requests();
  * </pre>
  */
 package memo.standin;

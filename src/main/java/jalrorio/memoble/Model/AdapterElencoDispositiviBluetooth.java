@@ -52,14 +52,9 @@ public class AdapterElencoDispositiviBluetooth extends BaseAdapter {
         holder.tvIndirizzoDispositivo = (TextView) convertView.findViewById(R.id.tvIndirizzoDispositivo);
 
         BluetoothDevice device = picList.get(position);
-        // The system name can be null (the scan also admits names taken from the advertisement)
-        // or refused without BLUETOOTH_CONNECT; the address is shown in its place.
-        String nome = null;
-        try {
-            nome = device.getName();
-        } catch (SecurityException e) {
-            e.printStackTrace();
-        }
+        // The system name can be null (the scan also admits names taken from the advertisement);
+        // the address is shown in its place.
+        String nome = device.getName();
         holder.tvNomeDispositivo.setText(nome != null ? nome : device.getAddress());
         holder.tvIndirizzoDispositivo.setText(device.getAddress());
         return convertView;

@@ -43,6 +43,7 @@ public class Util {
     public static final int NUM_REG_BATTERIA = 1;
     public static final int REG_PARAMETRI_OROLOGIO = 0x0100;             // tipi 20-23 (P1 0x0100, P2 0x0107, P3 0x010E, P4 0x0112)
     public static final int NUM_REG_PARAMETRI_OROLOGIO = 0x18;
+    public static final int[] NUM_REG_PARTI_PARAMETRI_OROLOGIO = {7, 7, 4, 6};  // P1-P4, letti uno alla volta via BLE
     public static final int REG_DATA_ORA = 0x0140;                       // tipo 40
     public static final int NUM_REG_DATA_ORA = 3;
     public static final int REG_ORA_ALBA = 0x0143;                       // tipo 50
@@ -50,8 +51,7 @@ public class Util {
     public static final int NUM_REG_ORA_ALBA_TRAMONTO = 1;
     public static final int REG_CONFIGURAZIONE_STATO_CANALE = 0x0150;    // tipo 70 (canali 1-2), un registro per canale
     public static final int NUM_REG_CONFIGURAZIONE_STATO_CANALE = 2;
-    public static final int REG_CONFIGURAZIONE_STATO_CANALE_PARTE_SECONDA = 0x0152; // tipo 71 (canali 3-8)
-    public static final int NUM_REG_CONFIGURAZIONE_STATO_CANALE_PARTE_SECONDA = 6;
+    public static final int NUM_REG_CONFIGURAZIONE_STATO_CANALE_PARTE_SECONDA = 6; // tipo 71 (canali 3-8), da 0x0152
     public static final int REG_ORE_FUNZIONAMENTO_RELE = 0x0160;         // tipo 80, due u32
     public static final int NUM_REG_ORE_FUNZIONAMENTO_RELE = 4;
     public static final int REG_PROGRAMMI = 0x1000;                      // blocco b a 0x1000 + 100*b, slot k a + 5*k
@@ -71,7 +71,7 @@ public class Util {
     private static final int PROGRAMMA_VUOTO = 7;
     private static final String GIORNI_VUOTI = "0000000";
     private static final int TIPO_PRIMO_PROGRAMMA = 100;
-    private static final int NUMERO_SLOT_PROGRAMMI = 120;
+    public static final int NUMERO_SLOT_PROGRAMMI = 120;
 
     // ---------------------------------------------------------------------------------------
     // Testo esadecimale e binario
@@ -228,7 +228,10 @@ public class Util {
         return pduScritturaRegistro(REG_CONVALIDA_PROGRAMMI, VALORE_CONVALIDA);
     }
 
-    private static byte[] messaggioLettura(int registro, int numeroRegistri, int slave, String nome_dispositivo) {
+    /**
+     * Read holding registers (function 03) of numeroRegistri registers from registro.
+     */
+    public static byte[] messaggioLettura(int registro, int numeroRegistri, int slave, String nome_dispositivo) {
         return calcola_messaggio(String.format(Locale.ROOT, "%02X%04X%04X", FUNZIONE_LETTURA, registro, numeroRegistri), slave, nome_dispositivo);
     }
 

@@ -12,12 +12,9 @@ import com.google.android.gms.maps.model.LatLng;
 
 public class PlacePicker {
 
-    /**
-     * Never returns null; a missing Intent or extra reads as 0.
-     */
     public static Place getPlace(Intent data, Context context) {
-        double latitudine = data == null ? 0 : data.getDoubleExtra("latitude", 0);
-        double longitudine = data == null ? 0 : data.getDoubleExtra("longitude", 0);
+        double latitudine = data.getDoubleExtra("latitude", 0);
+        double longitudine = data.getDoubleExtra("longitude", 0);
         final LatLng latLng = new LatLng(latitudine, longitudine);
         return () -> latLng;
     }
