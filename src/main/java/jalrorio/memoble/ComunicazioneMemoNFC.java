@@ -1673,7 +1673,7 @@ public class ComunicazioneMemoNFC extends NfcActivity12 {
                             if (memo_virtuale == 0) {
                                 // For a real memo the tag must carry exactly the stored name.
                                 if (!memo.getNomeMemo().equals(nome_dispo)) {
-                                    db.getWritableDatabase().delete("ElencoMemo", "MemoAddress=? and MemoAddress not in (select MemoAddress from MessaggiMemo)", new String[]{uid_dispositivo});
+                                    db.eliminaMemoSenzaDati(uid_dispositivo);
                                     messaggioErroreMemoVirtuale=false;
                                     messaggioErroreMemoFlavor=false;
                                     interruptSync(true);
@@ -2530,7 +2530,7 @@ public class ComunicazioneMemoNFC extends NfcActivity12 {
                 // A new memo with no data yet loses the row inserted above, as the family check
                 // does, and the next tap reads its name again.
                 if (azione == 0) {
-                    db.getWritableDatabase().delete("ElencoMemo", "MemoAddress=? and MemoAddress not in (select MemoAddress from MessaggiMemo)", new String[]{uid_dispositivo});
+                    db.eliminaMemoSenzaDati(uid_dispositivo);
                     fattoFirmare = false;
                 }
             } catch (Exception e) {

@@ -86,4 +86,12 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     public void updateDb(String sql) {
         getWritableDatabase().execSQL(sql);
     }
+
+    /**
+     * Removes the memo's ElencoMemo row if no MessaggiMemo row holds its data, as after a first
+     * read or a refused write that ended without it.
+     */
+    public void eliminaMemoSenzaDati(String indirizzo) {
+        getWritableDatabase().delete("ElencoMemo", "MemoAddress=? and MemoAddress not in (select MemoAddress from MessaggiMemo)", new String[]{indirizzo});
+    }
 }

@@ -249,7 +249,7 @@ public class DeviceControlActivityNewSincro extends AppCompatActivity implements
     private void interrompiSincro(int avviso) {
         scambio.annulla();
         if (memo == null) {
-            db.getWritableDatabase().delete("ElencoMemo", "MemoAddress=? and MemoAddress not in (select MemoAddress from MessaggiMemo)", new String[]{indirizzo_dispositivo});
+            db.eliminaMemoSenzaDati(indirizzo_dispositivo);
         }
         ScambioMemoBle.mostraInterruzione(this, tvStato, avviso);
     }
