@@ -354,7 +354,7 @@ public class ProgrammaAnnualeImpulsivo extends AppCompatActivity implements Numb
         try {
             // A null stored string leaves the array null. That is harmless only while the first
             // term (modifica==1) short-circuits the checks below.
-            giorni_settimana=programma.getOnOffFINEGiorno().toCharArray();
+            giorni_settimana=programma.getOnOffFINEGiornoDecoded(memo.getParametrizzazioneOrologio().getGiorno1()).toCharArray();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -313,7 +313,7 @@ public class ProgrammaAnnualeImpulsivoNew extends AppCompatActivity
             // The start-day string is read with index 0 as Sunday and index 6 as Monday. If it
             // cannot be read, array stays null. The checks below only index it after the earlier
             // conditions in the && chain have passed.
-            array = programma.getOnOffINIZIOGiorno().toCharArray();
+            array = programma.getOnOffINIZIOGiornoDecoded(memo.getParametrizzazioneOrologio().getGiorno1()).toCharArray();
         } catch (Exception e) {
             e.printStackTrace();
         }

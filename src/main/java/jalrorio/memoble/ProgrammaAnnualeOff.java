@@ -187,7 +187,7 @@ if(modifica==1){
 elenco_opzioni_giorno=new ArrayList<>();
         char[]giorni_char=null;
         try{
-giorni_char=programma.getOnOffFINEGiorno().toCharArray();
+giorni_char=programma.getOnOffFINEGiornoDecoded(memo.getParametrizzazioneOrologio().getGiorno1()).toCharArray();
         } catch (Exception e) {
             e.printStackTrace();
         }

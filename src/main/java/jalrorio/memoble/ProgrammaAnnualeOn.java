@@ -222,7 +222,7 @@ public class ProgrammaAnnualeOn extends AppCompatActivity
         // this fails, the array stays null and the condition must not reach the index.
         char [] giorni_del_programma = null;
         try {
-             giorni_del_programma = programma.getOnOffINIZIOGiorno().toCharArray();
+             giorni_del_programma = programma.getOnOffINIZIOGiornoDecoded(memo.getParametrizzazioneOrologio().getGiorno1()).toCharArray();
         }
         catch (Exception ex)
         {

@@ -508,10 +508,11 @@ public class ProgrammaSceltaNottiAstro extends AppCompatActivity {
             // other previous type, every day starts unchecked.
             if ((programmaPrecedente.getProgramma() == 2) || (programmaPrecedente.getProgramma() == 0)) // era un programma settimanale, o impulsivo
             {
-                // This string is read in the Sunday-first order built at save time, with index 0
-                // being Sunday and index 6 Monday. It must have at least 7 characters, or the
-                // indexing below throws.
-                String codice2 = programma.getGiornoSettimanaTramonto();
+                // This string is read decoded with the clock's first day, in the Sunday-first
+                // order built at save time, with index 0 being Sunday and index 6 Monday. It must
+                // have at least 7 characters, or the indexing below throws.
+                String giorno1 = memo.getParametrizzazioneOrologio().getGiorno1();
+                String codice2 = programma.getGiornoSettimanaTramontoDecoded(giorno1);
                 char[] giorni = codice2.toCharArray();
                 Log.i("Elenco giorni", String.valueOf(giorni));
 
@@ -520,22 +521,26 @@ public class ProgrammaSceltaNottiAstro extends AppCompatActivity {
                     try
                     {
                         // For weekly programs, the days come from the start or end on/off string,
-                        // depending on getTipoProgramma. If either getter throws, for example on
-                        // null, the sunrise code is used instead; that code is shifted by one day
-                        // compared with the sunset code.
+                        // depending on getTipoProgramma. A time before 12:00 is stored on the
+                        // morning after its night, so that mask goes back one day. If either
+                        // getter throws, for example on null, the sunrise code is used instead;
+                        // that code is shifted by one day compared with the sunset code.
+                        int ore;
                         if (programma.getTipoProgramma() == 1) //era un inizio
                         {
-                            codice2 = programma.getOnOffINIZIOGiorno();
-                            giorni = codice2.toCharArray();
+                            codice2 = programma.getOnOffINIZIOGiornoDecoded(giorno1);
+                            ore = programma.getOnOffINIZIOOre();
                         } else
                         {
-                            codice2 = programma.getOnOffFINEGiorno();
-                            giorni = codice2.toCharArray();
+                            codice2 = programma.getOnOffFINEGiornoDecoded(giorno1);
+                            ore = programma.getOnOffFINEOre();
                         }
+                        if (ore < 12) codice2 = codice2.substring(6) + codice2.substring(0, 6);
+                        giorni = codice2.toCharArray();
                     }
                     catch (Exception ee)
                     {
-                        giorni = programma.getGiornoSettimanaAlba().toCharArray();
+                        giorni = programma.getGiornoSettimanaAlbaDecoded(giorno1).toCharArray();
                     }
 
                 }

@@ -479,7 +479,7 @@ public class ProgrammaSettimanaleImpulsivo extends AppCompatActivity implements 
                     // When editing, the stored day string is read as index 0 = Sunday through
                     // index 6 = Monday. It must hold at least seven characters, or the indexing
                     // throws.
-                    char[] giorni = programma.getOnOffINIZIOGiorno().toCharArray();
+                    char[] giorni = programma.getOnOffINIZIOGiornoDecoded(memo.getParametrizzazioneOrologio().getGiorno1()).toCharArray();
                     if (giorni[0] == '1') {
                         checkBoxDomenica.setChecked(true);
                     }
@@ -509,7 +509,7 @@ public class ProgrammaSettimanaleImpulsivo extends AppCompatActivity implements 
                     etDurataImpulso.setText(numero_secondi_impulso + "");
                     // This is the same day mapping as the ON branch, but it reads the FINE day
                     // string because the program being edited holds an OFF impulse.
-                    char[] giorni = programma.getOnOffFINEGiorno().toCharArray(); //valore corretto perche sono in questo caso dentro il valore OnOffFINE
+                    char[] giorni = programma.getOnOffFINEGiornoDecoded(memo.getParametrizzazioneOrologio().getGiorno1()).toCharArray(); //valore corretto perche sono in questo caso dentro il valore OnOffFINE
                     if (giorni[0] == '1') {
                         checkBoxDomenica.setChecked(true);
                     }
@@ -541,7 +541,7 @@ public class ProgrammaSettimanaleImpulsivo extends AppCompatActivity implements 
                     cal2.set(Calendar.MINUTE, programma.getOnOffINIZIOMinuti()); //memorizzo nel calendario l'ora settata
                     numero_secondi_impulso = programma.getSecondiImpulsoOn();
                     etDurataImpulso.setText(numero_secondi_impulso + "");
-                    char[] giorni = programma.getOnOffINIZIOGiorno().toCharArray(); //valore corretto perche sono in questo caso dentro il valore OnOffINIZIO
+                    char[] giorni = programma.getOnOffINIZIOGiornoDecoded(memo.getParametrizzazioneOrologio().getGiorno1()).toCharArray(); //valore corretto perche sono in questo caso dentro il valore OnOffINIZIO
                     if (giorni[0] == '1') {
                         checkBoxDomenica.setChecked(true);
                     }
@@ -569,7 +569,7 @@ public class ProgrammaSettimanaleImpulsivo extends AppCompatActivity implements 
                     cal2.set(Calendar.MINUTE, programma.getOnOffFINEMinuti()); //memorizzo nel calendario l'ora settata
                     numero_secondi_impulso = programma.getSecondiImpulsoOff();
                     etDurataImpulso.setText(numero_secondi_impulso + "");
-                    char[] giorni = programma.getOnOffFINEGiorno().toCharArray(); //valore corretto perche sono in questo caso dentro il valore OnOffFINE
+                    char[] giorni = programma.getOnOffFINEGiornoDecoded(memo.getParametrizzazioneOrologio().getGiorno1()).toCharArray(); //valore corretto perche sono in questo caso dentro il valore OnOffFINE
                     if (giorni[0] == '1') {
                         checkBoxDomenica.setChecked(true);
                     }

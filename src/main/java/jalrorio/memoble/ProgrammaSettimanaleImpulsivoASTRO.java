@@ -254,9 +254,8 @@ public class ProgrammaSettimanaleImpulsivoASTRO extends AppCompatActivity implem
                             programma.setSecondiImpulsoOff(numero_secondi_impulso);
                             programma.setOnOffFINEMinuti(cal2.get(Calendar.MINUTE));
                             programma.setOnOffFINEOre(cal2.get(Calendar.HOUR_OF_DAY));
-                            // The day string is encoded only after the morning rotation above,
-                            // relative to the clock's configured first weekday.
-                            giorno = programma.encodeWeekForChosenDayOne(giorno, memo.getParametrizzazioneOrologio().getGiorno1());
+                            // The sunset days come already encoded relative to the clock's first
+                            // weekday from the nights screen, so only the morning rotation applies.
                             programma.setOnOffFINEGiorno(giorno);
                             // Every weekly pulse end is stored with these same fixed month, year
                             // and date-type values, whatever time was picked.
@@ -268,7 +267,6 @@ public class ProgrammaSettimanaleImpulsivoASTRO extends AppCompatActivity implem
                             programma.setSecondiImpulsoOn(numero_secondi_impulso);
                             programma.setOnOffINIZIOMinuti(cal2.get(Calendar.MINUTE));
                             programma.setOnOffINIZIOOre(cal2.get(Calendar.HOUR_OF_DAY));
-                            giorno = programma.encodeWeekForChosenDayOne(giorno, memo.getParametrizzazioneOrologio().getGiorno1());
                             programma.setOnOffINIZIOGiorno(giorno);
                             // The start fields use the same fixed values as the end fields of a
                             // pulse-off program.
@@ -352,18 +350,12 @@ public class ProgrammaSettimanaleImpulsivoASTRO extends AppCompatActivity implem
                     cal2.set(Calendar.MINUTE, programma.getOnOffINIZIOMinuti());
                     numero_secondi_impulso = programma.getSecondiImpulsoOn();
                     etDurataImpulso.setText("" + numero_secondi_impulso);
-                    // Sunrise and sunset days are both set to the stored pulse day, so saving the
-                    // edit builds its day string from that value.
-                    programma.setGiornoSettimanaAlba(programma.getOnOffINIZIOGiorno());
-                    programma.setGiornoSettimanaTramonto(programma.getOnOffINIZIOGiorno());
                 } else if (tipoimpulso == 1) {
                     etOreMinutiInizio.setText(Util.intToStringWithZeroes(programma.getOnOffFINEOre(), 2) + ":" + Util.intToStringWithZeroes(programma.getOnOffFINEMinuti(), 2));
                     cal2.set(Calendar.HOUR_OF_DAY, programma.getOnOffFINEOre());
                     cal2.set(Calendar.MINUTE, programma.getOnOffFINEMinuti());
                     numero_secondi_impulso = programma.getSecondiImpulsoOff();
                     etDurataImpulso.setText("" + numero_secondi_impulso);
-                    programma.setGiornoSettimanaAlba(programma.getOnOffFINEGiorno());
-                    programma.setGiornoSettimanaTramonto(programma.getOnOffFINEGiorno());
                 }
             }
         }

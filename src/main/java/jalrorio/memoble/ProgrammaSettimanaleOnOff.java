@@ -564,8 +564,8 @@ public class ProgrammaSettimanaleOnOff extends AppCompatActivity{
                 // The stored day strings are expected to have seven characters with Sunday first,
                 // so index 6 is Monday. This is the reverse of how day and dayFine are built on
                 // save.
-                char[] s1 = programma.getOnOffINIZIOGiorno().toCharArray();
-                char[] s2 = programma.getOnOffFINEGiorno().toCharArray();
+                char[] s1 = programma.getOnOffINIZIOGiornoDecoded(memo.getParametrizzazioneOrologio().getGiorno1()).toCharArray();
+                char[] s2 = programma.getOnOffFINEGiornoDecoded(memo.getParametrizzazioneOrologio().getGiorno1()).toCharArray();
                 if(s1[0] == '1'){
                     checkBoxDomenica.setChecked(true);
                 }

@@ -252,15 +252,12 @@ public class ProgrammaSettimanaleOnOffASTRO extends AppCompatActivity {
 
                         // The FINE fields take cal1 together with the giornoSettimanaInizio
                         // string. The INIZIO fields below take cal2 with the giornoSettimanaFine
-                        // string. The edit prefill at the end of onCreate
-                        // reads them back in the same crossed order.
+                        // string.
                         programma.setOnOffFINEMinuti(cal1.get(Calendar.MINUTE));
                         programma.setOnOffFINEOre(cal1.get(Calendar.HOUR_OF_DAY));
-                        // The day string is encoded relative to the clock's configured first day
-                        // of the week, so the same selection can produce different codes for
-                        // different memos.
-                        String giornoSettiamanle_encoded = programma.encodeWeekForChosenDayOne(giornoSettimanaInizio, memo.getParametrizzazioneOrologio().getGiorno1());
-                        programma.setOnOffFINEGiorno(giornoSettiamanle_encoded);
+                        // The nights screen has already encoded the sunset days relative to the
+                        // clock's configured first day of the week, so they are stored as they are.
+                        programma.setOnOffFINEGiorno(giornoSettimanaInizio);
                         programma.setOnOffFINEMese(0);
                         programma.setOnOffFINEAnno(17);
                         // Type 7 marks a weekly date. The month is left at 0 because a weekly
@@ -269,8 +266,7 @@ public class ProgrammaSettimanaleOnOffASTRO extends AppCompatActivity {
 
                         programma.setOnOffINIZIOMinuti(cal2.get(Calendar.MINUTE));
                         programma.setOnOffINIZIOOre(cal2.get(Calendar.HOUR_OF_DAY));
-                        giornoSettiamanle_encoded = programma.encodeWeekForChosenDayOne(giornoSettimanaFine, memo.getParametrizzazioneOrologio().getGiorno1());
-                        programma.setOnOffINIZIOGiorno(giornoSettiamanle_encoded);
+                        programma.setOnOffINIZIOGiorno(giornoSettimanaFine);
                         programma.setOnOffINIZIOMese(0);
                         programma.setOnOffINIZIOAnno(17);
                         programma.setTipoDataINIZIO(7);//settimanale
@@ -346,11 +342,6 @@ public class ProgrammaSettimanaleOnOffASTRO extends AppCompatActivity {
                 cal2.set(Calendar.MINUTE, programma.getOnOffINIZIOMinuti());
                 cal1.set(Calendar.HOUR_OF_DAY, programma.getOnOffFINEOre());
                 cal1.set(Calendar.MINUTE, programma.getOnOffFINEMinuti());
-
-                // This is the inverse of the crossed mapping used at save. The INIZIO day goes
-                // back to tramonto and the FINE day goes back to alba.
-                programma.setGiornoSettimanaTramonto(programma.getOnOffINIZIOGiorno());
-                programma.setGiornoSettimanaAlba(programma.getOnOffFINEGiorno());
             }
         }
 

@@ -271,7 +271,7 @@ public class ProgrammiVacanzeFine extends AppCompatActivity {
         // it when editing a type 4 programme.
         char[] giorni_caratteri_modali = null;
         try {
-            giorni_caratteri_modali = programma.getOnOffFINEGiorno().toCharArray();
+            giorni_caratteri_modali = programma.getOnOffFINEGiornoDecoded(memo.getParametrizzazioneOrologio().getGiorno1()).toCharArray();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -217,7 +217,7 @@ public class ProgrammiVacanzeInizio extends AppCompatActivity {
         // rows below read it in that order.
         char[] giorni = null;
         try {
-            giorni = programma.getOnOffINIZIOGiorno().toCharArray();
+            giorni = programma.getOnOffINIZIOGiornoDecoded(memo.getParametrizzazioneOrologio().getGiorno1()).toCharArray();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -19,11 +19,13 @@ import static jalrorio.memoble.Percorso.scegliOra;
 import static jalrorio.memoble.Percorso.stringa;
 import static jalrorio.memoble.Percorso.testoDi;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.database.Cursor;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -342,6 +344,37 @@ public class ProgrammiAstroTest {
         assertEquals(9, p.getTipoProgramma());
         assertEquals(1, p.getOnPrimaAlbaOre());
         assertEquals(25, p.getOnPrimaAlbaMinuti());
+    }
+
+    @Test
+    public void personalizzatoSuMemoConSettimanaDallaDomenicaMostraLaNotteScelta() {
+        SimulatedMemoBle ble = MemoStandIns.ble();
+        ble.memo().setRegisters(SimulatedMemo.REG_CLOCK_PARAMETERS, ProgrammiOrariTest.P1_PRIMO_GIORNO_DOMENICA);
+        ProgrammiSceltaTipo tipo = personalizzato(notteSuMemoBle(ble, R.id.llVenerdi));
+        ElencoProgrammi elenco = salvaOnOff(Percorso.tocca(tipo, R.id.llOnOff, ProgrammaSettimanaleOnOffASTRO.class), 18, 10, 22, 50);
+
+        List<String> testi = Percorso.testi(dettaglioProgramma(elenco, 1).getWindow().getDecorView());
+        assertTrue(testi.toString(), testi.contains(stringa(R.string.venerdi)));
+        assertFalse(testi.toString(), testi.contains(stringa(R.string.sabato)));
+    }
+
+    @Test
+    public void modificaDiUnPersonalizzatoDiMattinaRiapreLaSuaNotteESalvaQuellaScelta() {
+        SimulatedMemoBle ble = MemoStandIns.ble();
+        ProgrammiSceltaTipo tipo = personalizzato(notteSuMemoBle(ble, R.id.llLunedi));
+        ElencoProgrammi elenco = salvaOnOff(Percorso.tocca(tipo, R.id.llOnOff, ProgrammaSettimanaleOnOffASTRO.class), 3, 0, 5, 30);
+
+        DettaglioProgramma dettaglio = dettaglioProgramma(elenco, 1);
+        ProgrammaSceltaNottiAstro notti = avanzata(Percorso.tocca(dettaglio, R.id.ivEdit, ProgrammiSceltaPeriodicitaAstro.class));
+        assertTrue(((CheckBox) notti.findViewById(R.id.checkBoxLunedi)).isChecked());
+        assertFalse(((CheckBox) notti.findViewById(R.id.checkBoxMartedi)).isChecked());
+        tipo = personalizzato(new NottiAstroSceltaNotti(notti).scegli(R.id.llLunedi, R.id.llGiovedi).salva());
+        salvaProgramma(Percorso.tocca(tipo, R.id.llOnOff, ProgrammaSettimanaleOnOffASTRO.class));
+
+        ModelProgramma p = programmaUnico(ble.address());
+        assertEquals(3, p.getOnOffINIZIOOre());
+        assertEquals("0010000", p.getOnOffINIZIOGiorno());
+        assertEquals("0010000", p.getOnOffFINEGiorno());
     }
 
     // ---------------------------------------------------------------------------------------

@@ -21,10 +21,13 @@ import static jalrorio.memoble.ProgrammiTest.editor;
 import static jalrorio.memoble.ProgrammiTest.mostrato;
 import static jalrorio.memoble.ProgrammiTest.periodicita;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.widget.CheckBox;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -48,6 +51,8 @@ public class ProgrammiOrariTest {
     private static final int GENNAIO = 0, MARZO = 2, APRILE = 3, GIUGNO = 5, LUGLIO = 6, DICEMBRE = 11;
     /** First word of the clock parameters P1: the device's default with first weekday "001". */
     private static final int P1_PRIMO_GIORNO_MARTEDI = 0x0008 | (1 << 6);
+    /** The same with first weekday "110", Sunday. */
+    static final int P1_PRIMO_GIORNO_DOMENICA = 0x0008 | (6 << 6);
 
     @Test
     public void giornalieroOnOffChiedeDueOrariDiversi() {
@@ -323,6 +328,25 @@ public class ProgrammiOrariTest {
             assertEquals(data(prima.get(i), true), data(dopo.get(i), true));
             assertEquals(data(prima.get(i), false), data(dopo.get(i), false));
         }
+    }
+
+    @Test
+    public void modificaDiUnImpulsoSettimanaleConSettimanaDallaDomenicaRiproponeIlSuoGiorno() {
+        SimulatedMemoBle ble = bt2();
+        ble.memo().setRegisters(SimulatedMemo.REG_CLOCK_PARAMETERS, P1_PRIMO_GIORNO_DOMENICA);
+        ElencoProgrammi elenco = elencoProgrammi(aggiungiMemoBleAssociato(avviaApp(), ble));
+        ProgrammaSettimanaleImpulsivo impulso = editor(periodicita(elenco, R.id.llcanale1), R.id.llsettimanale, R.id.llImpulsoON, ProgrammaSettimanaleImpulsivo.class);
+        scegliOra(impulso, R.id.etOreMinutiInizio, 8, 8);
+        scegliNumero(impulso, R.id.etdurataimpulso, 8);
+        impulso.findViewById(R.id.checkBoxLunedi).performClick();
+        elenco = salvaProgramma(impulso);
+        String giorni = programmaUnico(ble.address()).getOnOffINIZIOGiorno();
+
+        impulso = editor(modifica(elenco, 1), R.id.llsettimanale, R.id.llImpulsoON, ProgrammaSettimanaleImpulsivo.class);
+        assertTrue(((CheckBox) impulso.findViewById(R.id.checkBoxLunedi)).isChecked());
+        assertFalse(((CheckBox) impulso.findViewById(R.id.checkBoxMartedi)).isChecked());
+        salvaProgramma(impulso);
+        assertEquals(giorni, programmaUnico(ble.address()).getOnOffINIZIOGiorno());
     }
 
     // ---------------------------------------------------------------------------------------
