@@ -809,7 +809,7 @@ public class ProgrammaAnnualeImpulsivo extends AppCompatActivity implements Numb
             // Types 0..4 show weekday names, and higher types show the stored day as a decimal
             // number, e.g. "0001111" gives 15.
             if(programma.getTipoDataFINE()<=4) {
-                ArrayList<String> giorni = OttieniDescrizioneGiorniSettimana(programma.getOnOffFINEGiorno());
+                ArrayList<String> giorni = OttieniDescrizioneGiorniSettimana(programma.getOnOffFINEGiornoDecoded(memo.getParametrizzazioneOrologio().getGiorno1()));
 
                 String gg_testo = "";
 
@@ -821,7 +821,7 @@ public class ProgrammaAnnualeImpulsivo extends AppCompatActivity implements Numb
             }
             else {
                 ore_minuti_scelto=true;
-                tvgiorno.setText(Integer.parseInt(programma.getOnOffFINEGiorno(),2)+"");
+                tvgiorno.setText(Integer.parseInt(programma.getOnOffFINEGiornoDecoded(memo.getParametrizzazioneOrologio().getGiorno1()),2)+"");
             }
 
             tvoreminuti.setText(Util.intToStringWithZeroes(programma.getOnOffFINEOre(),2)+":"+Util.intToStringWithZeroes(programma.getOnOffFINEMinuti(),2));
@@ -942,7 +942,7 @@ public class ProgrammaAnnualeImpulsivo extends AppCompatActivity implements Numb
 
             // In edit mode the stored day, read as binary, is reselected. In weekday mode this
             // number can match a valid day too.
-            if(modifica==1 && programmaPrecedente.getProgramma()==3 && Integer.parseInt(programma.getOnOffFINEGiorno(),2)==i) rgd.setSelezionato(1);
+            if(modifica==1 && programmaPrecedente.getProgramma()==3 && Integer.parseInt(programma.getOnOffFINEGiornoDecoded(memo.getParametrizzazioneOrologio().getGiorno1()),2)==i) rgd.setSelezionato(1);
 
             elenco_opzioni_giorno_da_data.add(rgd);
         }

@@ -561,7 +561,7 @@ if(programma.getOnOffINIZIOMese()==0){
                         }
                     }
                     if(riga_mese.getRappresentazioneBit().equals("0000")&&(riga_tipo_data.getRappresentazioneBit().equals("110")||riga_tipo_data.getRappresentazioneBit().equals("101"))){
-                        if(Integer.parseInt(programma.getOnOffFINEGiorno(),2)>28){
+                        if(Integer.parseInt(programma.getOnOffFINEGiornoDecoded(memo.getParametrizzazioneOrologio().getGiorno1()),2)>28){
                             errore_max_giorni=true;
                             salva=false;
                         }
@@ -676,7 +676,7 @@ if(programma.getOnOffINIZIOMese()==0){
                 tvanno.setText("" + programma.getOnOffFINEAnno());
             }
             if(programma.getTipoDataFINE()<=4){
-ArrayList<String>giorni_val=OttieniDescrizioneGiorniSettimana(programma.getOnOffFINEGiorno());
+ArrayList<String>giorni_val=OttieniDescrizioneGiorniSettimana(programma.getOnOffFINEGiornoDecoded(memo.getParametrizzazioneOrologio().getGiorno1()));
                 String stringa_giorni="";
                 for(int i=0;i<giorni_val.size();i++){
                     if(i==giorni_val.size()-1){
@@ -688,7 +688,7 @@ ArrayList<String>giorni_val=OttieniDescrizioneGiorniSettimana(programma.getOnOff
                 tvgiorno.setText(stringa_giorni);
             }else{
                 ore_minuti_scelto=true;
-                tvgiorno.setText(""+Integer.parseInt(programma.getOnOffFINEGiorno(),2));
+                tvgiorno.setText(""+Integer.parseInt(programma.getOnOffFINEGiornoDecoded(memo.getParametrizzazioneOrologio().getGiorno1()),2));
             }
            tvoreminuti.setText(Util.intToStringWithZeroes(programma.getOnOffFINEOre(), 2)+":"+Util.intToStringWithZeroes(programma.getOnOffFINEMinuti(), 2));
 
@@ -764,7 +764,7 @@ ArrayList<String>giorni_val=OttieniDescrizioneGiorniSettimana(programma.getOnOff
                 }
             }
             if(modifica==1&&programmaPrecedente.getProgramma()==3&&programmaPrecedente.getTipoProgramma()==0){
-                if(Integer.parseInt(programma.getOnOffFINEGiorno(),2)==i){
+                if(Integer.parseInt(programma.getOnOffFINEGiornoDecoded(memo.getParametrizzazioneOrologio().getGiorno1()),2)==i){
                     riga.setSelezionato(1);
                 }
             }

@@ -687,12 +687,12 @@ public class ProgrammaAnnualeOn extends AppCompatActivity
 
                 boolean valido = true;
                 // With every month chosen, a date-type or last-day program may not go past day 28,
-                // because that day must exist in every month. The stored day string is parsed base
-                // 2 for the check. When the check fails, nothing happens and the screen stays open
-                // with no message.
+                // because that day must exist in every month. The stored day, decoded with the
+                // first weekday, is parsed base 2 for the check. When the check fails, nothing
+                // happens and the screen stays open with no message.
                 if((riga_mese.getRappresentazioneBit().equals("0000") && (riga_tipo_data.getRappresentazioneBit().equals("110") || riga_tipo_data.getRappresentazioneBit().equals("101"))))
                 {
-                    if (Integer.parseInt(programma.getOnOffINIZIOGiorno(), 2) > 28)
+                    if (Integer.parseInt(programma.getOnOffINIZIOGiornoDecoded(memo.getParametrizzazioneOrologio().getGiorno1()), 2) > 28)
                         valido = false;
                 }
 
@@ -726,7 +726,7 @@ public class ProgrammaAnnualeOn extends AppCompatActivity
             // 6 store a day number, shown as its base-2 value.
             if(programma.getTipoDataINIZIO() <= 4)
             {
-                ArrayList<String> giorni = OttieniDescrizioneGiorniSettimana(programma.getOnOffINIZIOGiorno());
+                ArrayList<String> giorni = OttieniDescrizioneGiorniSettimana(programma.getOnOffINIZIOGiornoDecoded(memo.getParametrizzazioneOrologio().getGiorno1()));
                    String descrizione = "";
                    for(int j = 0;  j < giorni.size(); j++)
                    {
@@ -742,7 +742,7 @@ public class ProgrammaAnnualeOn extends AppCompatActivity
             else
             {
                  ore_minuti_scelto = true;
-                 tvgiorno.setText(Integer.parseInt(programma.getOnOffINIZIOGiorno(),2)+ "");
+                 tvgiorno.setText(Integer.parseInt(programma.getOnOffINIZIOGiornoDecoded(memo.getParametrizzazioneOrologio().getGiorno1()),2)+ "");
             }
             tvoreminuti.setText(Util.intToStringWithZeroes(programma.getOnOffINIZIOOre(),2) + ":" + Util.intToStringWithZeroes(programma.getOnOffINIZIOMinuti(),2));
         }
@@ -834,7 +834,7 @@ public class ProgrammaAnnualeOn extends AppCompatActivity
             // value is "0", set by the month and year dialogs, it matches no row.
             if(modifica == 1 && programmaPrecedente.getProgramma() == 3 && programmaPrecedente.getTipoProgramma() == 0)
             {
-                if (Integer.parseInt(programma.getOnOffINIZIOGiorno(),2) == j)
+                if (Integer.parseInt(programma.getOnOffINIZIOGiornoDecoded(memo.getParametrizzazioneOrologio().getGiorno1()),2) == j)
                 {
                     c.setSelezionato(1);
                 }

@@ -472,7 +472,7 @@ public class ProgrammaAstroAnnualeInizioFine extends AppCompatActivity implement
                         // is refused; so is the same month with an end day less than or equal to
                         // the start day. Ranges that cross into a later year are not checked here.
                         if(isInizio==false && programma.getOnOffINIZIOAnno()!=19 && programma.getOnOffFINEAnno()!=19 &&
-                                programma.getOnOffINIZIOAnno()==programma.getOnOffFINEAnno() && (programma.getOnOffINIZIOMese()>programma.getOnOffFINEMese() || (programma.getOnOffINIZIOMese()==programma.getOnOffFINEMese() && (Integer.parseInt(programma.getOnOffINIZIOGiorno()))>=(Integer.parseInt(programma.getOnOffFINEGiorno()))))){
+                                programma.getOnOffINIZIOAnno()==programma.getOnOffFINEAnno() && (programma.getOnOffINIZIOMese()>programma.getOnOffFINEMese() || (programma.getOnOffINIZIOMese()==programma.getOnOffFINEMese() && (Integer.parseInt(programma.getOnOffINIZIOGiornoDecoded(memo.getParametrizzazioneOrologio().getGiorno1())))>=(Integer.parseInt(programma.getOnOffFINEGiornoDecoded(memo.getParametrizzazioneOrologio().getGiorno1())))))){
                             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ProgrammaAstroAnnualeInizioFine.this);
                             alertDialogBuilder.setTitle(R.string.info);
                             alertDialogBuilder.setMessage(R.string.warning_data_fine_annuale);
@@ -513,14 +513,14 @@ public class ProgrammaAstroAnnualeInizioFine extends AppCompatActivity implement
                                                 // here, while the check above parses them as
                                                 // decimal. Both readings assume the stored string is
                                                 // all digits.
-                                                int onOffINIZIOGiorno = Integer.parseInt(programma.getOnOffINIZIOGiorno(),2);
-                                                int onOffFINEGiornoCorrente = Integer.parseInt(programma.getOnOffFINEGiorno(),2);
+                                                int onOffINIZIOGiorno = Integer.parseInt(programma.getOnOffINIZIOGiornoDecoded(memo.getParametrizzazioneOrologio().getGiorno1()),2);
+                                                int onOffFINEGiornoCorrente = Integer.parseInt(programma.getOnOffFINEGiornoDecoded(memo.getParametrizzazioneOrologio().getGiorno1()),2);
                                                 int onOffINIZIOAnnoSuccessivo = programmaAstroTrovato.getOnOffINIZIOAnno();
                                                 int onOffFINEAnnoSuccessivo = programmaAstroTrovato.getOnOffFINEAnno();
                                                 int onOffINIZIOMeseSuccessivo = programmaAstroTrovato.getOnOffINIZIOMese();
                                                 int onOffFINEMeseSuccessivo = programmaAstroTrovato.getOnOffFINEMese();
-                                                int onOffINIZIOGiornoSuccessivo = Integer.parseInt(programmaAstroTrovato.getOnOffINIZIOGiorno(),2);
-                                                int onOffFINEGiornoSuccessivo = Integer.parseInt(programmaAstroTrovato.getOnOffFINEGiorno(),2);
+                                                int onOffINIZIOGiornoSuccessivo = Integer.parseInt(programmaAstroTrovato.getOnOffINIZIOGiornoDecoded(memo.getParametrizzazioneOrologio().getGiorno1()),2);
+                                                int onOffFINEGiornoSuccessivo = Integer.parseInt(programmaAstroTrovato.getOnOffFINEGiornoDecoded(memo.getParametrizzazioneOrologio().getGiorno1()),2);
                                                 Calendar gc1 = Calendar.getInstance();
                                                 gc1.set(onOffINIZIOAnno, onOffINIZIOMese - 1, onOffINIZIOGiorno);
                                                 Date data1 = gc1.getTime();
@@ -570,14 +570,14 @@ public class ProgrammaAstroAnnualeInizioFine extends AppCompatActivity implement
                                                 int onOffFINEAnno = programma.getOnOffFINEAnno();
                                                 int onOffINIZIOMese = programma.getOnOffINIZIOMese();
                                                 int onOffFINEMese = programma.getOnOffFINEMese();
-                                                int onOffINIZIOGiorno = Integer.parseInt(programma.getOnOffINIZIOGiorno(),2);
-                                                int onOffFINEGiornoCorrente = Integer.parseInt(programma.getOnOffFINEGiorno(),2);
+                                                int onOffINIZIOGiorno = Integer.parseInt(programma.getOnOffINIZIOGiornoDecoded(memo.getParametrizzazioneOrologio().getGiorno1()),2);
+                                                int onOffFINEGiornoCorrente = Integer.parseInt(programma.getOnOffFINEGiornoDecoded(memo.getParametrizzazioneOrologio().getGiorno1()),2);
                                                 int onOffINIZIOAnnoSuccessivo = programmaAstroTrovato.getOnOffINIZIOAnno();
                                                 int onOffFINEAnnoSuccessivo = programmaAstroTrovato.getOnOffFINEAnno();
                                                 int onOffINIZIOMeseSuccessivo = programmaAstroTrovato.getOnOffINIZIOMese();
                                                 int onOffFINEMeseSuccessivo = programmaAstroTrovato.getOnOffFINEMese();
-                                                int onOffINIZIOGiornoSuccessivo = Integer.parseInt(programmaAstroTrovato.getOnOffINIZIOGiorno(),2);
-                                                int onOffFINEGiornoSuccessivo = Integer.parseInt(programmaAstroTrovato.getOnOffFINEGiorno(),2);
+                                                int onOffINIZIOGiornoSuccessivo = Integer.parseInt(programmaAstroTrovato.getOnOffINIZIOGiornoDecoded(memo.getParametrizzazioneOrologio().getGiorno1()),2);
+                                                int onOffFINEGiornoSuccessivo = Integer.parseInt(programmaAstroTrovato.getOnOffFINEGiornoDecoded(memo.getParametrizzazioneOrologio().getGiorno1()),2);
                                                 Calendar gc1 = Calendar.getInstance();
                                                 gc1.set(onOffINIZIOAnno, onOffINIZIOMese - 1, onOffINIZIOGiorno);
                                                 Date data1 = gc1.getTime();
@@ -736,15 +736,16 @@ public class ProgrammaAstroAnnualeInizioFine extends AppCompatActivity implement
                     }
                 }
             }
-            // The stored day string is read in base 2 to show its decimal number.
+            // The stored day, decoded with the first weekday, is read in base 2 to show its
+            // decimal number.
             ore_minuti_scelto=true;
             if(isInizio){
                 if(programma.getOnOffINIZIOGiorno()!=null){
-                    tvgiorno.setText(Integer.parseInt(programma.getOnOffINIZIOGiorno(),2)+"");
+                    tvgiorno.setText(Integer.parseInt(programma.getOnOffINIZIOGiornoDecoded(memo.getParametrizzazioneOrologio().getGiorno1()),2)+"");
                 }
             }else{
                 if(programma.getOnOffFINEGiorno()!=null){
-                    tvgiorno.setText(Integer.parseInt(programma.getOnOffFINEGiorno(),2)+"");
+                    tvgiorno.setText(Integer.parseInt(programma.getOnOffFINEGiornoDecoded(memo.getParametrizzazioneOrologio().getGiorno1()),2)+"");
                 }
             }
         }
@@ -862,13 +863,13 @@ public class ProgrammaAstroAnnualeInizioFine extends AppCompatActivity implement
             if(origine==0 && modifica==1 && programmaPrecedente.getProgramma()==0 && programma.isAnnualeAstro()==1){
                 if(isInizio==true){
                     if(programma.getOnOffINIZIOGiorno()!=null) {
-                        if (Integer.parseInt(programma.getOnOffINIZIOGiorno(), 2) == i) {
+                        if (Integer.parseInt(programma.getOnOffINIZIOGiornoDecoded(memo.getParametrizzazioneOrologio().getGiorno1()), 2) == i) {
                             rigaScelte.setSelezionato(1);
                         }
                     }
                 }else {
                     if(programma.getOnOffFINEGiorno()!=null) {
-                        if (Integer.parseInt(programma.getOnOffFINEGiorno(), 2) == i) {
+                        if (Integer.parseInt(programma.getOnOffFINEGiornoDecoded(memo.getParametrizzazioneOrologio().getGiorno1()), 2) == i) {
                             rigaScelte.setSelezionato(1);
                         }
                     }

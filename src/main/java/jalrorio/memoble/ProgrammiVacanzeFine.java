@@ -729,7 +729,7 @@ public class ProgrammiVacanzeFine extends AppCompatActivity {
                     // When the choice covers every month, a day-of-month end above 28 cannot exist
                     // in February. For example, "11101" = 29 is refused.
                     if ((rigascelta_mesi.getRappresentazioneBit().equals("0000")) && ((rigascelta_tipodata.getRappresentazioneBit().equals("110")) || (rigascelta_tipodata.getRappresentazioneBit().equals("101")))) {
-                        if (Integer.parseInt(programma.getOnOffFINEGiorno(), 2) > 28) {
+                        if (Integer.parseInt(programma.getOnOffFINEGiornoDecoded(memo.getParametrizzazioneOrologio().getGiorno1()), 2) > 28) {
                             uscita = false;
                             errore_max_giorni = true;
                         }
@@ -838,7 +838,7 @@ public class ProgrammiVacanzeFine extends AppCompatActivity {
                 tvanno.setText("" + programma.getOnOffFINEAnno());
             }
             if (programma.getTipoDataFINE() <= 4) {
-                ArrayList<String> giorni = OttieniDescrizioneGiorniSettimana(programma.getOnOffFINEGiorno());
+                ArrayList<String> giorni = OttieniDescrizioneGiorniSettimana(programma.getOnOffFINEGiornoDecoded(memo.getParametrizzazioneOrologio().getGiorno1()));
                 String giornistr = "";
                 for (int i = 0; i < giorni.size(); i++) {
                     if (i == giorni.size() - 1) {
@@ -853,7 +853,7 @@ public class ProgrammiVacanzeFine extends AppCompatActivity {
                 // unchanged.
                 ore_minuti_scelto = true;
                 // Date-type ends store the day number in binary, so "11111" is shown as 31.
-                tvgiorno.setText(Integer.parseInt(programma.getOnOffFINEGiorno(), 2) + "");
+                tvgiorno.setText(Integer.parseInt(programma.getOnOffFINEGiornoDecoded(memo.getParametrizzazioneOrologio().getGiorno1()), 2) + "");
             }
             tvoreminuti.setText(Util.intToStringWithZeroes(programma.getOnOffFINEOre(), 2) + ":" + Util.intToStringWithZeroes(programma.getOnOffFINEMinuti(), 2));
         }
@@ -951,7 +951,7 @@ public class ProgrammiVacanzeFine extends AppCompatActivity {
 
             // When editing, the stored end day is reselected. A stored value of "0" matches no
             // day, so nothing is preselected.
-            if (modifica == 1 && programmaPrecedente.getProgramma() == 4 && (Integer.parseInt(programma.getOnOffFINEGiorno(), 2) == i)) {
+            if (modifica == 1 && programmaPrecedente.getProgramma() == 4 && (Integer.parseInt(programma.getOnOffFINEGiornoDecoded(memo.getParametrizzazioneOrologio().getGiorno1()), 2) == i)) {
                 val.setSelezionato(1);
             }
 

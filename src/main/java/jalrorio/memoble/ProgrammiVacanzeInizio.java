@@ -581,7 +581,7 @@ public class ProgrammiVacanzeInizio extends AppCompatActivity {
                     // With "tutti" months and a day-of-month type, a day above 28 could not exist
                     // in every month. In that case the program is not passed on and a warning is
                     // shown instead.
-                    if (meseinizio.getRappresentazioneBit().equals("0000") && (tipodatainizio.getRappresentazioneBit().equals("110") || tipodatainizio.getRappresentazioneBit().equals("101")) && Integer.parseInt(programma.getOnOffINIZIOGiorno(), 2) > 28 ){
+                    if (meseinizio.getRappresentazioneBit().equals("0000") && (tipodatainizio.getRappresentazioneBit().equals("110") || tipodatainizio.getRappresentazioneBit().equals("101")) && Integer.parseInt(programma.getOnOffINIZIOGiornoDecoded(memo.getParametrizzazioneOrologio().getGiorno1()), 2) > 28 ){
                         indicazione_grave_salvatagio_giorni = true;
                     }
 
@@ -637,7 +637,7 @@ public class ProgrammiVacanzeInizio extends AppCompatActivity {
             if (programma.getTipoDataINIZIO() <= 4) {
 
                 String g = "";
-                ArrayList<String> settimane = OttieniDescrizioneGiorniSettimana(programma.getOnOffINIZIOGiorno());
+                ArrayList<String> settimane = OttieniDescrizioneGiorniSettimana(programma.getOnOffINIZIOGiornoDecoded(memo.getParametrizzazioneOrologio().getGiorno1()));
                 for (int i = 0; i < settimane.size(); i++) {
                     if (i == settimane.size() - 1) {
                         g = g + settimane.get(i);
@@ -649,7 +649,7 @@ public class ProgrammiVacanzeInizio extends AppCompatActivity {
                 tvgiorno.setText(g);
             } else {
                 ore_minuti_scelto = true;
-                tvgiorno.setText("" + Integer.parseInt(programma.getOnOffINIZIOGiorno(), 2));
+                tvgiorno.setText("" + Integer.parseInt(programma.getOnOffINIZIOGiornoDecoded(memo.getParametrizzazioneOrologio().getGiorno1()), 2));
             }
             tvoreminuti.setText(Util.intToStringWithZeroes(programma.getOnOffINIZIOOre(), 2) + ":" + Util.intToStringWithZeroes(programma.getOnOffINIZIOMinuti(), 2));
 
@@ -746,7 +746,7 @@ public class ProgrammiVacanzeInizio extends AppCompatActivity {
             }
             // When editing, the stored day of the month (a binary string) is matched against the
             // row number to restore the selection.
-            if (modifica == 1 && programmaPrecedente.getProgramma() == 4 && Integer.parseInt(programma.getOnOffINIZIOGiorno(), 2) == i) {
+            if (modifica == 1 && programmaPrecedente.getProgramma() == 4 && Integer.parseInt(programma.getOnOffINIZIOGiornoDecoded(memo.getParametrizzazioneOrologio().getGiorno1()), 2) == i) {
                 giorno.setSelezionato(1);
             }
 

@@ -11,6 +11,7 @@ import static jalrorio.memoble.Percorso.programmaUnico;
 import static jalrorio.memoble.Percorso.salvaInAppBar;
 import static jalrorio.memoble.Percorso.scegliNumero;
 import static jalrorio.memoble.Percorso.stringa;
+import static jalrorio.memoble.Percorso.testoDi;
 import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import jalrorio.memoble.Model.ModelProgramma;
 import jalrorio.memoble.Util.Util;
 import memo.standin.MemoStandIns;
+import memo.standin.SimulatedMemo;
 import memo.standin.SimulatedMemoBle;
 
 /**
@@ -135,6 +137,26 @@ public class ProgrammiAstroAnnualeTest {
         assertEquals(stringa(R.string.warning_vacanze), avviso());
     }
 
+    @Test
+    public void conSettimanaDallaDomenicaLaModificaSalvaERiproponeLeSueDate() {
+        SimulatedMemoBle ble = MemoStandIns.ble();
+        ble.memo().setRegisters(SimulatedMemo.REG_CLOCK_PARAMETERS, ProgrammiOrariTest.P1_PRIMO_GIORNO_DOMENICA);
+        ble.memo().setProgram(0, annuale(2, 3, 3, 25));
+        ProgrammaAstroAnnualeInizioFine fine = fine(modificaPrimo(ble), 3, 11);
+        opzioni(fine, R.id.llmese, 3);
+        opzioni(fine, R.id.llgiorno, 8);
+        salvaInAppBar(fine);
+        assertEquals(stringa(R.string.warning_data_fine_annuale), avviso());
+        opzioni(fine, R.id.llmese, 4);
+        opzioni(fine, R.id.llgiorno, 8);
+        salvaInAppBar(fine);
+
+        ProgrammaAstroAnnualeInizioFine inizio = Percorso.tocca(modifica(Percorso.prossima(fine, ElencoProgrammi.class)), R.id.llNotteOff, ProgrammaAstroAnnualeInizioFine.class);
+        assertEquals("12", testoDi(inizio, R.id.tvgiorno));
+        salvaInAppBar(inizio);
+        assertEquals("9", testoDi(Percorso.prossima(inizio, ProgrammaAstroAnnualeInizioFine.class), R.id.tvgiorno));
+    }
+
     // ---------------------------------------------------------------------------------------
 
     /** Notte OFF → the start page of 2030: the month and day at those positions → Salva; the end page. */
@@ -159,7 +181,12 @@ public class ProgrammiAstroAnnualeTest {
     /** The memo's first program → DettaglioProgramma → edit → Avanzata → its nights → Salva. */
     private static ProgrammiSceltaTipoNotte modificaPrimo(SimulatedMemoBle ble) {
         ble.memo().setClockParameters(3, ProgrammiAstroTest.CANALE1_ASTRO);
-        DettaglioProgramma dettaglio = dettaglioProgramma(elencoProgrammi(aggiungiMemoBleAssociato(avviaApp(), ble)), 1);
+        return modifica(elencoProgrammi(aggiungiMemoBleAssociato(avviaApp(), ble)));
+    }
+
+    /** The list's first program → DettaglioProgramma → edit → Avanzata → its nights → Salva. */
+    private static ProgrammiSceltaTipoNotte modifica(ElencoProgrammi elenco) {
+        DettaglioProgramma dettaglio = dettaglioProgramma(elenco, 1);
         ProgrammiSceltaPeriodicitaAstro periodicita = Percorso.tocca(dettaglio, R.id.ivEdit, ProgrammiSceltaPeriodicitaAstro.class);
         return new ProgrammiAstroTest.NottiAstroSceltaNotti(ProgrammiAstroTest.avanzata(periodicita)).salva();
     }

@@ -48,7 +48,7 @@ public class ProgrammiOrariTest {
 
     private static final int PRIMA_SETTIMANA = 0, ULTIMO_GIORNO = 5, DATA = 6;
     private static final int LUNEDI = 0, VENERDI = 4, DOMENICA = 6;
-    private static final int GENNAIO = 0, MARZO = 2, APRILE = 3, GIUGNO = 5, LUGLIO = 6, DICEMBRE = 11;
+    private static final int GENNAIO = 0, MARZO = 2, APRILE = 3, GIUGNO = 5, LUGLIO = 6, OTTOBRE = 9, DICEMBRE = 11, TUTTI = 12;
     /** First word of the clock parameters P1: the device's default with first weekday "001". */
     private static final int P1_PRIMO_GIORNO_MARTEDI = 0x0008 | (1 << 6);
     /** The same with first weekday "110", Sunday. */
@@ -347,6 +347,36 @@ public class ProgrammiOrariTest {
         assertFalse(((CheckBox) impulso.findViewById(R.id.checkBoxMartedi)).isChecked());
         salvaProgramma(impulso);
         assertEquals(giorni, programmaUnico(ble.address()).getOnOffINIZIOGiorno());
+    }
+
+    @Test
+    public void ogniMeseConSettimanaDallaDomenicaAccettaIl20() {
+        SimulatedMemoBle ble = conY(bt2());
+        ble.memo().setRegisters(SimulatedMemo.REG_CLOCK_PARAMETERS, P1_PRIMO_GIORNO_DOMENICA);
+        ElencoProgrammi elenco = elencoProgrammi(aggiungiMemoBleAssociato(avviaApp(), ble));
+        ProgrammaAnnualeOn annuale = editor(periodicita(elenco, R.id.llcanale1), R.id.llannuale, R.id.llOnOff, ProgrammaAnnualeOn.class);
+        avanti(data(annuale, DATA, TUTTI, 2030, 6, 30, 19), ProgrammaAnnualeOff.class);
+        ProgrammiVacanzeInizio vacanza = editor(periodicita(elenco, R.id.llcanale2), R.id.llvacanza, R.id.llvacanzeon, ProgrammiVacanzeInizio.class);
+        avanti(data(vacanza, DATA, TUTTI, 2030, 6, 30, 19), ProgrammiVacanzeFine.class);
+    }
+
+    @Test
+    public void modificaDiUnAnnualeInDataConSettimanaDallaDomenicaRiproponeISuoiGiorni() {
+        SimulatedMemoBle ble = conY(bt2());
+        ble.memo().setRegisters(SimulatedMemo.REG_CLOCK_PARAMETERS, P1_PRIMO_GIORNO_DOMENICA);
+        ElencoProgrammi elenco = elencoProgrammi(aggiungiMemoBleAssociato(avviaApp(), ble));
+        ProgrammaAnnualeOn inizio = editor(periodicita(elenco, R.id.llcanale1), R.id.llannuale, R.id.llOnOff, ProgrammaAnnualeOn.class);
+        ProgrammaAnnualeOff fine = avanti(data(inizio, DATA, MARZO, 2031, 6, 30, 22), ProgrammaAnnualeOff.class);
+        elenco = salvaProgramma(data(fine, DATA, OTTOBRE, 2031, 20, 15, 9));
+        ModelProgramma prima = programmaUnico(ble.address());
+
+        inizio = editor(modifica(elenco, 1), R.id.llannuale, R.id.llOnOff, ProgrammaAnnualeOn.class);
+        assertEquals("23", testoDi(inizio, R.id.tvgiorno));
+        fine = avanti(inizio, ProgrammaAnnualeOff.class);
+        assertEquals("10", testoDi(fine, R.id.tvgiorno));
+        salvaProgramma(fine);
+        assertEquals(data(prima, true), data(programmaUnico(ble.address()), true));
+        assertEquals(data(prima, false), data(programmaUnico(ble.address()), false));
     }
 
     // ---------------------------------------------------------------------------------------

@@ -650,12 +650,11 @@ public class ModelProgramma implements Serializable,Cloneable {
     /**
      * Rotates the mask right by posizione, which is parsed as binary. For example, "1100110" with
      * posizione "10" (2) gives "1011001". This undoes decodeWeekForChosenDayOne for the same
-     * posizione.
+     * posizione. A position past the string's length wraps: a 5-digit day moves by 1 for 6.
      */
     public String encodeWeekForChosenDayOne (String settimana, String posizione) {
-        // parseInt throws NumberFormatException if posizione is not a binary string. substring
-        // throws if the value is greater than the mask length.
-        int posizioneInt = Integer.parseInt( posizione,  2);
+        // parseInt throws NumberFormatException if posizione is not a binary string.
+        int posizioneInt = Integer.parseInt( posizione,  2) % settimana.length();
         int sizeString =  settimana.length();
         String s1 = settimana.substring(sizeString-posizioneInt);
         String s2 = settimana.substring(0,sizeString-posizioneInt);
@@ -667,7 +666,7 @@ public class ModelProgramma implements Serializable,Cloneable {
      * posizione "10" (2) gives "1100110". A position of 0 returns the mask unchanged.
      */
     public String decodeWeekForChosenDayOne (String settimana, String posizione) {
-        int posizioneInt = Integer.parseInt( posizione,  2);
+        int posizioneInt = Integer.parseInt( posizione,  2) % settimana.length();
         String s1 = settimana.substring(posizioneInt);
         String s2 = settimana.substring(0,posizioneInt);
         settimana = s1+s2;
