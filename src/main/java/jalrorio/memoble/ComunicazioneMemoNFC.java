@@ -2314,9 +2314,9 @@ public class ComunicazioneMemoNFC extends NfcActivity12 {
 
                         if (!fattoProgrammi) {
                             if (fattoStatoBatteria) {
-                                // Unlike the write path, fattoProgrammi becomes true as soon as
-                                // any block succeeds. A later block that fails is neither retried
-                                // nor reported.
+                                // fattoProgrammi stays false unless every block succeeds in this
+                                // pass, so the next tap reads all six blocks again.
+                                boolean bloccoMancante = false;
                                 for (int i = 0; i < 6; i++) {
                                     String resp_programmi_generali = effettuaLetturaProgrammi(nfcV, nome_dispositivo_byte, i);
 
@@ -2516,9 +2516,14 @@ public class ComunicazioneMemoNFC extends NfcActivity12 {
 
                                         elenco_messaggi_ricevuti.add(modelMessaggioRicevuto19);
                                         fattoProgrammi=true;
+                                    } else {
+                                        bloccoMancante = true;
                                     }
                                     // Progress 70, 75 … 95 across the six blocks.
                                     progressDialog_countdown.setProgress(70+(i*5));
+                                }
+                                if (bloccoMancante) {
+                                    fattoProgrammi = false;
                                 }
                             }
                         }
