@@ -504,6 +504,7 @@ public class DettaglioMemo extends AppCompatActivity {
                 cursor0.moveToFirst();
 
                 ArrayList<String> elenco_parametri_orosimetro = new ArrayList<String>();
+                elenco_programmi = new ArrayList<ModelProgramma>();
 
                 while (!(cursor0.isAfterLast())) {
                     int ind_mem = cursor0.getColumnIndex("MemoAddress");
@@ -597,9 +598,8 @@ public class DettaglioMemo extends AppCompatActivity {
                     memo1.setParametrizzazioneOrologio(Util.InterpretaMessaggioParametrizzazioneOrologio(elenco_parametri_orosimetro.get(0),elenco_parametri_orosimetro.get(1),elenco_parametri_orosimetro.get(2),elenco_parametri_orosimetro.get(3),"",DettaglioMemo.this));
                 }
 
-                // The list set here is the activity field, which the query in onCreate has already
-                // filled and which this method only appends to. Every reload therefore adds the
-                // same programs again, and all rebuilt records share this one list instance.
+                // The list set here is the activity field, which this method starts afresh for
+                // each record it rebuilds, so every reload holds each program once.
                 memo1.setElenco_programmi(elenco_programmi);
 
 
