@@ -511,6 +511,7 @@ public class ImpostazioniParametriOrologioDatiGenerali extends AppCompatActivity
         {
             public void onClick(View v)
             {
+                adapterDialogSceltaNazione.ripristinaSelezione();
                 dialog.cancel();
             }
         });
@@ -524,9 +525,8 @@ public class ImpostazioniParametriOrologioDatiGenerali extends AppCompatActivity
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1,int position, long id)
             {
-                // Taps only move the mark inside the shared list. Closing with ivChiudi does not
-                // restore the previous mark, so a later Salva stores the tapped row even if
-                // Conferma was never pressed.
+                // Taps only move the mark inside the shared list. Closing with ivChiudi puts back
+                // the mark the list had on opening, so Salva stores only confirmed rows.
                 for(int i=0;i<elenco_opzioni_nazione.size();i++)
                     elenco_opzioni_nazione.get(i).setSelezionato(0);
                 // Clearing every row first keeps the single-selection rule that the Salva loops
@@ -593,6 +593,7 @@ public class ImpostazioniParametriOrologioDatiGenerali extends AppCompatActivity
         {
             public void onClick(View v)
             {
+                adapterDialogSceltaCrepuscolo.ripristinaSelezione();
                 dialog.cancel();
             }
         });
@@ -662,6 +663,7 @@ public class ImpostazioniParametriOrologioDatiGenerali extends AppCompatActivity
         {
             public void onClick(View v)
             {
+                adapterDialogSceltaGiorno1.ripristinaSelezione();
                 dialog.cancel();
             }
         });
@@ -734,6 +736,7 @@ public class ImpostazioniParametriOrologioDatiGenerali extends AppCompatActivity
         {
             public void onClick(View v)
             {
+                adapterDialogSceltaOrdineData.ripristinaSelezione();
                 dialog.cancel();
             }
         });
@@ -806,6 +809,7 @@ public class ImpostazioniParametriOrologioDatiGenerali extends AppCompatActivity
         {
             public void onClick(View v)
             {
+                adapterDialogSceltaLingua.ripristinaSelezione();
                 dialog.cancel();
             }
         });

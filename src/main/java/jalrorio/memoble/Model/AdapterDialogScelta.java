@@ -29,6 +29,7 @@ public class AdapterDialogScelta extends BaseAdapter {
     private LayoutInflater mInflater;
     private List<RigaScelte> picList;
     private ArrayList<RigaScelte> listpicOrigin;
+    private int[] selezioneIniziale;
 
     public AdapterDialogScelta(Context context, List<RigaScelte> picList) {
         super();
@@ -39,8 +40,20 @@ public class AdapterDialogScelta extends BaseAdapter {
         // Snapshot of the rows at construction; filter() rebuilds picList from this, so rows added
         // to picList later are lost on the next filter call.
         listpicOrigin.addAll(this.picList);
+        selezioneIniziale = new int[listpicOrigin.size()];
+        for (int i = 0; i < selezioneIniziale.length; i++)
+            selezioneIniziale[i] = listpicOrigin.get(i).getSelezionato();
         sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
         sdfparse = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+    }
+
+    /**
+     * Puts back the marks the rows had when the adapter was built, for a dialog closed without
+     * confirming.
+     */
+    public void ripristinaSelezione() {
+        for (int i = 0; i < selezioneIniziale.length; i++)
+            listpicOrigin.get(i).setSelezionato(selezioneIniziale[i]);
     }
 
     public ArrayList<int[]> getSpans(String body, char prefix) {
