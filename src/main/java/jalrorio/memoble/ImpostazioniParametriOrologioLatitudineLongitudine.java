@@ -254,9 +254,9 @@ public class ImpostazioniParametriOrologioLatitudineLongitudine extends AppCompa
             public void onClick(View v) {
 
                 // Both corrections must lie in -120..120 inclusive. Empty or non-numeric text
-                // throws NumberFormatException here, before any dialog is shown.
-                if(!(Integer.parseInt(etminutialba.getText().toString())<=120 && Integer.parseInt(etminutialba.getText().toString())>=-120 &&
-                    Integer.parseInt(etminutitramonto.getText().toString())<=120 && Integer.parseInt(etminutitramonto.getText().toString())>=-120 ))
+                // fails the check and shows the dialog.
+                if(!(minutiValidi(etminutialba) &&
+                    minutiValidi(etminutitramonto)))
                 {
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(ImpostazioniParametriOrologioLatitudineLongitudine.this);
@@ -437,6 +437,15 @@ public class ImpostazioniParametriOrologioLatitudineLongitudine extends AppCompa
                 SphericalUtil.computeOffset(pos, distanceFromCenterToCornerMeters, 45.0);
 
         return new LatLngBounds(southwestCorner, northeastCorner);
+    }
+
+    private boolean minutiValidi(EditText et) {
+        try {
+            int v = Integer.parseInt(et.getText().toString());
+            return v <= 120 && v >= -120;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     @Override
