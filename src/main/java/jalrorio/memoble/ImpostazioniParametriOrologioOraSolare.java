@@ -913,7 +913,7 @@ public class ImpostazioniParametriOrologioOraSolare extends AppCompatActivity {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         // The dialog is not cancelable by back or outside touch, so it closes only through the
-        // close icon or confirm. The close icon leaves any tapped row selected in the list.
+        // close icon or confirm. The close icon restores the selection the list had on opening.
         dialog.setCancelable(false);
         DisplayMetrics displaymetrics = new DisplayMetrics();
         int altezza=0;
@@ -941,6 +941,7 @@ public class ImpostazioniParametriOrologioOraSolare extends AppCompatActivity {
         ivChiudi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                adapterDialogSceltaTipoData.ripristinaSelezione();
                 dialog.cancel();
             }
         });
@@ -1035,6 +1036,7 @@ public class ImpostazioniParametriOrologioOraSolare extends AppCompatActivity {
         ivChiudi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                adapterDialogSceltaTipoDataLegale.ripristinaSelezione();
                 dialog.cancel();
             }
         });
@@ -1129,6 +1131,7 @@ public class ImpostazioniParametriOrologioOraSolare extends AppCompatActivity {
         ivChiudi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                adapterDialogSceltaGiorno.ripristinaSelezione();
                 dialog.cancel();
             }
         });
@@ -1192,6 +1195,7 @@ public class ImpostazioniParametriOrologioOraSolare extends AppCompatActivity {
         ivChiudi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                adapterDialogSceltaGiornoLegale.ripristinaSelezione();
                 dialog.cancel();
             }
         });
@@ -1256,6 +1260,7 @@ public class ImpostazioniParametriOrologioOraSolare extends AppCompatActivity {
         ivChiudi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                adapterDialogSceltaGiornoDaData.ripristinaSelezione();
                 dialog.cancel();
             }
         });
@@ -1319,6 +1324,7 @@ public class ImpostazioniParametriOrologioOraSolare extends AppCompatActivity {
         ivChiudi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                adapterDialogSceltaGiornoDaDataLegale.ripristinaSelezione();
                 dialog.cancel();
             }
         });
@@ -1383,6 +1389,7 @@ public class ImpostazioniParametriOrologioOraSolare extends AppCompatActivity {
         ivChiudi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                adapterDialogSceltaMese.ripristinaSelezione();
                 dialog.cancel();
             }
         });
@@ -1457,6 +1464,7 @@ public class ImpostazioniParametriOrologioOraSolare extends AppCompatActivity {
         ivChiudi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                adapterDialogSceltaMeseLegale.ripristinaSelezione();
                 dialog.cancel();
             }
         });
