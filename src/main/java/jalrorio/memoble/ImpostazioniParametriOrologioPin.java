@@ -77,14 +77,20 @@ public class ImpostazioniParametriOrologioPin extends AppCompatActivity {
             public void onClick(View v) {
 
                 // An empty field saves 65535. Any other entry must parse as an integer of at most
-                // 999. Non-numeric text throws NumberFormatException, and negative numbers pass
+                // 999. Non-numeric text shows the range message, and negative numbers pass
                 // this check.
                 String pinCompleto = "65535";
 
                 if (!etPin.getText().toString().isEmpty())
                     pinCompleto = etPin.getText().toString();
 
-                int pin = Integer.parseInt(pinCompleto);
+                int pin;
+                try {
+                    pin = Integer.parseInt(pinCompleto);
+                } catch (NumberFormatException e) {
+                    Toast.makeText(ImpostazioniParametriOrologioPin.this, R.string.pin_compreso_0_999, Toast.LENGTH_SHORT).show();
+                    return;
+                }
 
                 if (pin != 65535 && pin > 999) {
 
