@@ -91,8 +91,7 @@ public class MainActivity extends AppCompatActivity
      */
     int filtro=0;
     /**
-     * This one list is filled while every memo is read, and the same instance is handed to each
-     * memo.
+     * This list is filled while each memo is read, and a new instance is handed to each memo.
      */
     ArrayList<ModelProgramma> elenco_programmi = new ArrayList<>();
 
@@ -232,7 +231,7 @@ public class MainActivity extends AppCompatActivity
                             dialog.setMessage(MainActivity.this.getResources().getString(R.string.gps_network_not_enabled));
                             dialog.setPositiveButton(getResources().getString(R.string.open_location_settings), (paramDialogInterface, paramInt) -> {
                                 Intent myIntent = new Intent( Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                                MainActivity.this.startActivity(myIntent);
+                                MainActivity.this.startActivityForResult(myIntent, 222);
                             });
                             dialog.setNegativeButton(getString(R.string.annulla), (paramDialogInterface, paramInt) -> {
                             });
@@ -589,6 +588,7 @@ public class MainActivity extends AppCompatActivity
                 c2.moveToFirst();
 
                 ArrayList<String> elenco_messaggi_orologio = new ArrayList<>();
+                elenco_programmi = new ArrayList<>();
 
                 while (!c2.isAfterLast())
                 {
@@ -671,6 +671,7 @@ public class MainActivity extends AppCompatActivity
                     c2.moveToNext();
 
                 }
+                c2.close();
 
                 // The clock settings are parsed only when at least four clock messages exist. The
                 // first four, in cursor order, are used; with fewer, the setting stays unset.
@@ -751,6 +752,7 @@ public class MainActivity extends AppCompatActivity
             filtraMemo(filtro);
 
         }
+        c.close();
     }
 
     /**
