@@ -1301,10 +1301,11 @@ public class ModelDatiParametrizzazioneOrologio implements Serializable {
 		String byte10 = "00";
 
 		String[] separaCaratteri = getNome().split("");
-		// This drops the first element of the split result before the characters are mapped to
-		// bytes 9..16.
-		String[] caratteriSenzaPrimo = new String[separaCaratteri.length-1];
-		System.arraycopy(separaCaratteri,1,caratteriSenzaPrimo,0,separaCaratteri.length-1);
+		// This drops an empty leading element of the split result, if present, before the
+		// characters are mapped to bytes 9..16.
+		int primo = (separaCaratteri.length > 0 && separaCaratteri[0].isEmpty()) ? 1 : 0;
+		String[] caratteriSenzaPrimo = new String[separaCaratteri.length-primo];
+		System.arraycopy(separaCaratteri,primo,caratteriSenzaPrimo,0,separaCaratteri.length-primo);
 		try {
 			byte9 = Util.asciiToHex(caratteriSenzaPrimo[0]);
 		} catch (Exception e) {
