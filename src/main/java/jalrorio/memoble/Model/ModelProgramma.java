@@ -847,12 +847,12 @@ public class ModelProgramma implements Serializable,Cloneable {
         } else if (programma == 0) {
 
             // The annual astro first group is "00" + yearly bits (7) + sunset day mask (7
-            // characters), which is 16 bits. This path reads the field directly, so a null mask is
-            // not replaced by the getter's default.
+            // characters), which is 16 bits. The mask is read through the getter, so a missing
+            // mask becomes its seven-zero default.
             if (isAnnualeAstro == 1) {  // se annuale
                 messaggioBin = "00";
                 messaggioBin = messaggioBin + Util.intToBin(OnOffFINEAnno, 7);
-                messaggioBin = messaggioBin + this.giornoSettimanaTramonto;
+                messaggioBin = messaggioBin + this.getGiornoSettimanaTramonto();
                 ss1 = messaggioBin.substring(0, 8);
                 ss2 = messaggioBin.substring(8);
                 i1 = Integer.parseInt(ss1, 2);
@@ -903,8 +903,8 @@ public class ModelProgramma implements Serializable,Cloneable {
                 // The weekly astro first group is "00" + sunrise mask (7) + sunset mask (7), which
                 // is 16 bits.
                 messaggioBin = "00";
-                messaggioBin = messaggioBin + this.giornoSettimanaAlba;
-                messaggioBin = messaggioBin + this.giornoSettimanaTramonto;
+                messaggioBin = messaggioBin + this.getGiornoSettimanaAlba();
+                messaggioBin = messaggioBin + this.getGiornoSettimanaTramonto();
                 ss1 = messaggioBin.substring(0, 8);
                 ss2 = messaggioBin.substring(8);
                 i1 = Integer.parseInt(ss1, 2);
