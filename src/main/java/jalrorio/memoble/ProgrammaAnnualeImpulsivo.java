@@ -365,9 +365,9 @@ public class ProgrammaAnnualeImpulsivo extends AppCompatActivity implements Numb
 
         rgio.setSelezionato(0);
 
-        // Weekdays only apply to date types 0..3, the week-of-month rules. Monday reads position 6
+        // Weekdays only apply to date types 0..4, the week-of-month rules. Monday reads position 6
         // of the stored string.
-        if(modifica==1 && programma.getTipoDataFINE()<4 && programmaPrecedente.getProgramma()==3 && giorni_settimana[6]=='1') {
+        if(modifica==1 && programma.getTipoDataFINE()<=4 && programmaPrecedente.getProgramma()==3 && giorni_settimana[6]=='1') {
             rgio.setSelezionato(1);
             giorni_selezionati.add(rgio);
         }
@@ -377,7 +377,7 @@ public class ProgrammaAnnualeImpulsivo extends AppCompatActivity implements Numb
         rgio1.setRappresentazioneBit("001");
         rgio1.setSelezionato(0);
 
-        if(modifica==1 && programma.getTipoDataFINE()<4 && programmaPrecedente.getProgramma()==3 && giorni_settimana[5]=='1') {
+        if(modifica==1 && programma.getTipoDataFINE()<=4 && programmaPrecedente.getProgramma()==3 && giorni_settimana[5]=='1') {
             rgio1.setSelezionato(1);
             giorni_selezionati.add(rgio1);
         }
@@ -387,7 +387,7 @@ public class ProgrammaAnnualeImpulsivo extends AppCompatActivity implements Numb
         rgio2.setRappresentazioneBit("010");
         rgio2.setSelezionato(0);
 
-        if(modifica==1 && programma.getTipoDataFINE()<4 && programmaPrecedente.getProgramma()==3 && giorni_settimana[4]=='1') {
+        if(modifica==1 && programma.getTipoDataFINE()<=4 && programmaPrecedente.getProgramma()==3 && giorni_settimana[4]=='1') {
             rgio2.setSelezionato(1);
             giorni_selezionati.add(rgio2);
         }
@@ -397,7 +397,7 @@ public class ProgrammaAnnualeImpulsivo extends AppCompatActivity implements Numb
         rgio3.setRappresentazioneBit("011");
         rgio3.setSelezionato(0);
 
-        if(modifica==1 && programma.getTipoDataFINE()<4 && programmaPrecedente.getProgramma()==3 && giorni_settimana[3]=='1') {
+        if(modifica==1 && programma.getTipoDataFINE()<=4 && programmaPrecedente.getProgramma()==3 && giorni_settimana[3]=='1') {
             rgio3.setSelezionato(1);
             giorni_selezionati.add(rgio3);
         }
@@ -407,7 +407,7 @@ public class ProgrammaAnnualeImpulsivo extends AppCompatActivity implements Numb
         rgio4.setRappresentazioneBit("100");
         rgio4.setSelezionato(0);
 
-        if(modifica==1 && programma.getTipoDataFINE()<4 && programmaPrecedente.getProgramma()==3 && giorni_settimana[2]=='1') {
+        if(modifica==1 && programma.getTipoDataFINE()<=4 && programmaPrecedente.getProgramma()==3 && giorni_settimana[2]=='1') {
             rgio4.setSelezionato(1);
             giorni_selezionati.add(rgio4);
         }
@@ -417,7 +417,7 @@ public class ProgrammaAnnualeImpulsivo extends AppCompatActivity implements Numb
         rgio5.setRappresentazioneBit("101");
         rgio5.setSelezionato(0);
 
-        if(modifica==1 && programma.getTipoDataFINE()<4 && programmaPrecedente.getProgramma()==3 && giorni_settimana[1]=='1'){
+        if(modifica==1 && programma.getTipoDataFINE()<=4 && programmaPrecedente.getProgramma()==3 && giorni_settimana[1]=='1'){
             rgio5.setSelezionato(1);
             giorni_selezionati.add(rgio5);
         }
@@ -427,7 +427,7 @@ public class ProgrammaAnnualeImpulsivo extends AppCompatActivity implements Numb
         rgio6.setRappresentazioneBit("110");
         rgio6.setSelezionato(0);
 
-        if(modifica==1 && programma.getTipoDataFINE()<4 && programmaPrecedente.getProgramma()==3 && giorni_settimana[0]=='1') {
+        if(modifica==1 && programma.getTipoDataFINE()<=4 && programmaPrecedente.getProgramma()==3 && giorni_settimana[0]=='1') {
             rgio6.setSelezionato(1);
             giorni_selezionati.add(rgio6);
         }
@@ -754,9 +754,11 @@ public class ProgrammaAnnualeImpulsivo extends AppCompatActivity implements Numb
                         if (modifica == 0) {
 
                             Cursor c = dbh.queryDb("select * from MessaggiMemo where MemoAddress ='" + memo.getAddressMemo() + "' and TipoMessaggio>=100 and Messaggio ='01 03 0A 00 07 00 00 00 00 00 00 00 00 02 86' and (DatiSalvati is null or DatiSalvati='') order by TipoMessaggio");
-                            c.moveToFirst();
-                            // If no such row exists, the cursor is empty and this read has no row
-                            // to return.
+                            // If no such row exists, nothing is saved and the screen stays open.
+                            if (!c.moveToFirst()) {
+                                c.close();
+                                return;
+                            }
                             int tipoMessaggio = c.getInt(c.getColumnIndex("TipoMessaggio"));
 
                             dbh.updateDb("Update MessaggiMemo set DatiSalvati='" + messaggio + "',Sincronizzato=0,CreatoDaApp=1,Stato=0 where MemoAddress='" + memo.getAddressMemo() + "' and TipoMessaggio=" + tipoMessaggio);
@@ -1431,6 +1433,7 @@ public class ProgrammaAnnualeImpulsivo extends AppCompatActivity implements Numb
 
                 tvgiorno.setText(getString(R.string.seleziona_giorno));
                 CaricaGiorni(1);
+                giorni_selezionati.clear();
 
                 for (int k = 0; k < elenco_opzioni_giorno.size(); k++) {
                     elenco_opzioni_giorno.get(k).setSelezionato(0);
