@@ -387,7 +387,7 @@ public class ProgrammaAnnualeImpulsivoNew extends AppCompatActivity
         scelte_g7.setDescrizione(getString(R.string.domenica));
         scelte_g7.setRappresentazioneBit("110");
         scelte_g7.setSelezionato(0);
-        if(modifica==1 && programma.getTipoDataINIZIO()<=4 && programmaPrecedente.getProgramma()==3 && programmaPrecedente.getTipoProgramma()==0 && array[0]=='1')
+        if(modifica==1 && programma.getTipoDataFINE()<=4 && programmaPrecedente.getProgramma()==3 && programmaPrecedente.getTipoProgramma()==0 && array[0]=='1')
         {
             scelte_g7.setSelezionato(1);
             giorni_selezionati.add(scelte_g7);
@@ -1427,6 +1427,7 @@ public class ProgrammaAnnualeImpulsivoNew extends AppCompatActivity
                         {
                             elenco_opzioni_giorno_da_data.get(i).setSelezionato(0);
                         }
+                        giorni_selezionati.clear();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
