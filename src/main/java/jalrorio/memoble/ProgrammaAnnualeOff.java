@@ -756,7 +756,7 @@ ArrayList<String>giorni_val=OttieniDescrizioneGiorniSettimana(programma.getOnOff
             riga.setDescrizione("" + i);
             riga.setRappresentazioneBit(Util.intToBin(i, 7));
             riga.setSelezionato(0);
-            if (param == 0) {
+            if (param == 0 && modifica == 0) {
                 if (memo.getParametrizzazioneOrologio().getInizioOraLegaleTipo().equals("110")) {
                     if (memo.getParametrizzazioneOrologio().getInizioOraLegaleGiorno() == i) {
                         riga.setSelezionato(1);
@@ -875,7 +875,7 @@ if(programma.getOnOffFINEAnno()==i){
                             llgiorno.setBackgroundColor(getResources().getColor(R.color.lightGrey));
                             CaricaGiorni(1);
                             elenco_opzioni_giorno_da_data.get(elenco_opzioni_giorno_da_data.size()-1).setSelezionato(1);
-                            if(elenco_opzioni_mese.get(12).getSelezionato()==1){
+                            if(elenco_opzioni_mese.size()>12&&elenco_opzioni_mese.get(12).getSelezionato()==1){
                                 tvgiorno.setText(R.string.ultimo_giorno_tutti_i_mesi);
                             }else{
                                 tvgiorno.setText(elenco_opzioni_giorno_da_data.get(elenco_opzioni_giorno_da_data.size()-1).getDescrizione());
@@ -1091,6 +1091,7 @@ String stringa_descrizione_giorni="";
                         for(int i=0;i<elenco_opzioni_giorno_da_data.size();i++){
                             elenco_opzioni_giorno_da_data.get(i).setSelezionato(0);
                         }
+                        giorni_selezionati.clear();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1101,7 +1102,7 @@ String stringa_descrizione_giorni="";
                 }else if(elenco_opzioni_tipo_data.get(5).getSelezionato()==1){
                     CaricaGiorni(1);
                     elenco_opzioni_giorno_da_data.get(elenco_opzioni_giorno_da_data.size()-1).setSelezionato(1);
-                    if(elenco_opzioni_mese.get(12).getSelezionato()==1){
+                    if(elenco_opzioni_mese.size()>12&&elenco_opzioni_mese.get(12).getSelezionato()==1){
                         tvgiorno.setText(R.string.ultimo_giorno_tutti_i_mesi);
                     }else{
                         tvgiorno.setText(elenco_opzioni_giorno_da_data.get(elenco_opzioni_giorno_da_data.size()-1).getDescrizione());
@@ -1120,7 +1121,7 @@ String stringa_descrizione_giorni="";
                     llgiorno.setBackgroundColor(getResources().getColor(R.color.lightGrey));
                     CaricaGiorni(1);
                     elenco_opzioni_giorno_da_data.get(elenco_opzioni_giorno_da_data.size()-1).setSelezionato(1);
-                    if(elenco_opzioni_mese.get(12).getSelezionato()==1){
+                    if(elenco_opzioni_mese.size()>12&&elenco_opzioni_mese.get(12).getSelezionato()==1){
                         tvgiorno.setText(R.string.ultimo_giorno_tutti_i_mesi);
                     }else{
                         tvgiorno.setText(elenco_opzioni_giorno_da_data.get(elenco_opzioni_giorno_da_data.size()-1).getDescrizione());
@@ -1217,7 +1218,7 @@ String stringa_descrizione_giorni="";
                     llgiorno.setBackgroundColor(getResources().getColor(R.color.lightGrey));
                     CaricaGiorni(1);
                     elenco_opzioni_giorno_da_data.get(elenco_opzioni_giorno_da_data.size()-1).setSelezionato(1);
-                    if(elenco_opzioni_mese.get(12).getSelezionato()==1){
+                    if(elenco_opzioni_mese.size()>12&&elenco_opzioni_mese.get(12).getSelezionato()==1){
                         tvgiorno.setText(R.string.ultimo_giorno_tutti_i_mesi);
                     }else{
                         tvgiorno.setText(elenco_opzioni_giorno_da_data.get(elenco_opzioni_giorno_da_data.size()-1).getDescrizione());
