@@ -231,14 +231,14 @@ public class ProgrammaAnnualeOn extends AppCompatActivity
 
         // The stored weekday string is ordered from Sunday at index 0 to Monday at index 6. Monday
         // therefore reads index 6 and Sunday reads index 0, the reverse of the display order.
-        // Weekdays are preselected only when the stored type of date is below 4, that is, the
-        // first to fourth week. Preselected rows are also added to giorni_selezionati, so Next
+        // Weekdays are preselected only when the stored type of date is 4 or below, that is, one
+        // of the week types. Preselected rows are also added to giorni_selezionati, so Next
         // accepts them without reopening the dialog.
         RigaScelte lunedi = new RigaScelte();    // Lunedi
         lunedi.setDescrizione(getString(R.string.lunedi));
         lunedi.setRappresentazioneBit("000");
         lunedi.setSelezionato(0);
-        if (modifica == 1 && programma.getTipoDataINIZIO() < 4 &&  programmaPrecedente.getProgramma() == 3 && programmaPrecedente.getTipoProgramma() == 0 && giorni_del_programma[6] == '1')
+        if (modifica == 1 && programma.getTipoDataINIZIO() <= 4 &&  programmaPrecedente.getProgramma() == 3 && programmaPrecedente.getTipoProgramma() == 0 && giorni_del_programma[6] == '1')
         {
             lunedi.setSelezionato(1);
             giorni_selezionati.add(lunedi);
@@ -248,7 +248,7 @@ public class ProgrammaAnnualeOn extends AppCompatActivity
         martedi.setDescrizione(getString(R.string.martedi));
         martedi.setRappresentazioneBit("001");
         martedi.setSelezionato(0);
-        if (modifica == 1 && programma.getTipoDataINIZIO() < 4 &&  programmaPrecedente.getProgramma() == 3 && programmaPrecedente.getTipoProgramma() == 0 && giorni_del_programma[5] == '1')
+        if (modifica == 1 && programma.getTipoDataINIZIO() <= 4 &&  programmaPrecedente.getProgramma() == 3 && programmaPrecedente.getTipoProgramma() == 0 && giorni_del_programma[5] == '1')
         {
             martedi.setSelezionato(1);
             giorni_selezionati.add(martedi);
@@ -258,7 +258,7 @@ public class ProgrammaAnnualeOn extends AppCompatActivity
         mercoledi.setDescrizione(getString(R.string.mercoledi));
         mercoledi.setRappresentazioneBit("010");
         mercoledi.setSelezionato(0);
-        if (modifica == 1 && programma.getTipoDataINIZIO() < 4 &&  programmaPrecedente.getProgramma() == 3 && programmaPrecedente.getTipoProgramma() == 0 && giorni_del_programma[4] == '1')
+        if (modifica == 1 && programma.getTipoDataINIZIO() <= 4 &&  programmaPrecedente.getProgramma() == 3 && programmaPrecedente.getTipoProgramma() == 0 && giorni_del_programma[4] == '1')
         {
             mercoledi.setSelezionato(1);
             giorni_selezionati.add(mercoledi);
@@ -268,7 +268,7 @@ public class ProgrammaAnnualeOn extends AppCompatActivity
         giovedi.setDescrizione(getString(R.string.giovedi));
         giovedi.setRappresentazioneBit("011");
         giovedi.setSelezionato(0);
-        if (modifica == 1 && programma.getTipoDataINIZIO() < 4 &&  programmaPrecedente.getProgramma() == 3 && programmaPrecedente.getTipoProgramma() == 0 && giorni_del_programma[3] == '1')
+        if (modifica == 1 && programma.getTipoDataINIZIO() <= 4 &&  programmaPrecedente.getProgramma() == 3 && programmaPrecedente.getTipoProgramma() == 0 && giorni_del_programma[3] == '1')
         {
             giovedi.setSelezionato(1);
             giorni_selezionati.add(giovedi);
@@ -278,7 +278,7 @@ public class ProgrammaAnnualeOn extends AppCompatActivity
         venerdi.setDescrizione(getString(R.string.venerdi));
         venerdi.setRappresentazioneBit("100");
         venerdi.setSelezionato(0);
-        if (modifica == 1 && programma.getTipoDataINIZIO() < 4 &&  programmaPrecedente.getProgramma() == 3 && programmaPrecedente.getTipoProgramma() == 0 && giorni_del_programma[2] == '1')
+        if (modifica == 1 && programma.getTipoDataINIZIO() <= 4 &&  programmaPrecedente.getProgramma() == 3 && programmaPrecedente.getTipoProgramma() == 0 && giorni_del_programma[2] == '1')
         {
             venerdi.setSelezionato(1);
             giorni_selezionati.add(venerdi);
@@ -288,7 +288,7 @@ public class ProgrammaAnnualeOn extends AppCompatActivity
         sabato.setDescrizione(getString(R.string.sabato));
         sabato.setRappresentazioneBit("101");
         sabato.setSelezionato(0);
-        if (modifica == 1 && programma.getTipoDataINIZIO() < 4 &&  programmaPrecedente.getProgramma() == 3 && programmaPrecedente.getTipoProgramma() == 0 && giorni_del_programma[1] == '1')
+        if (modifica == 1 && programma.getTipoDataINIZIO() <= 4 &&  programmaPrecedente.getProgramma() == 3 && programmaPrecedente.getTipoProgramma() == 0 && giorni_del_programma[1] == '1')
         {
             sabato.setSelezionato(1);
             giorni_selezionati.add(sabato);
@@ -298,7 +298,7 @@ public class ProgrammaAnnualeOn extends AppCompatActivity
         domenica.setDescrizione(getString(R.string.domenica));
         domenica.setRappresentazioneBit("110");
         domenica.setSelezionato(0);
-        if (modifica == 1 && programma.getTipoDataINIZIO() < 4 &&  programmaPrecedente.getProgramma() == 3 && programmaPrecedente.getTipoProgramma() == 0 && giorni_del_programma[0] == '1')
+        if (modifica == 1 && programma.getTipoDataINIZIO() <= 4 &&  programmaPrecedente.getProgramma() == 3 && programmaPrecedente.getTipoProgramma() == 0 && giorni_del_programma[0] == '1')
         {
             domenica.setSelezionato(1);
             giorni_selezionati.add(domenica);
@@ -1252,6 +1252,7 @@ public class ProgrammaAnnualeOn extends AppCompatActivity
                             elenco_opzioni_giorno.get(i).setSelezionato(0);     // devallineati rispetto alle scelte fatte
                         for (int i = 0; i < elenco_opzioni_giorno_da_data.size(); i++)
                             elenco_opzioni_giorno_da_data.get(i).setSelezionato(0);  // devallineati rispetto alle scelte fatte
+                        giorni_selezionati.clear();
                     }
                     catch (Exception ex)
                     {
