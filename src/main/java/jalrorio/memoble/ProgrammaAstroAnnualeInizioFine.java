@@ -485,7 +485,7 @@ public class ProgrammaAstroAnnualeInizioFine extends AppCompatActivity implement
                             alertDialog.show();
                         }else {
                                 // Channel 0 is checked against the first channel list; every other
-                                // channel is checked against the second list only.
+                                // channel is checked against its own channel list.
                                 if(programma.getCanale()==0) {
                                     //controllo se esiste già un programma astro delle stesse date per lo stesso canale
                                     for (ModelProgramma programmaAstroTrovato : elenco_programmi_canale1) {
@@ -553,7 +553,7 @@ public class ProgrammaAstroAnnualeInizioFine extends AppCompatActivity implement
                                     }
                                 }else{
                                     //controllo se esiste già un programma astro delle stesse date per lo stesso canale
-                                    for (ModelProgramma programmaAstroTrovato : elenco_programmi_canale2) {
+                                    for (ModelProgramma programmaAstroTrovato : elenco_programmi_tutti_canali.get(programma.getCanale())) {
                                         if(programmaAstroTrovato.isAnnualeAstro()==1 && programmaAstroTrovato.getIdMessaggio()!=programma.getIdMessaggio()){
                                             Boolean esiste_un_giorno_uguale = false;
                                             String giornoSettimanaCorrente = programma.getGiornoSettimanaTramonto();
@@ -622,15 +622,16 @@ public class ProgrammaAstroAnnualeInizioFine extends AppCompatActivity implement
                                         if (modifica == 0) {
                                             // A new program takes the lowest TipoMessaggio of 100
                                             // or more whose Messaggio equals the fixed text and
-                                            // whose DatiSalvati is empty. The code assumes at
-                                            // least one such row exists; on an empty cursor,
-                                            // getInt after moveToFirst throws.
+                                            // whose DatiSalvati is empty. With no such row,
+                                            // nothing is saved.
                                             Cursor result1 = dataBaseHelper.queryDb("select * from MessaggiMemo where " +
                                                     "MemoAddress =" + letteraleSql(memo.getAddressMemo()) + " and " +
                                                     "TipoMessaggio>=100 and Messaggio ='01 03 0A 00 07 00 00 00 00 00 00 00 00 02 86' " +
                                                     "and (DatiSalvati is null or DatiSalvati='') order by TipoMessaggio");
-                                            // The cursor is read but not closed in this block.
-                                            result1.moveToFirst();
+                                            if (!result1.moveToFirst()) {
+                                                result1.close();
+                                                return;
+                                            }
                                             int tipoMessaggio = result1.getInt(result1.getColumnIndex("TipoMessaggio"));
                                             dataBaseHelper.updateDb("Update MessaggiMemo " +
                                                     "set DatiSalvati=" + letteraleSql(messaggioProgramma) + ",Sincronizzato=0,CreatoDaApp=1,Stato=0 " +
@@ -663,13 +664,16 @@ public class ProgrammaAstroAnnualeInizioFine extends AppCompatActivity implement
                                 if (modifica == 0) {
                                     // Same free-slot lookup as in the overlap dialog: the first
                                     // empty slot at TipoMessaggio 100 or above, in ascending
-                                    // order. It also requires at least one matching row.
+                                    // order. With no matching row, nothing is saved.
                                     Cursor result1 = dataBaseHelper.queryDb("select * from MessaggiMemo where " +
                                             "MemoAddress =" + letteraleSql(memo.getAddressMemo()) + " and " +
                                             "TipoMessaggio>=100 and Messaggio ='01 03 0A 00 07 00 00 00 00 00 " +
                                             "00 00 00 02 86' and (DatiSalvati is null or DatiSalvati='') " +
                                             "order by TipoMessaggio");
-                                    result1.moveToFirst();
+                                    if (!result1.moveToFirst()) {
+                                        result1.close();
+                                        return;
+                                    }
                                     int tipoMessaggio = result1.getInt(result1.getColumnIndex("TipoMessaggio"));
                                     dataBaseHelper.updateDb("Update MessaggiMemo set DatiSalvati=" + letteraleSql(messaggioProgramma) + "," +
                                             "Sincronizzato=0,CreatoDaApp=1,Stato=0 " +
