@@ -184,7 +184,10 @@ public class ProgrammaAstroImpulsoTramontoAlba extends AppCompatActivity impleme
                             // New program: store it in the first empty program slot of this memo
                             String querysql="select * from MessaggiMemo where MemoAddress =" + letteraleSql(memo.getAddressMemo()) + " and TipoMessaggio>=100" + " and Messaggio =" + "'" + "01 03 0A 00 07 00 00 00 00 00 00 00 00 02 86" + "'" + " and (DatiSalvati is null or DatiSalvati='')" + " order by TipoMessaggio";
                             Cursor cursor = db.queryDb(querysql);
-                            cursor.moveToFirst();
+                            if (!cursor.moveToFirst()) {
+                                cursor.close();
+                                return;
+                            }
                             // Reads only the first row, so the program always goes into the lowest
                             // free slot.
                             int tipomesssaggio = cursor.getInt(cursor.getColumnIndex("TipoMessaggio"));
