@@ -201,7 +201,11 @@ public class ProgrammaAstroOffOnImpulso extends AppCompatActivity implements Num
                         {
                             // new program: store it in the first free program slot
                             Cursor cursor = db.queryDb("select * from MessaggiMemo where MemoAddress =" + DatabaseUtils.sqlEscapeString(memo.getAddressMemo()) + " and TipoMessaggio>=100 and Messaggio ='01 03 0A 00 07 00 00 00 00 00 00 00 00 02 86' and (DatiSalvati is null or DatiSalvati='') order by TipoMessaggio");
-                            cursor.moveToFirst();
+                            if (!cursor.moveToFirst())
+                            {
+                                cursor.close();
+                                return;
+                            }
                             int tipo_messaggio = cursor.getInt(cursor.getColumnIndex("TipoMessaggio"));
                             // The new content goes into DatiSalvati while Messaggio keeps the
                             // free-slot text. Sincronizzato=0 and Stato=0 mark the row as pending,
