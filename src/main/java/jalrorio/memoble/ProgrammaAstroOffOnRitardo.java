@@ -232,7 +232,7 @@ public class ProgrammaAstroOffOnRitardo extends AppCompatActivity {
                         // by IdMessaggio.
                         if (modifica==0){
                             Cursor cr=db.queryDb("select * from MessaggiMemo where MemoAddress =" + sqlTesto(memo.getAddressMemo()) + " and TipoMessaggio>=100 and Messaggio ='01 03 0A 00 07 00 00 00 00 00 00 00 00 02 86' and (DatiSalvati is null or DatiSalvati='') order by TipoMessaggio");
-                            cr.moveToFirst();
+                            if (!cr.moveToFirst()) { cr.close(); return; }
                             int tipo_messaggio = cr.getInt(cr.getColumnIndex("TipoMessaggio"));
                             // Sincronizzato=0 with CreatoDaApp=1 marks the row as app-made data
                             // still waiting to be sent.
