@@ -244,7 +244,10 @@ public class ProgrammaAstroOnTramontoOffAlba extends AppCompatActivity {
 
                             Cursor cursor = db.queryDb("select * from MessaggiMemo where MemoAddress =" + DatabaseUtils.sqlEscapeString(memo.getAddressMemo()) + " and TipoMessaggio>=100 " +
                                     "and Messaggio ='01 03 0A 00 07 00 00 00 00 00 00 00 00 02 86' and (DatiSalvati is null or DatiSalvati='') order by TipoMessaggio");
-                            cursor.moveToFirst();
+                            if (!cursor.moveToFirst()) {
+                                cursor.close();
+                                return;
+                            }
                             int numero_messaggio = cursor.getInt(cursor.getColumnIndex("TipoMessaggio")); //id del primo messaggio programma disponibile
 
                             // Sincronizzato=0 marks the row as waiting to be sent. CreatoDaApp=1
