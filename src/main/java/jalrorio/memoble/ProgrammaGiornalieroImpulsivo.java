@@ -307,9 +307,10 @@ public class ProgrammaGiornalieroImpulsivo extends AppCompatActivity implements 
                             // no saved data. That row is then marked unsynchronised and created by
                             // the app.
                             Cursor c = database.queryDb("select * from MessaggiMemo where MemoAddress ='" + memo.getAddressMemo() + "' and TipoMessaggio>=100 and Messaggio ='01 03 0A 00 07 00 00 00 00 00 00 00 00 02 86' and (DatiSalvati is null or DatiSalvati='') order by TipoMessaggio");
-                            // This assumes at least one free slot exists. With an empty cursor,
-                            // reading the column below fails.
-                            c.moveToFirst();
+                            // With no free slot nothing is saved and the screen stays open.
+                            if (!c.moveToFirst()) {
+                                return;
+                            }
                             int tipoMessaggio = c.getInt(c.getColumnIndex("TipoMessaggio"));
                             database.updateDb("Update MessaggiMemo set DatiSalvati='" + messaggio + "',Sincronizzato=0,CreatoDaApp=1,Stato=0 where MemoAddress='" + memo.getAddressMemo() + "' and TipoMessaggio=" + tipoMessaggio);
                         }
