@@ -248,11 +248,14 @@ public class ProgrammaGiornalieroOnOff  extends AppCompatActivity {
                         // For a new program, the first free message slot is taken. It is the
                         // lowest TipoMessaggio at or above 100 for this memo whose Messaggio
                         // matches the fixed pattern and whose DatiSalvati is empty. If no such row
-                        // exists, the cursor is empty and reading the column fails.
+                        // exists, the cursor is empty and nothing is saved.
                         String sql = "select * from MessaggiMemo where MemoAddress ="
                                 + indirizzo_sql + " and TipoMessaggio>=100 and Messaggio ='01 03 0A 00 07 00 00 00 00 00 00 00 00 02 86' and (DatiSalvati is null or DatiSalvati='')" + " order by TipoMessaggio";
                         Cursor cursor = dataBaseHelper.queryDb(sql);
-                        cursor.moveToFirst();
+                        if (!cursor.moveToFirst()) {
+                            cursor.close();
+                            return;
+                        }
                         int tipo_messaggio =cursor.getInt(cursor.getColumnIndex("TipoMessaggio"));
 
                         // The row is marked as unsynchronised (Sincronizzato=0), as created by the
