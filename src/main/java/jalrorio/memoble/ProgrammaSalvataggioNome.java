@@ -73,12 +73,14 @@ public class ProgrammaSalvataggioNome extends AppCompatActivity {
 
                         // The free-slot search is the same one used by the on/off screen: the
                         // lowest TipoMessaggio at or above 100 with the fixed Messaggio and empty
-                        // DatiSalvati. If no free row exists, the column read on the empty cursor
-                        // fails.
+                        // DatiSalvati. If no free row exists, nothing is saved.
                         String sql = "select * from MessaggiMemo where MemoAddress ="
                                 + indirizzo_sql + " and TipoMessaggio>=100 and Messaggio ='01 03 0A 00 07 00 00 00 00 00 00 00 00 02 86' and (DatiSalvati is null or DatiSalvati='')" + " order by TipoMessaggio";
                         Cursor cursor = dataBaseHelper.queryDb(sql);
-                        cursor.moveToFirst();
+                        if (!cursor.moveToFirst()) {
+                            cursor.close();
+                            return;
+                        }
                         int tipo_messaggio =cursor.getInt(cursor.getColumnIndex("TipoMessaggio"));
 
                         // The name is stored in its own column as well as inside DatiSalvati. The
