@@ -404,10 +404,13 @@ public class ProgrammaSettimanaleImpulsivo extends AppCompatActivity implements 
                             if (modifica == 0) {
                                 // This picks the free slot with the lowest TipoMessaggio at or
                                 // above 100 whose stored message matches the given text and whose
-                                // DatiSalvati is null or empty. The code assumes at least one such
-                                // row exists, because the first row is read without checking.
+                                // DatiSalvati is null or empty. When no such row exists, nothing is
+                                // saved and the screen stays open.
                                 cursor = dbase.queryDb("select * from MessaggiMemo where MemoAddress =" + indirizzoMemo + " and TipoMessaggio>=100 and Messaggio ='01 03 0A 00 07 00 00 00 00 00 00 00 00 02 86' and (DatiSalvati is null or DatiSalvati='') order by TipoMessaggio");
-                                cursor.moveToFirst();
+                                if (!cursor.moveToFirst()) {
+                                    cursor.close();
+                                    return;
+                                }
                                 int tipo_messaggio = cursor.getInt(cursor.getColumnIndex("TipoMessaggio")); //prelevo il primo valore forse libero per cui metto il programma di cui sono alla creazione
                                 // Sincronizzato=0 and Stato=0 mark the slot as changed by the app.
                                 // CreatoDaApp=1 records that the app wrote it.
