@@ -286,7 +286,10 @@ public class ProgrammaSettimanaleImpulsivoASTRO extends AppCompatActivity implem
                             // non ho modificato un programma già esistente
                             String sql = "select * from MessaggiMemo where MemoAddress =" + DatabaseUtils.sqlEscapeString(String.valueOf(memo.getAddressMemo())) + " and TipoMessaggio>=100 and Messaggio ='01 03 0A 00 07 00 00 00 00 00 00 00 00 02 86' and (DatiSalvati is null or DatiSalvati='') order by TipoMessaggio";
                             Cursor c = db.queryDb(sql);
-                            c.moveToFirst();
+                            if (!c.moveToFirst()) {
+                                c.close();
+                                return;
+                            }
                             int tipoMessaggio = c.getInt(c.getColumnIndex("TipoMessaggio"));
                             // Sincronizzato=0 and Stato=0 mark the row as pending, so the
                             // generated message is written to the device on the next sync.
