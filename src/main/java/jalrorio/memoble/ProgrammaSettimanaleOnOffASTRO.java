@@ -281,9 +281,11 @@ public class ProgrammaSettimanaleOnOffASTRO extends AppCompatActivity {
 
                             Cursor cursor = database.queryDb("select * from MessaggiMemo where MemoAddress =" + DatabaseUtils.sqlEscapeString(memo.getAddressMemo()) +
                                     " and TipoMessaggio>=100 and Messaggio ='01 03 0A 00 07 00 00 00 00 00 00 00 00 02 86' and (DatiSalvati is null or DatiSalvati='') order by TipoMessaggio");
-                            // At least one free slot must exist. On an empty cursor, getInt throws
-                            // and the save fails.
-                            cursor.moveToFirst();
+                            // Without a free slot nothing is saved and the screen stays open.
+                            if (!cursor.moveToFirst()) {
+                                cursor.close();
+                                return;
+                            }
                             int tipo_messaggio = cursor.getInt(cursor.getColumnIndex("TipoMessaggio"));
 
                             // Sincronizzato=0 and Stato=0 leave the row to be sent on the next
