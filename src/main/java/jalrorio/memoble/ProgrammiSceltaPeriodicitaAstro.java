@@ -186,6 +186,7 @@ public class ProgrammiSceltaPeriodicitaAstro extends AppCompatActivity {
                 // The simplified option always starts from a full week, overwriting any day
                 // selection the program already had.
                 programma.setProgramma(0);
+                programma.setAnnualeAstro(0);
 
                 // every day of the week active; sunrise days are the sunset days shifted by one
                 String giornoPF_sett_alba= "111";
