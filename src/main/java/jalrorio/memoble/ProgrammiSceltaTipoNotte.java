@@ -298,12 +298,16 @@ public class ProgrammiSceltaTipoNotte extends AppCompatActivity {
 
                         // For a new program, the free slot taken is the lowest TipoMessaggio at
                         // 100 or above whose Messaggio holds the fixed empty pattern and whose
-                        // DatiSalvati is empty. If no such row exists, moveToFirst fails and
-                        // getInt throws, and nothing is caught here. The cursor is never closed.
+                        // DatiSalvati is empty. If no such row exists, nothing is saved and the
+                        // screen stays open.
                         if (modifica == 0) {//sto inserendo il programma nel primo memoria libera. Memoria libera fissata a 100
                             Cursor c = dataBaseHelper.queryDb("select * from MessaggiMemo where MemoAddress =" + DatabaseUtils.sqlEscapeString(memo.getAddressMemo()) + " and TipoMessaggio>=100 and Messaggio ='01 03 0A 00 07 00 00 00 00 00 00 00 00 02 86' and (DatiSalvati is null or DatiSalvati='') order by TipoMessaggio");
-                            c.moveToFirst();
+                            if (!c.moveToFirst()) {
+                                c.close();
+                                return;
+                            }
                             int tipoMessaggio = c.getInt(c.getColumnIndex("TipoMessaggio"));
+                            c.close();
                             // Marking the row Sincronizzato=0 and CreatoDaApp=1 flags it as
                             // app-created data not yet sent. This insert path also resets Stato to
                             // 0.
@@ -385,8 +389,12 @@ public class ProgrammiSceltaTipoNotte extends AppCompatActivity {
 
                         if (modifica == 0) {//sto inserendo il programma nel primo memoria libera. Memoria libera fissata a 100
                             Cursor c = dataBaseHelper.queryDb("select * from MessaggiMemo where MemoAddress =" + DatabaseUtils.sqlEscapeString(memo.getAddressMemo()) + " and TipoMessaggio>=100 and Messaggio ='01 03 0A 00 07 00 00 00 00 00 00 00 00 02 86' and (DatiSalvati is null or DatiSalvati='') order by TipoMessaggio");
-                            c.moveToFirst();
+                            if (!c.moveToFirst()) {
+                                c.close();
+                                return;
+                            }
                             int tipoMessaggio = c.getInt(c.getColumnIndex("TipoMessaggio"));
+                            c.close();
                             // Unlike the "notte on" path, Stato is left unchanged here for both
                             // insert and edit.
                             dataBaseHelper.updateDb("Update MessaggiMemo set DatiSalvati=" + DatabaseUtils.sqlEscapeString(parametriCmdScrittura) + ",Sincronizzato=0,CreatoDaApp=1 where MemoAddress=" + DatabaseUtils.sqlEscapeString(memo.getAddressMemo()) + " and TipoMessaggio=" + tipoMessaggio);//non ho bisogno di modificare lo stato perchè il programma che sto inserendo è appena stato creato in database
