@@ -356,10 +356,13 @@ public class ProgrammiSemplificatoAstro extends AppCompatActivity {
                         int tipomessaggio = 0;
                         // Only slots with TipoMessaggio of 100 or more, whose Messaggio equals
                         // this fixed frame and whose DatiSalvati is null or empty, count as free.
-                        // They are ordered so the lowest free slot is taken. If none is free, the
-                        // cursor is empty and reading the column throws.
+                        // They are ordered so the lowest free slot is taken. If none is free,
+                        // nothing is saved.
                         c = db.queryDb("select * from MessaggiMemo where MemoAddress =" + indirizzoMemo + " and TipoMessaggio>=100 and Messaggio ='01 03 0A 00 07 00 00 00 00 00 00 00 00 02 86' and (DatiSalvati is null or DatiSalvati='') order by TipoMessaggio");
-                        c.moveToFirst();
+                        if (!c.moveToFirst()) {
+                            c.close();
+                            return;
+                        }
                         tipomessaggio = c.getInt(c.getColumnIndex("TipoMessaggio"));
                         // The new program goes into the free slot found above. Sincronizzato=0 and
                         // Stato=0 mark it as not yet sent, and CreatoDaApp=1 records that the app
