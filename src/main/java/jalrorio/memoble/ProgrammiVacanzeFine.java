@@ -1387,6 +1387,7 @@ public class ProgrammiVacanzeFine extends AppCompatActivity {
                         for (int l = 0; l < elenco_opzioni_giorno.size(); l++) {
                             elenco_opzioni_giorno.get(l).setSelezionato(0);
                         }
+                        giorni_selezionati.clear();
                         for (int l = 0; l < elenco_opzioni_giorno_da_data.size(); l++) {
                             elenco_opzioni_giorno_da_data.get(l).setSelezionato(0);
                         }
