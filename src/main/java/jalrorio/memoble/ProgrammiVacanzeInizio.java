@@ -227,9 +227,9 @@ public class ProgrammiVacanzeInizio extends AppCompatActivity {
         lunedi.setDescrizione(getString(R.string.lunedi));
         lunedi.setRappresentazioneBit("000");
         lunedi.setSelezionato(0);
-        // Weekdays are pre-selected only for the week-based date types, 0 to 3. Each selected day
+        // Weekdays are pre-selected only for the week-based date types, 0 to 4. Each selected day
         // is also added to giorni_selezionati, which the save check reads.
-        if (modifica == 1 && programma.getTipoDataINIZIO() < 4 && programmaPrecedente.getProgramma() == 4 && giorni[6] == '1') {
+        if (modifica == 1 && programma.getTipoDataINIZIO() <= 4 && programmaPrecedente.getProgramma() == 4 && giorni[6] == '1') {
             lunedi.setSelezionato(1);
             giorni_selezionati.add(lunedi);
         }
@@ -239,7 +239,7 @@ public class ProgrammiVacanzeInizio extends AppCompatActivity {
         martedi.setDescrizione(getString(R.string.martedi));
         martedi.setRappresentazioneBit("001");
         martedi.setSelezionato(0);
-        if (modifica == 1 && programma.getTipoDataINIZIO() < 4 && programmaPrecedente.getProgramma() == 4 && giorni[5] == '1') {
+        if (modifica == 1 && programma.getTipoDataINIZIO() <= 4 && programmaPrecedente.getProgramma() == 4 && giorni[5] == '1') {
             martedi.setSelezionato(1);
             giorni_selezionati.add(martedi);
         }
@@ -248,7 +248,7 @@ public class ProgrammiVacanzeInizio extends AppCompatActivity {
         mercoledi.setDescrizione(getString(R.string.mercoledi));
         mercoledi.setRappresentazioneBit("010");
         mercoledi.setSelezionato(0);
-        if (modifica == 1 && programma.getTipoDataINIZIO() < 4 && programmaPrecedente.getProgramma() == 4 && giorni[4] == '1') {
+        if (modifica == 1 && programma.getTipoDataINIZIO() <= 4 && programmaPrecedente.getProgramma() == 4 && giorni[4] == '1') {
             mercoledi.setSelezionato(1);
             giorni_selezionati.add(mercoledi);
         }
@@ -257,7 +257,7 @@ public class ProgrammiVacanzeInizio extends AppCompatActivity {
         giovedi.setDescrizione(getString(R.string.giovedi));
         giovedi.setRappresentazioneBit("011");
         giovedi.setSelezionato(0);
-        if (modifica == 1 && programma.getTipoDataINIZIO() < 4 && programmaPrecedente.getProgramma() == 4 && giorni[3] == '1') {
+        if (modifica == 1 && programma.getTipoDataINIZIO() <= 4 && programmaPrecedente.getProgramma() == 4 && giorni[3] == '1') {
             giovedi.setSelezionato(1);
             giorni_selezionati.add(giovedi);
         }
@@ -266,7 +266,7 @@ public class ProgrammiVacanzeInizio extends AppCompatActivity {
         venerdi.setDescrizione(getString(R.string.venerdi));
         venerdi.setRappresentazioneBit("100");
         venerdi.setSelezionato(0);
-        if (modifica == 1 && programma.getTipoDataINIZIO() < 4 && programmaPrecedente.getProgramma() == 4 && giorni[2] == '1') {
+        if (modifica == 1 && programma.getTipoDataINIZIO() <= 4 && programmaPrecedente.getProgramma() == 4 && giorni[2] == '1') {
             venerdi.setSelezionato(1);
             giorni_selezionati.add(venerdi);
         }
@@ -275,7 +275,7 @@ public class ProgrammiVacanzeInizio extends AppCompatActivity {
         sabato.setDescrizione(getString(R.string.sabato));
         sabato.setRappresentazioneBit("101");
         sabato.setSelezionato(0);
-        if (modifica == 1 && programma.getTipoDataINIZIO() < 4 && programmaPrecedente.getProgramma() == 4 && giorni[1] == '1') {
+        if (modifica == 1 && programma.getTipoDataINIZIO() <= 4 && programmaPrecedente.getProgramma() == 4 && giorni[1] == '1') {
             sabato.setSelezionato(1);
             giorni_selezionati.add(sabato);
         }
@@ -284,7 +284,7 @@ public class ProgrammiVacanzeInizio extends AppCompatActivity {
         domenica.setDescrizione(getString(R.string.domenica));
         domenica.setRappresentazioneBit("110");
         domenica.setSelezionato(0);
-        if (modifica == 1 && programma.getTipoDataINIZIO() < 4 && programmaPrecedente.getProgramma() == 4 && giorni[0] == '1') {
+        if (modifica == 1 && programma.getTipoDataINIZIO() <= 4 && programmaPrecedente.getProgramma() == 4 && giorni[0] == '1') {
             domenica.setSelezionato(1);
             giorni_selezionati.add(domenica);
         }
@@ -1133,6 +1133,7 @@ public class ProgrammiVacanzeInizio extends AppCompatActivity {
                 if (modifica == 1) {
                     try {
                         programma.setOnOffINIZIOGiorno("0");
+                        giorni_selezionati.clear();
                         for (int k = 0; k < elenco_opzioni_giorno.size(); k++) {
                             elenco_opzioni_giorno.get(k).setSelezionato(0);
                         }
