@@ -194,9 +194,9 @@ public class SceltaTecnologia extends AppCompatActivity  {
         alert.setNegativeButton(R.string.memo_virtuale, (dialog, whichButton) -> {
             dialog.cancel();
 
-            // With an empty item array the list dialog shows no rows, so the index branches below
-            // can be reached only with items added here in the same order.
-            String[] listItems = {};
+            // The items are listed in the same order as the index branches below.
+            String[] listItems = {appCompatActivity.getString(R.string.bt1), appCompatActivity.getString(R.string.bt2),
+                    "BTY1", "BTY2", "BT1 GPS", "BT2 GPS", "BTY1 GPS", "BTY2 GPS", "BT RF"};
 
             AlertDialog.Builder builder5 = new AlertDialog.Builder(appCompatActivity);
             builder5.setTitle(R.string.info);
