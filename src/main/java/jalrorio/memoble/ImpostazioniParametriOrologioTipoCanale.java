@@ -179,8 +179,8 @@ public class ImpostazioniParametriOrologioTipoCanale extends AppCompatActivity {
 
     /**
      * Shows the option list for channel 1 in a window sized to 80% of the screen in each
-     * direction. The posizione argument is not used. A tap marks a row as selected immediately, so
-     * closing with the X still keeps the new choice for save: only the label is left unchanged.
+     * direction. The posizione argument is not used. A tap marks a row as selected immediately, and
+     * closing with the X puts back the marks the list had on opening.
      */
     public void showChangeCanale1Dialog(int posizione) {
         final Dialog dialog = new Dialog(this);
@@ -210,6 +210,7 @@ public class ImpostazioniParametriOrologioTipoCanale extends AppCompatActivity {
         ivChiudi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                adapterDialogSceltaCanale1.ripristinaSelezione();
                 dialog.cancel();
             }
         });
@@ -270,6 +271,7 @@ public class ImpostazioniParametriOrologioTipoCanale extends AppCompatActivity {
         ivChiudi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                adapterDialogSceltaCanale2.ripristinaSelezione();
                 dialog.cancel();
             }
         });

@@ -1010,6 +1010,7 @@ public class ProgrammaAnnualeImpulsivo extends AppCompatActivity implements Numb
         ivChiudi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                adapterDialogSceltaTipoData.ripristinaSelezione();
                 dialog.cancel();
             }
         });
@@ -1095,7 +1096,7 @@ public class ProgrammaAnnualeImpulsivo extends AppCompatActivity implements Numb
 
     /**
      * Multi-select weekday dialog. The selection is rebuilt on confirm, so closing without
-     * confirming leaves giorni_selezionati empty while the list rows keep their checked state.
+     * confirming leaves giorni_selezionati empty while the list rows get back their marks.
      */
     public void showChangeGiorno1Dialog(int origine) {
         final Dialog dialog = new Dialog(this);
@@ -1128,6 +1129,7 @@ public class ProgrammaAnnualeImpulsivo extends AppCompatActivity implements Numb
         ivChiudi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                adapterDialogSceltaGiorno.ripristinaSelezione();
                 dialog.cancel();
             }
         });
@@ -1210,6 +1212,7 @@ public class ProgrammaAnnualeImpulsivo extends AppCompatActivity implements Numb
         ivChiudi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                adapterDialogSceltaGiornoDaData.ripristinaSelezione();
                 dialog.cancel();
             }
         });
@@ -1282,6 +1285,7 @@ public class ProgrammaAnnualeImpulsivo extends AppCompatActivity implements Numb
         ivChiudi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                adapterDialogSceltaMese.ripristinaSelezione();
                 dialog.cancel();
             }
         });
@@ -1401,6 +1405,7 @@ public class ProgrammaAnnualeImpulsivo extends AppCompatActivity implements Numb
         ivChiudi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                adapterDialogSceltaAnno.ripristinaSelezione();
                 dialog.cancel();
             }
         });

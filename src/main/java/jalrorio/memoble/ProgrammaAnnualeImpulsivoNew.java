@@ -1069,6 +1069,7 @@ public class ProgrammaAnnualeImpulsivoNew extends AppCompatActivity
         ivchiudi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                adapterDialogSceltaTipoData.ripristinaSelezione();
                 dialog.cancel();
             }
         });
@@ -1220,8 +1221,8 @@ public class ProgrammaAnnualeImpulsivoNew extends AppCompatActivity
 
     /**
      * Multi-choice weekday dialog. Taps toggle flags in elenco_opzioni_giorno at once.
-     * giorni_selezionati is rebuilt from them only on confirm, while closing keeps the toggled
-     * flags.
+     * giorni_selezionati is rebuilt from them only on confirm, while closing puts back the flags
+     * the dialog opened with.
      */
     public void showChangeGiorno1Dialog(int codice) {
         final Dialog dialog = new Dialog(this);
@@ -1247,6 +1248,7 @@ public class ProgrammaAnnualeImpulsivoNew extends AppCompatActivity
         ivchiudi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                adapterDialogSceltaGiorno.ripristinaSelezione();
                 dialog.cancel();
             }
         });
@@ -1319,6 +1321,7 @@ public class ProgrammaAnnualeImpulsivoNew extends AppCompatActivity
         ivchiudi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                adapterDialogSceltaGiornoDaData.ripristinaSelezione();
                 dialog.cancel();
             }
         });
@@ -1381,6 +1384,7 @@ public class ProgrammaAnnualeImpulsivoNew extends AppCompatActivity
         ivchiudi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                adapterDialogSceltaMese.ripristinaSelezione();
                 dialog.cancel();
             }
         });
@@ -1524,6 +1528,7 @@ public class ProgrammaAnnualeImpulsivoNew extends AppCompatActivity
         ivchiudi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                adapterDialogSceltaAnno.ripristinaSelezione();
                 dialog.cancel();
             }
         });

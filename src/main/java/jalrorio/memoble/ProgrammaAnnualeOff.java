@@ -820,6 +820,7 @@ if(programma.getOnOffFINEAnno()==i){
         ivChiudi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                adapterDialogSceltaTipoData.ripristinaSelezione();
                 dialog.cancel();
             }
         });
@@ -946,6 +947,7 @@ if(programma.getOnOffFINEAnno()==i){
         ivChiudi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                adapterDialogSceltaGiorno.ripristinaSelezione();
                 dialog.cancel();
             }
         });
@@ -1008,6 +1010,7 @@ String stringa_descrizione_giorni="";
         ivChiudi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                adapterDialogSceltaGiornoDaData.ripristinaSelezione();
                 dialog.cancel();
             }
         });
@@ -1059,6 +1062,7 @@ String stringa_descrizione_giorni="";
         ivChiudi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                adapterDialogSceltaMese.ripristinaSelezione();
                 dialog.cancel();
             }
         });
@@ -1162,6 +1166,7 @@ String stringa_descrizione_giorni="";
         ivChiudi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                adapterDialogSceltaAnno.ripristinaSelezione();
                 dialog.cancel();
             }
         });

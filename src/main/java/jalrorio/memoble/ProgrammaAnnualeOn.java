@@ -873,8 +873,8 @@ public class ProgrammaAnnualeOn extends AppCompatActivity
 
     /**
      * Single-choice dialog for the type of date. It cannot be dismissed by back or by touching
-     * outside, only by the close icon, which keeps the tapped flags, or by confirm, which applies
-     * them.
+     * outside, only by the close icon, which puts back the flags it opened with, or by confirm,
+     * which applies them.
      */
     public void showChangeTipoDataDialog(int indice_mese)
     {
@@ -908,6 +908,7 @@ public class ProgrammaAnnualeOn extends AppCompatActivity
             @Override
             public void onClick(View v)
             {
+                adapterDialogSceltaTipoData.ripristinaSelezione();
                 d.cancel();
             }
         });
@@ -1000,8 +1001,8 @@ public class ProgrammaAnnualeOn extends AppCompatActivity
 
     /**
      * Multi-choice dialog of weekdays. Tapping toggles a flag. Only confirm copies the flagged
-     * rows into giorni_selezionati and writes the label, so the close icon leaves the flags
-     * changed but giorni_selezionati as before.
+     * rows into giorni_selezionati and writes the label; the close icon puts back the flags it
+     * opened with, so both stay as before.
      */
     public void showChangeGiorno1Dialog(int indice_mese)
     {
@@ -1034,6 +1035,7 @@ public class ProgrammaAnnualeOn extends AppCompatActivity
             @Override
             public void onClick(View v)
             {
+                adapterDialogSceltaGiorno.ripristinaSelezione();
                 d.cancel();
             }
         });
@@ -1128,6 +1130,7 @@ public class ProgrammaAnnualeOn extends AppCompatActivity
             @Override
             public void onClick(View v)
             {
+                adapterDialogSceltaGiornoDaData.ripristinaSelezione();
                 d.cancel();
             }
         });
@@ -1204,6 +1207,7 @@ public class ProgrammaAnnualeOn extends AppCompatActivity
             @Override
             public void onClick(View v)
             {
+                adapterDialogSceltaMese.ripristinaSelezione();
                 d.cancel();
             }
         });
@@ -1356,6 +1360,7 @@ public class ProgrammaAnnualeOn extends AppCompatActivity
             @Override
             public void onClick(View v)
             {
+                adapterDialogSceltaAnno.ripristinaSelezione();
                 d.cancel();
             }
         });

@@ -937,7 +937,7 @@ public class ProgrammaAstroAnnualeInizioFine extends AppCompatActivity implement
 
     /**
      * Day picker. Tapping moves the single selection; Confirm copies the selected label into
-     * tvgiorno. Closing with X keeps the tapped selection, and Save still reads it.
+     * tvgiorno. Closing with X puts back the selection the list had on opening.
      */
     public void showChangeGiorno1DialogAlternativo(int origine) {
         final Dialog dialog = new Dialog(ProgrammaAstroAnnualeInizioFine.this);
@@ -962,6 +962,7 @@ public class ProgrammaAstroAnnualeInizioFine extends AppCompatActivity implement
         ivChiudi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                adapterDialogSceltaGiornoDaData.ripristinaSelezione();
                 dialog.cancel();
             }
         });
@@ -1020,6 +1021,7 @@ public class ProgrammaAstroAnnualeInizioFine extends AppCompatActivity implement
         ivChiudi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                adapterDialogSceltaMese.ripristinaSelezione();
                 dialog.cancel();
             }
         });
@@ -1085,6 +1087,7 @@ public class ProgrammaAstroAnnualeInizioFine extends AppCompatActivity implement
         ivChiudi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                adapterDialogSceltaAnno.ripristinaSelezione();
                 dialog.cancel();
             }
         });

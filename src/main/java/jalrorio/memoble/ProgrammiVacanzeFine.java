@@ -1007,7 +1007,7 @@ public class ProgrammiVacanzeFine extends AppCompatActivity {
         final Dialog dialog = new Dialog(ProgrammiVacanzeFine.this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // The dialog closes only through the confirm or close controls. Closing without confirming
-        // keeps any row changes already made in the list.
+        // puts back the marks the list had on opening.
         dialog.setCancelable(false);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -1035,6 +1035,7 @@ public class ProgrammiVacanzeFine extends AppCompatActivity {
         ivChiudi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                adapterDialogSceltaTipoData.ripristinaSelezione();
                 dialog.cancel();
             }
         });
@@ -1190,6 +1191,7 @@ public class ProgrammiVacanzeFine extends AppCompatActivity {
         ivChiudi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                adapterDialogSceltaGiorno.ripristinaSelezione();
                 dialog.cancel();
 
             }
@@ -1277,6 +1279,7 @@ public class ProgrammiVacanzeFine extends AppCompatActivity {
         ivChiudi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                adapterDialogSceltaGiornoDaData.ripristinaSelezione();
                 dialog.cancel();
             }
         });
@@ -1348,6 +1351,7 @@ public class ProgrammiVacanzeFine extends AppCompatActivity {
         ivChiudi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                adapterDialogSceltaMese.ripristinaSelezione();
                 dialog.cancel();
             }
         });
@@ -1480,6 +1484,7 @@ public class ProgrammiVacanzeFine extends AppCompatActivity {
         ivChiudi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                adapterDialogSceltaAnno.ripristinaSelezione();
                 dialog.cancel();
             }
         });

@@ -826,6 +826,7 @@ public class ProgrammiVacanzeInizio extends AppCompatActivity {
         ivchiudi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                adapterDialogSceltaTipoData.ripristinaSelezione();
                 dialog.cancel();
             }
         });
@@ -945,6 +946,7 @@ public class ProgrammiVacanzeInizio extends AppCompatActivity {
         ivchiudi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                adapterDialogSceltaGiorno.ripristinaSelezione();
                 dialog.cancel();
             }
         });
@@ -1029,6 +1031,7 @@ public class ProgrammiVacanzeInizio extends AppCompatActivity {
         ivchiudi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                adapterDialogSceltaGiornoDaData.ripristinaSelezione();
                 dialog.cancel();
             }
         });
@@ -1101,6 +1104,7 @@ public class ProgrammiVacanzeInizio extends AppCompatActivity {
         ivchiudi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                adapterDialogSceltaMese.ripristinaSelezione();
                 dialog.cancel();
             }
         });
@@ -1232,6 +1236,7 @@ public class ProgrammiVacanzeInizio extends AppCompatActivity {
         ivchiudi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                adapterDialogSceltaAnno.ripristinaSelezione();
                 dialog.cancel();
             }
         });
