@@ -802,10 +802,13 @@ public class ProgrammaAnnualeImpulsivoNew extends AppCompatActivity
                         {
                             // A new program goes into the first free slot. That is the lowest
                             // TipoMessaggio of 100 or more whose Messaggio equals this fixed value
-                            // and whose DatiSalvati is empty. At least one such row is needed, or
-                            // moveToFirst finds nothing and getInt cannot read a row.
+                            // and whose DatiSalvati is empty. Without one, nothing is saved and the
+                            // screen stays open.
                             Cursor rsMessaggi=dataBaseHelper.queryDb("select * from MessaggiMemo where MemoAddress ='"+memo.getAddressMemo()+"' and TipoMessaggio>=100 and Messaggio ='01 03 0A 00 07 00 00 00 00 00 00 00 00 02 86' and (DatiSalvati is null or DatiSalvati='') order by TipoMessaggio");
-                            rsMessaggi.moveToFirst();
+                            if (!rsMessaggi.moveToFirst()) {
+                                rsMessaggi.close();
+                                return;
+                            }
                             int tipoMessaggioSuccessivo=rsMessaggi.getInt(rsMessaggi.getColumnIndex("TipoMessaggio"));
                             // Sincronizzato=0 and Stato=0 mark the row as changed by the app and
                             // not yet synchronised.

@@ -574,7 +574,10 @@ if(programma.getOnOffINIZIOMese()==0){
                         if(modifica==0){
                             String query="select * from MessaggiMemo where MemoAddress ="+DatabaseUtils.sqlEscapeString(String.valueOf(memo.getAddressMemo()))+" and TipoMessaggio>=100 and Messaggio ='01 03 0A 00 07 00 00 00 00 00 00 00 00 02 86' and (DatiSalvati is null or DatiSalvati='') order by TipoMessaggio";
                             Cursor cursor_messaggio=dataBaseHelper.queryDb(query);
-                            cursor_messaggio.moveToFirst();
+                            if (!cursor_messaggio.moveToFirst()) {
+                                cursor_messaggio.close();
+                                return;
+                            }
                             int tipo_messaggio=cursor_messaggio.getInt(cursor_messaggio.getColumnIndex("TipoMessaggio"));
                             String sql_update = "Update MessaggiMemo set DatiSalvati=" + DatabaseUtils.sqlEscapeString(String.valueOf(messaggio)) + ",Sincronizzato=0,CreatoDaApp=1,Stato=0 where MemoAddress=" + DatabaseUtils.sqlEscapeString(String.valueOf(memo.getAddressMemo())) + " and TipoMessaggio="+tipo_messaggio+"";
                             dataBaseHelper.updateDb(sql_update);

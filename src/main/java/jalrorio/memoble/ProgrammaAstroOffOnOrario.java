@@ -221,10 +221,13 @@ public class ProgrammaAstroOffOnOrario extends AppCompatActivity {
                         if (modifica==0){
                             // For a new program, take the free slot with the lowest TipoMessaggio
                             // of at least 100. A free slot holds the same Messaggio literal that
-                            // CancellaProgrammi writes and has no saved data. The code needs at
-                            // least one such row, because getInt on an empty cursor throws.
+                            // CancellaProgrammi writes and has no saved data. Without one, nothing
+                            // is saved and the screen stays open.
                             Cursor res = db.queryDb("select * from MessaggiMemo where MemoAddress ="+DatabaseUtils.sqlEscapeString(memo.getAddressMemo())+" and TipoMessaggio>=100 and Messaggio ='01 03 0A 00 07 00 00 00 00 00 00 00 00 02 86' and (DatiSalvati is null or DatiSalvati='') order by TipoMessaggio");
-                            res.moveToFirst();
+                            if (!res.moveToFirst()) {
+                                res.close();
+                                return;
+                            }
                             int tipoMessaggio = res.getInt(res.getColumnIndex("TipoMessaggio"));
                             // Sincronizzato=0 and Stato=0 mark the slot as holding unsent data.
                             // CreatoDaApp=1 records that the app, not the device, filled it.

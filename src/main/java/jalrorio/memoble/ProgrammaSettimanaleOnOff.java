@@ -466,13 +466,16 @@ public class ProgrammaSettimanaleOnOff extends AppCompatActivity{
                                 String datiSalvati = DatabaseUtils.sqlEscapeString(String.valueOf(messaggio));
                                 // A new program takes the lowest TipoMessaggio at or above 100
                                 // whose row for this memo matches that message and has no saved
-                                // data yet. This needs at least one such row to exist.
+                                // data yet. Without one, nothing is saved.
                                 if (modifica == 0) {
                                     String query = "select * from MessaggiMemo where MemoAddress =" + indirizzoMemo + " " +
                                             "and TipoMessaggio>=100 and Messaggio ='01 03 0A 00 07 00 00 00 00 00 00 00 00 02 86' " +
                                             "and (DatiSalvati is null or DatiSalvati='') order by TipoMessaggio";
                                     Cursor c = db.queryDb(query);
-                                    c.moveToFirst();
+                                    if (!c.moveToFirst()) {
+                                        c.close();
+                                        return;
+                                    }
                                     int tipoProgramma = c.getInt(c.getColumnIndex("TipoMessaggio"));
                                     // Sincronizzato=0 and Stato=0 reset the row's state, and
                                     // CreatoDaApp=1 flags it as written here.

@@ -746,7 +746,10 @@ public class ProgrammiVacanzeFine extends AppCompatActivity {
                         if (modifica == 0) {
                             //scrivo sul database e aggiungo il programma, prendo il valore per fare l'update di Tipo
                             Cursor cursor = dataBaseHelper.queryDb("select * from MessaggiMemo where MemoAddress ='" + memo.getAddressMemo() + "' and TipoMessaggio>=100 and Messaggio ='01 03 0A 00 07 00 00 00 00 00 00 00 00 02 86' and (DatiSalvati is null or DatiSalvati='') order by TipoMessaggio");
-                            cursor.moveToFirst();
+                            if (!cursor.moveToFirst()) {
+                                cursor.close();
+                                return;
+                            }
                             int TipoMessaggio = cursor.getInt(cursor.getColumnIndex("TipoMessaggio"));
                             // Sincronizzato=0 and Stato=0 leave the row in the unsynchronised
                             // state.
