@@ -936,9 +936,9 @@ public class ProgrammaAnnualeImpulsivo extends AppCompatActivity implements Numb
             rgd.setRappresentazioneBit(Util.intToBin(i,7));
             rgd.setSelezionato(0);
 
-            // Only on the first load (origine 0): preselect the day matching the clock's
-            // daylight-saving start day when that rule uses type "110".
-            if(origine==0 && memo.getParametrizzazioneOrologio().getInizioOraLegaleTipo().equals("110") && memo.getParametrizzazioneOrologio().getInizioOraLegaleGiorno()==i){
+            // Only on the first load (origine 0) of a new program: preselect the day matching the
+            // clock's daylight-saving start day when that rule uses type "110".
+            if(origine==0 && modifica==0 && memo.getParametrizzazioneOrologio().getInizioOraLegaleTipo().equals("110") && memo.getParametrizzazioneOrologio().getInizioOraLegaleGiorno()==i){
                 rgd.setSelezionato(1);
             }
 

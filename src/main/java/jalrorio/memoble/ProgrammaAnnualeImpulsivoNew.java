@@ -989,7 +989,7 @@ public class ProgrammaAnnualeImpulsivoNew extends AppCompatActivity
             scelte22.setSelezionato(0);
             // Only the first load (coming_back 0) preselects the day from the memo's
             // daylight-saving start setting, and only when its type is "110".
-            if(coming_back==0 && memo.getParametrizzazioneOrologio().getInizioOraLegaleTipo().equals("110"))
+            if(coming_back==0 && modifica==0 && memo.getParametrizzazioneOrologio().getInizioOraLegaleTipo().equals("110"))
             {
                 if(memo.getParametrizzazioneOrologio().getInizioOraLegaleGiorno()==i)
                     scelte22.setSelezionato(1);

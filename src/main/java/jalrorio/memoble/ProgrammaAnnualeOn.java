@@ -821,10 +821,10 @@ public class ProgrammaAnnualeOn extends AppCompatActivity
             // this string.
             c.setRappresentazioneBit(Util.intToBin(j, 7));
             c.setSelezionato(0);
-            if(indice_mese == 0)
+            if(indice_mese == 0 && modifica == 0)
             {
-                // On the first load, a day is preselected when the clock's daylight-saving start
-                // is of the specific-date type and falls on that day.
+                // On the first load of a new program, a day is preselected when the clock's
+                // daylight-saving start is of the specific-date type and falls on that day.
                 if (memo.getParametrizzazioneOrologio().getInizioOraLegaleTipo().equals("110") && memo.getParametrizzazioneOrologio().getInizioOraLegaleGiorno() == j)
                 {
                     c.setSelezionato(1);

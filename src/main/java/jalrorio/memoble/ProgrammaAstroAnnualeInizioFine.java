@@ -854,9 +854,9 @@ public class ProgrammaAstroAnnualeInizioFine extends AppCompatActivity implement
             // Days are stored as 7 binary digits. Example: 9 becomes "0001001".
             rigaScelte.setRappresentazioneBit(Util.intToBin(i,7));
             rigaScelte.setSelezionato(0);
-            // On the initial load, the daylight-saving start day is preselected when the clock's
-            // start type is "110". A day restored below may add a second selected row.
-            if(origine==0){
+            // On the initial load of a new program, the daylight-saving start day is preselected
+            // when the clock's start type is "110".
+            if(origine==0 && modifica==0){
                 if(memo.getParametrizzazioneOrologio().getInizioOraLegaleTipo().equals("110") && memo.getParametrizzazioneOrologio().getInizioOraLegaleGiorno()==i){
                     rigaScelte.setSelezionato(1);
                 }

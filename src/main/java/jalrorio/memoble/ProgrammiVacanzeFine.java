@@ -946,9 +946,9 @@ public class ProgrammiVacanzeFine extends AppCompatActivity {
             val.setRappresentazioneBit(Util.intToBin(i, 7));
             val.setSelezionato(0);
 
-            // When accoda is 0 (first load), the day matching the clock's daylight-saving start
-            // day is preselected if that start uses the "110" type.
-            if ((accoda == 0) && (memo.getParametrizzazioneOrologio().getInizioOraLegaleTipo().equals("110")) && (memo.getParametrizzazioneOrologio().getInizioOraLegaleGiorno() == i)) {
+            // When accoda is 0 (first load) for a new programme, the day matching the clock's
+            // daylight-saving start day is preselected if that start uses the "110" type.
+            if ((accoda == 0) && (modifica == 0) && (memo.getParametrizzazioneOrologio().getInizioOraLegaleTipo().equals("110")) && (memo.getParametrizzazioneOrologio().getInizioOraLegaleGiorno() == i)) {
                 val.setSelezionato(1);
             }
 

@@ -740,7 +740,7 @@ public class ProgrammiVacanzeInizio extends AppCompatActivity {
             giorno.setSelezionato(0);
 
             //CONTROLLARE SE IN QUESTO GIORNO DEL MESE DEVO IMPOSTARE LA SELEZIONE
-            if (da_mese == 0 && memo.getParametrizzazioneOrologio().getInizioOraLegaleTipo().equals("110") && memo.getParametrizzazioneOrologio().getInizioOraLegaleGiorno() == i) {
+            if (da_mese == 0 && modifica == 0 && memo.getParametrizzazioneOrologio().getInizioOraLegaleTipo().equals("110") && memo.getParametrizzazioneOrologio().getInizioOraLegaleGiorno() == i) {
                 giorno.setSelezionato(1);
 
             }
