@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -108,6 +109,9 @@ public class ParametriOrologioTest {
         ((EditText) posizione.findViewById(R.id.etminutialba)).setText("150");
         Percorso.salvaInAppBar(posizione);
         assertEquals(posizione.getString(R.string.warning_parametri), Percorso.messaggioUltimoAvviso());
+        ((EditText) posizione.findViewById(R.id.etminutialba)).setText("");
+        Percorso.salvaInAppBar(posizione);
+        assertEquals(posizione.getString(R.string.warning_parametri), Percorso.messaggioUltimoAvviso());
         assertNull(Percorso.datiSalvati(ble.address(), 20));
         assertNull(Percorso.datiSalvati(ble.address(), 21));
 
@@ -183,6 +187,11 @@ public class ParametriOrologioTest {
         ImpostazioniParametriOrologioDatiGenerali dati = apri(apriParametri(Percorso.aggiungiMemoBleAssociato(Percorso.avviaApp(), ble)), 3,
                 ImpostazioniParametriOrologioDatiGenerali.class);
         assertEquals(dati.getString(R.string.inglese), Percorso.testoDi(dati, R.id.tvlingua));
+        dati.findViewById(R.id.llgiorno).performClick();
+        Percorso.attendi();
+        Dialog giorno1 = ShadowDialog.getLatestDialog();
+        ((ListView) giorno1.findViewById(R.id.lvScelta)).performItemClick(null, 3, 3);
+        giorno1.findViewById(R.id.ivchiudi).performClick();
 
         Percorso.opzioni(dati, R.id.llcrepuscolo, 1);
         assertEquals(dati.getString(R.string.crepuscolo_civile), Percorso.testoDi(dati, R.id.tvalba));
@@ -225,6 +234,10 @@ public class ParametriOrologioTest {
         ImpostazioniParametriOrologioPin pin = Percorso.avviaConMemo(ImpostazioniParametriOrologioPin.class, memo);
         assertEquals("", Percorso.testoDi(pin, R.id.etpin));
         ((EditText) pin.findViewById(R.id.etpin)).setText("1000");
+        Percorso.salvaInAppBar(pin);
+        assertEquals(pin.getString(R.string.pin_compreso_0_999), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        ((EditText) pin.findViewById(R.id.etpin)).setText("99999999999");
         Percorso.salvaInAppBar(pin);
         assertEquals(pin.getString(R.string.pin_compreso_0_999), ShadowToast.getTextOfLatestToast());
         assertNull(Percorso.datiSalvati(ble.address(), 22));

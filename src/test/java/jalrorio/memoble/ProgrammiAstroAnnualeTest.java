@@ -157,6 +157,23 @@ public class ProgrammiAstroAnnualeTest {
         assertEquals("9", testoDi(Percorso.prossima(inizio, ProgrammaAstroAnnualeInizioFine.class), R.id.tvgiorno));
     }
 
+    @Test
+    public void semplificataSceltaModificandoUnAnnualeSalvaUnSettimanale() {
+        MemoStandIns.setLastKnownLocation(40.7128, -74.0060);
+        SimulatedMemoBle ble = MemoStandIns.ble();
+        ble.memo().setProgram(0, annuale(3, 1, 5, 31));
+        ble.memo().setClockParameters(3, ProgrammiAstroTest.CANALE1_ASTRO);
+        DettaglioProgramma dettaglio = dettaglioProgramma(elencoProgrammi(aggiungiMemoBleAssociato(avviaApp(), ble)), 1);
+        ProgrammiSceltaPeriodicitaAstro periodicita = Percorso.tocca(dettaglio, R.id.ivEdit, ProgrammiSceltaPeriodicitaAstro.class);
+        ProgrammiSemplificatoAstro semplificata = Percorso.tocca(periodicita, R.id.llsemplificata, ProgrammiSemplificatoAstro.class);
+        salvaInAppBar(semplificata);
+        Percorso.prossima(semplificata, ElencoProgrammi.class);
+
+        ModelProgramma p = programmaUnico(ble.address());
+        assertEquals(0, p.isAnnualeAstro());
+        assertEquals("1111111", p.getGiornoSettimanaTramonto());
+    }
+
     // ---------------------------------------------------------------------------------------
 
     /** Notte OFF → the start page of 2030: the month and day at those positions → Salva; the end page. */

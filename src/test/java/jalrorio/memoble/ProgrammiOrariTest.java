@@ -66,6 +66,10 @@ public class ProgrammiOrariTest {
         editor.findViewById(R.id.tvSalva).performClick();
         assertEquals(stringa(R.string.warning_on_off_orari_diversi), avviso());
         scegliOra(editor, R.id.etOreMinutiFine, 19, 45);
+        Percorso.db().execSQL("update MessaggiMemo set DatiSalvati=? where TipoMessaggio>=100", new Object[]{"00"});
+        editor.findViewById(R.id.tvSalva).performClick();
+        assertFalse(editor.isFinishing());
+        Percorso.db().execSQL("update MessaggiMemo set DatiSalvati=null where TipoMessaggio>=100");
         elenco = salvaProgramma(editor);
 
         ModelProgramma p = programmaUnico(indirizzo);
@@ -172,6 +176,9 @@ public class ProgrammiOrariTest {
         inizio.findViewById(R.id.tvSalva).performClick();
         assertEquals(stringa(R.string.warning_vacanze), avviso());
         ProgrammaAnnualeOff fine = avanti(data(inizio, PRIMA_SETTIMANA, MARZO, 2030, 8, 0, LUNEDI), ProgrammaAnnualeOff.class);
+        opzioni(fine, R.id.lltipodata, ULTIMO_GIORNO);
+        opzioni(fine, R.id.llmese, APRILE);
+        assertEquals("30", testoDi(fine, R.id.tvgiorno));
 
         fine.findViewById(R.id.tvSalva).performClick();
         assertEquals(stringa(R.string.warning_vacanze), avviso());
@@ -306,6 +313,8 @@ public class ProgrammiOrariTest {
     @Test
     public void modificaRiproponeIGiorniDiFineNellePagineDiFine() {
         SimulatedMemoBle ble = conY(bt2());
+        // Daylight saving starts on a set date, the 28th, which a new program's day list preselects.
+        ble.memo().setClockParameters(1, "00 08 00 00 03 E6 00 02 0A 34 00 03 00 00");
         ElencoProgrammi elenco = elencoProgrammi(aggiungiMemoBleAssociato(avviaApp(), ble));
         ProgrammaAnnualeOn annualeInizio = editor(periodicita(elenco, R.id.llcanale1), R.id.llannuale, R.id.llOnOff, ProgrammaAnnualeOn.class);
         ProgrammaAnnualeOff annualeFine = avanti(data(annualeInizio, DATA, MARZO, 2030, 8, 0, 0), ProgrammaAnnualeOff.class);
