@@ -301,9 +301,15 @@ public class ProgrammiSemplificatoAstro extends AppCompatActivity {
                     etminutitramonto.setText(memo.getParametrizzazioneOrologio().getCorrezioneAlbaTramonto() + "");
                 }
                 // Both corrections must be within -120 to +120 minutes. An empty field has already
-                // been refilled with the stored value above, but text that is not a number throws
-                // here.
-                if (Integer.parseInt(etminutialba.getText().toString()) > 120 || Integer.parseInt(etminutialba.getText().toString()) < -120 || Integer.parseInt(etminutitramonto.getText().toString()) > 120 || Integer.parseInt(etminutitramonto.getText().toString()) < -120) {
+                // been refilled with the stored value above, and text that is not a number, such
+                // as a minus sign alone, fails the check too.
+                boolean fuoriLimiti;
+                try {
+                    fuoriLimiti = Integer.parseInt(etminutialba.getText().toString()) > 120 || Integer.parseInt(etminutialba.getText().toString()) < -120 || Integer.parseInt(etminutitramonto.getText().toString()) > 120 || Integer.parseInt(etminutitramonto.getText().toString()) < -120;
+                } catch (NumberFormatException e) {
+                    fuoriLimiti = true;
+                }
+                if (fuoriLimiti) {
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ProgrammiSemplificatoAstro.this);
                     alertDialogBuilder.setTitle(R.string.info);
                     alertDialogBuilder.setMessage(R.string.warning_parametri);
