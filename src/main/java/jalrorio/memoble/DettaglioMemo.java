@@ -591,6 +591,7 @@ public class DettaglioMemo extends AppCompatActivity {
 
                     cursor0.moveToNext();
                 }
+                cursor0.close();
 
                 // Clock parametrization needs the first four of the type 20 to 24 messages, taken
                 // in cursor order. Fewer than four leaves it unset, and a fifth is ignored.
@@ -644,6 +645,7 @@ public class DettaglioMemo extends AppCompatActivity {
                 this.memo = memo1;
                 cursor.moveToNext();
             }
+            cursor.close();
             tvPosizione.setText(memo.getAliasMemo());
     }
 

@@ -391,6 +391,7 @@ public class ElencoProgrammi extends AppCompatActivity {
 
             c.moveToNext();
         }
+        c.close();
 
 
         // Holds the rows that are not pending deletion, including the headers. It becomes the
