@@ -25,7 +25,7 @@ import memo.standin.SimulatedMemo;
 import memo.standin.SimulatedMemoBle;
 
 /**
- * J41: the annual astronomical program. Its row in the periodicity screen shows only for GPS memo
+ * The annual astronomical program. Its row in the periodicity screen shows only for GPS memo
  * types, which the app never assigns, so the job is reached by editing an annual program read
  * from the memo.
  */

@@ -41,7 +41,7 @@ import memo.standin.MemoStandIns;
 import memo.standin.SimulatedMemo;
 import memo.standin.SimulatedMemoBle;
 
-/** Astronomical programs (J32-J40) made from the app's start on a memo with an astronomical channel. */
+/** Astronomical programs made from the app's start on a memo with an astronomical channel. */
 @RunWith(RobolectricTestRunner.class)
 public class ProgrammiAstroTest {
 

@@ -42,7 +42,7 @@ import memo.standin.MemoStandIns;
 import memo.standin.SimulatedMemo;
 import memo.standin.SimulatedMemoBle;
 
-/** Time-based programs (J25-J31), each made from the app's start and saved to a free slot. */
+/** Time-based programs, each made from the app's start and saved to a free slot. */
 @RunWith(RobolectricTestRunner.class)
 public class ProgrammiOrariTest {
 

@@ -42,7 +42,7 @@ import memo.standin.MemoStandIns;
 import memo.standin.SimulatedMemo;
 import memo.standin.SimulatedMemoBle;
 
-/** Program list, detail, delete, creation path and edit (J20-J24), from the app's start. */
+/** Program list, detail, delete, creation path and edit, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class ProgrammiTest {
 

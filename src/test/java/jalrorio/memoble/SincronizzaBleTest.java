@@ -42,7 +42,7 @@ import memo.standin.MemoStandIns;
 import memo.standin.SimulatedMemo;
 import memo.standin.SimulatedMemoBle;
 
-/** Synchronisation with a BLE memo (J44, J45, J48, J49-BLE), from the app's start. */
+/** Synchronisation with a BLE memo, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class SincronizzaBleTest {
 

@@ -25,7 +25,7 @@ import memo.standin.MemoStandIns;
 import memo.standin.SimulatedMemo;
 import memo.standin.SimulatedMemoNfc;
 
-/** Synchronisation with an NFC memo (J46, J47, J49-NFC), from the app's start. */
+/** Synchronisation with an NFC memo, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class SincronizzaNfcTest {
 
