@@ -309,6 +309,7 @@ public class ProgrammaGiornalieroImpulsivo extends AppCompatActivity implements 
                             Cursor c = database.queryDb("select * from MessaggiMemo where MemoAddress ='" + memo.getAddressMemo() + "' and TipoMessaggio>=100 and Messaggio ='01 03 0A 00 07 00 00 00 00 00 00 00 00 02 86' and (DatiSalvati is null or DatiSalvati='') order by TipoMessaggio");
                             // With no free slot nothing is saved and the screen stays open.
                             if (!c.moveToFirst()) {
+                                c.close();
                                 return;
                             }
                             int tipoMessaggio = c.getInt(c.getColumnIndex("TipoMessaggio"));
