@@ -163,9 +163,9 @@ public class ImpostazioniOra extends AppCompatActivity {
             }
         });
 
-        // Starts empty, so a save before either picker runs assigns these default fields to memo
-        // before the write.
-        dataOraCorrente = new ModelDataOraCorrente();
+        // Starts from the memo's stored date and time, so a save before either picker runs writes
+        // them back unchanged.
+        dataOraCorrente = memo.getDataOraCorrente();
         // Stored values are a 1-based month and a year offset from 2000; Calendar needs a 0-based
         // month and the full year. For example, month 3, year 24 becomes MONTH 2, YEAR 2024.
         calendarDataIniziale.set(Calendar.DATE, memo.getDataOraCorrente().getGiorno());

@@ -54,6 +54,7 @@ public class ParametriOrologioTest {
     @Test
     public void orologioDelMemoNfcSiScriveQuandoSiAccostaIlTag() {
         SimulatedMemoNfc nfc = MemoStandIns.nfc();
+        nfc.memo().setClock(LocalDateTime.of(2030, 1, 2, 3, 4, 5));
         ImpostazioniOra ora = apri(apriParametri(Percorso.aggiungiMemoNfc(Percorso.avviaApp(), nfc)), 0, ImpostazioniOra.class);
         ora.findViewById(R.id.lldataoraImpostati).performClick();
         scegliDataEOra(2031, 6, 15, 10, 20);
@@ -66,15 +67,20 @@ public class ParametriOrologioTest {
         assertTrue(MemoStandIns.waitUntil(scrittura::isFinishing, 20_000));
         Percorso.restituisci(scrittura, ora, richiesta);
 
-        assertEquals(LocalDateTime.of(2031, 6, 15, 10, 20, 0), nfc.memo().clock());
-        assertEquals("00 14 0A 0F 06 1F", Percorso.datiSalvati(nfc.appAddress(), 40));
-        assertEquals("15/06/31 10:20:00", Percorso.testoDi(ora, R.id.tvDataAttuale));
+        assertEquals(LocalDateTime.of(2031, 6, 15, 10, 20, 5), nfc.memo().clock());
+        assertEquals("05 14 0A 0F 06 1F", Percorso.datiSalvati(nfc.appAddress(), 40));
+        assertEquals("15/06/31 10:20:05", Percorso.testoDi(ora, R.id.tvDataAttuale));
     }
 
     @Test
     public void salvareConIlDialogoDellOraAnnullatoSalvaLaDataCheSiInvia() {
         SimulatedMemoNfc nfc = MemoStandIns.nfc();
+        nfc.memo().setClock(LocalDateTime.of(2030, 1, 2, 3, 4, 5));
         ImpostazioniOra ora = apri(apriParametri(Percorso.aggiungiMemoNfc(Percorso.avviaApp(), nfc)), 0, ImpostazioniOra.class);
+        Percorso.salvaInAppBar(ora);
+        assertEquals("05 04 03 02 01 1E", Percorso.datiSalvati(nfc.appAddress(), 40));
+        shadowOf(ora).clearNextStartedActivities();
+
         ora.findViewById(R.id.lldataoraImpostati).performClick();
         DatePickerDialog data = (DatePickerDialog) ShadowDialog.getLatestDialog();
         data.updateDate(2031, 5, 15);
@@ -84,11 +90,11 @@ public class ParametriOrologioTest {
         Percorso.attendi();
         Percorso.salvaInAppBar(ora);
 
-        assertEquals("00 00 00 0F 06 1F", Percorso.datiSalvati(nfc.appAddress(), 40));
+        assertEquals("05 04 03 0F 06 1F", Percorso.datiSalvati(nfc.appAddress(), 40));
         ComunicazioneMemoNFC scrittura = Percorso.prossima(ora, ComunicazioneMemoNFC.class);
         nfc.tap();
         assertTrue(MemoStandIns.waitUntil(scrittura::isFinishing, 20_000));
-        assertEquals(LocalDateTime.of(2031, 6, 15, 0, 0, 0), nfc.memo().clock());
+        assertEquals(LocalDateTime.of(2031, 6, 15, 3, 4, 5), nfc.memo().clock());
     }
 
     @Test
