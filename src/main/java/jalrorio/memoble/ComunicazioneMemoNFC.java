@@ -1341,8 +1341,8 @@ public class ComunicazioneMemoNFC extends NfcActivity12 {
 
 
     /**
-     * Writes the date and time at "0140", 3 entries / 6 bytes. Action 5 takes the value from
-     * calendarDataIniziale; otherwise it comes from memo.
+     * Writes the date and time at "0140", 3 entries / 6 bytes. Action 5 takes the phone's time,
+     * through calendarDataIniziale; otherwise it comes from memo.
      */
     public String effettuaScritturaDataEOra(NfcV nfcv, String nome_dispositivo) throws IOException, InterruptedException {
         String ritorno = "-1";
@@ -1360,9 +1360,9 @@ public class ComunicazioneMemoNFC extends NfcActivity12 {
 
             byte[] a1 = Util.hexStringToByteArray("02AA02");
             String param_p1 = "";
-            // calendarDataIniziale is never assigned in this class. It must be set before an
-            // action-5 write, or the get calls throw NullPointerException.
+            // Action 5 writes the phone's date and time at the moment of the write.
             if (azione == 5) {
+                calendarDataIniziale = Calendar.getInstance();
                 ModelDataOraCorrente modelDataOraCorrente = new ModelDataOraCorrente();
                 modelDataOraCorrente.setGiorno(calendarDataIniziale.get(Calendar.DAY_OF_MONTH));
                 // Calendar months are 0-based, so 1 is added. The year is stored as an offset from
