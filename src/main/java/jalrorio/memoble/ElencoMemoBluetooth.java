@@ -233,9 +233,10 @@ public class ElencoMemoBluetooth extends AppCompatActivity {
 
           Intent intent = new Intent(ElencoMemoBluetooth.this, DeviceControlActivityNewSincro.class);
           intent.putExtra("DEVICE_ADDRESS", device.getAddress());
-          // The uppercase name is kept for MainActivity. This throws if the device reports no
-          // name.
-          MainActivity.ultimoMemoAggiunto = device.getName().toUpperCase();
+          // The uppercase name is kept for MainActivity. A device listed by its advertised name
+          // may still have no system name; the read then sets it.
+          if (device.getName() != null)
+            MainActivity.ultimoMemoAggiunto = device.getName().toUpperCase();
           startActivity(intent);
         }
       } else {
@@ -284,7 +285,9 @@ public class ElencoMemoBluetooth extends AppCompatActivity {
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    unregisterReceiver(mReceiver);
+    // Without an adapter onCreate returned before registering the receiver.
+    if (mBluetoothAdapter != null)
+      unregisterReceiver(mReceiver);
   }
 
   private static final int BT_PERMISSIONS = 20;

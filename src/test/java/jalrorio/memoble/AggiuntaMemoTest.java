@@ -15,7 +15,11 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.time.LocalDateTime;
@@ -109,6 +113,27 @@ public class AggiuntaMemoTest {
         Percorso.premi(DialogInterface.BUTTON_POSITIVE);
         assertTrue(elenco.isFinishing());
         assertNull(shadowOf(elenco).getNextStartedActivity());
+    }
+
+    @Test
+    public void memoAssociatoNotoSoloPerIlNomeAnnunciatoApreLaLettura() {
+        SimulatedMemoBle ble = MemoStandIns.ble();
+        ble.bond();
+        shadowOf(ble.device()).setName(null);
+        ElencoMemoBluetooth elenco = Percorso.elencoMemoBle(Percorso.avviaApp());
+        ((ListView) elenco.findViewById(R.id.lvElencoDispositiviTrovati)).performItemClick(null, 0, 0);
+        assertEquals(ble.address(), shadowOf(elenco).getNextStartedActivity().getStringExtra("DEVICE_ADDRESS"));
+    }
+
+    @Test
+    public void senzaBluetoothLElencoSiChiudeConIlSuoAvviso() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        SceltaTecnologia scelta = Percorso.sceltaMemoReale(Percorso.avviaApp(), R.id.ivbluetooth);
+        ActivityController<ElencoMemoBluetooth> elenco =
+                Robolectric.buildActivity(ElencoMemoBluetooth.class, shadowOf(scelta).getNextStartedActivity()).create();
+        assertTrue(elenco.get().isFinishing());
+        assertEquals(Percorso.stringa(R.string.error_bluetooth_not_supported), ShadowToast.getTextOfLatestToast());
+        elenco.destroy();
     }
 
     @Test
