@@ -560,7 +560,7 @@ if(programma.getOnOffINIZIOMese()==0){
 
                         }
                     }
-                    if(riga_mese.getRappresentazioneBit().equals("0000")&&(riga_tipo_data.getRappresentazioneBit().equals("110")||riga_tipo_data.getRappresentazioneBit().equals("101"))){
+                    if(riga_mese.getRappresentazioneBit().equals("0000")&&riga_tipo_data.getRappresentazioneBit().equals("110")){
                         if(Integer.parseInt(programma.getOnOffFINEGiornoDecoded(memo.getParametrizzazioneOrologio().getGiorno1()),2)>28){
                             errore_max_giorni=true;
                             salva=false;

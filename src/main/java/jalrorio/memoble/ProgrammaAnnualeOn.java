@@ -686,11 +686,11 @@ public class ProgrammaAnnualeOn extends AppCompatActivity
                 // verifica data: con tutti i mesi selezionati il giorno non può superare il 28
 
                 boolean valido = true;
-                // With every month chosen, a date-type or last-day program may not go past day 28,
-                // because that day must exist in every month. The stored day, decoded with the
-                // first weekday, is parsed base 2 for the check. When the check fails, nothing
-                // happens and the screen stays open with no message.
-                if((riga_mese.getRappresentazioneBit().equals("0000") && (riga_tipo_data.getRappresentazioneBit().equals("110") || riga_tipo_data.getRappresentazioneBit().equals("101"))))
+                // With every month chosen, a date-type program may not go past day 28, because
+                // that day must exist in every month; the last-day type fits every month. The
+                // stored day, decoded with the first weekday, is parsed base 2 for the check. When
+                // the check fails, nothing happens and the screen stays open with no message.
+                if(riga_mese.getRappresentazioneBit().equals("0000") && riga_tipo_data.getRappresentazioneBit().equals("110"))
                 {
                     if (Integer.parseInt(programma.getOnOffINIZIOGiornoDecoded(memo.getParametrizzazioneOrologio().getGiorno1()), 2) > 28)
                         valido = false;

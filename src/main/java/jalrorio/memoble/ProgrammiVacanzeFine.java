@@ -728,7 +728,7 @@ public class ProgrammiVacanzeFine extends AppCompatActivity {
 
                     // When the choice covers every month, a day-of-month end above 28 cannot exist
                     // in February. For example, "11101" = 29 is refused.
-                    if ((rigascelta_mesi.getRappresentazioneBit().equals("0000")) && ((rigascelta_tipodata.getRappresentazioneBit().equals("110")) || (rigascelta_tipodata.getRappresentazioneBit().equals("101")))) {
+                    if ((rigascelta_mesi.getRappresentazioneBit().equals("0000")) && (rigascelta_tipodata.getRappresentazioneBit().equals("110"))) {
                         if (Integer.parseInt(programma.getOnOffFINEGiornoDecoded(memo.getParametrizzazioneOrologio().getGiorno1()), 2) > 28) {
                             uscita = false;
                             errore_max_giorni = true;

@@ -581,7 +581,7 @@ public class ProgrammiVacanzeInizio extends AppCompatActivity {
                     // With "tutti" months and a day-of-month type, a day above 28 could not exist
                     // in every month. In that case the program is not passed on and a warning is
                     // shown instead.
-                    if (meseinizio.getRappresentazioneBit().equals("0000") && (tipodatainizio.getRappresentazioneBit().equals("110") || tipodatainizio.getRappresentazioneBit().equals("101")) && Integer.parseInt(programma.getOnOffINIZIOGiornoDecoded(memo.getParametrizzazioneOrologio().getGiorno1()), 2) > 28 ){
+                    if (meseinizio.getRappresentazioneBit().equals("0000") && tipodatainizio.getRappresentazioneBit().equals("110") && Integer.parseInt(programma.getOnOffINIZIOGiornoDecoded(memo.getParametrizzazioneOrologio().getGiorno1()), 2) > 28 ){
                         indicazione_grave_salvatagio_giorni = true;
                     }
 

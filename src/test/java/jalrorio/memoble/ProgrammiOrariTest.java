@@ -370,6 +370,20 @@ public class ProgrammiOrariTest {
     }
 
     @Test
+    public void ultimoGiornoDiOgniMeseSiSalvaNelleVacanzeENegliAnnuali() {
+        SimulatedMemoBle ble = conY(bt2());
+        ElencoProgrammi elenco = elencoProgrammi(aggiungiMemoBleAssociato(avviaApp(), ble));
+        ProgrammiVacanzeInizio vacanza = editor(periodicita(elenco, R.id.llcanale1), R.id.llvacanza, R.id.llvacanzeon, ProgrammiVacanzeInizio.class);
+        ProgrammiVacanzeFine fineVacanza = avanti(data(vacanza, ULTIMO_GIORNO, TUTTI, 2030, 8, 0), ProgrammiVacanzeFine.class);
+        elenco = salvaProgramma(data(fineVacanza, ULTIMO_GIORNO, -1, 2030, 18, 0));
+        assertEquals(List.of(5, "0011111", 0, 30, 8), data(programmaUnico(ble.address()), true));
+
+        ProgrammaAnnualeOn annuale = editor(periodicita(elenco, R.id.llcanale2), R.id.llannuale, R.id.llOnOff, ProgrammaAnnualeOn.class);
+        ProgrammaAnnualeOff fine = avanti(data(annuale, ULTIMO_GIORNO, TUTTI, 2030, 8, 0), ProgrammaAnnualeOff.class);
+        salvaProgramma(data(fine, ULTIMO_GIORNO, -1, 2030, 18, 0));
+    }
+
+    @Test
     public void modificaDiUnAnnualeInDataConSettimanaDallaDomenicaRiproponeISuoiGiorni() {
         SimulatedMemoBle ble = conY(bt2());
         ble.memo().setRegisters(SimulatedMemo.REG_CLOCK_PARAMETERS, P1_PRIMO_GIORNO_DOMENICA);
@@ -403,11 +417,12 @@ public class ProgrammiOrariTest {
 
     /**
      * Fills a date page (annual, holiday or annual impulse): date type, month, year, time, then
-     * the weekday or day-of-month rows (day positions count from 0).
+     * the weekday or day-of-month rows (day positions count from 0). A month below 0 is left as
+     * it is, as on an end page whose start takes every month.
      */
     private static <T extends AppCompatActivity> T data(T pagina, int tipoData, int mese, int anno, int ore, int minuti, int... giorni) {
         opzioni(pagina, R.id.lltipodata, tipoData);
-        opzioni(pagina, R.id.llmese, mese);
+        if (mese >= 0) opzioni(pagina, R.id.llmese, mese);
         opzione(pagina, R.id.llanno, String.valueOf(anno - 2000));
         scegliOra(pagina, R.id.lloreminuti, ore, minuti);
         if (giorni.length > 0) opzioni(pagina, R.id.llgiorno, giorni);
